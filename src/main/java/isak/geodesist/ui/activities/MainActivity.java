@@ -1,0 +1,202 @@
+package isak.geodesist.ui.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.d;
+
+import isak.geodesist.ui.app.UiController;
+import isak.geodesist.ui.dialogs.MenuDialog;
+
+import isakov.android.isak.geodesist.R;
+
+/**
+ * Main screen activity. Either mapFragment or errorView is set, never both. Any of the following
+ * leaves mapFragment null, which is why every call on it is guarded: Play services are
+ * unavailable, or creating the map object throws.
+ */
+public class MainActivity extends Activity
+{
+	// ---------------------------------------------------------------------------
+	public FrameLayout mainFrame = null;
+	public d mapFragment = null;
+	public TextView errorView = null;
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	public void onBackPressed()
+	{ if(!UiController.isBlocking()) finish(); }
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	public void onConfigurationChanged(Configuration paramConfiguration)
+	{
+		super.onConfigurationChanged(paramConfiguration);
+		UiController.onConfigurationChanged(paramConfiguration);
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	protected void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main_frame);
+		mainFrame = (FrameLayout)findViewById(R.id.mainFrameLayout);
+		
+		final GoogleApiAvailability availability = GoogleApiAvailability
+			.getInstance();
+		// Both fields are cleared before the availability check decides which one gets set.
+		mapFragment = null;
+		errorView = null;
+		
+		final int availabilityStatus = availability
+			.isGooglePlayServicesAvailable(this);
+		if(availabilityStatus == ConnectionResult.SUCCESS)
+		{
+			try
+			{
+				mapFragment = new d(this);
+				// The saved state bundle is passed through here; it is null on a first start.
+				mapFragment.a(paramBundle);
+			}
+			catch(Exception e)
+			{
+				// Any exception during map creation falls back to the error text.
+				mapFragment = null;
+				errorView = (TextView)getLayoutInflater()
+					.inflate(R.layout.map_error_view, null);
+				errorView.setText(R.string
+					.application_google_map_create_exception);
+			}
+		}
+		else
+		{
+			errorView = (TextView)getLayoutInflater().inflate(R.layout
+				.map_error_view, null);
+			errorView.setText(R.string.application_google_services_unavailable);
+			// The dialog may be null. A tap on the error text shows it only when it exists.
+			playServicesDialog = availability.getErrorDialog(this,
+				availabilityStatus, 0);
+			errorView.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View view)
+				{ if(playServicesDialog != null) playServicesDialog.show(); }
+			});
+		}
+		optionsMenu = new MenuDialog(this, getLayoutInflater(),
+			new OptionsMenuHandler());
+		// The activity is attached to the controller last, after the frame, the map or error view
+		// and the menu exist.
+		UiController.attach(this);
+	}
+
+	// ---------------------------------------------------------------------------
+	@Override
+	protected void onDestroy()
+	{
+		// The activity is detached from the controller before its fields are cleared.
+		UiController.detach(this);
+		if(optionsMenu != null) optionsMenu.detach();
+		if(mapFragment != null) mapFragment.c();
+		optionsMenu = null;
+		mapFragment = null;
+		errorView = null;
+		playServicesDialog = null;
+		mainFrame = null;
+		super.onDestroy();
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	{
+		// Key code 82 is always consumed. The menu opens only on the first press, not on
+		// auto-repeat.
+		if(paramInt == 82)
+		{
+			if((paramKeyEvent.getRepeatCount() == 0) && (optionsMenu != null))
+			{ optionsMenu.show(); }
+			return true;
+		}
+		return super.onKeyDown(paramInt, paramKeyEvent);
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	public void onLowMemory()
+	{
+		if(mapFragment != null) mapFragment.d();
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	protected void onPause()
+	{
+		// The controller is paused before super.onPause and resumed after super.onResume,
+		// mirroring each other.
+		UiController.pause();
+		super.onPause();
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		UiController.resume();
+	}
+	
+	// ---------------------------------------------------------------------------
+	@Override
+	protected void onSaveInstanceState(Bundle paramBundle)
+	{ if(mapFragment != null) mapFragment.b(paramBundle); }
+
+	// ---------------------------------------------------------------------------
+	@Override
+	public void openOptionsMenu()
+	{
+		if(optionsMenu != null) optionsMenu.show();
+	}
+	
+	// ---------------------------------------------------------------------------
+	private Dialog playServicesDialog = null;
+	private MenuDialog optionsMenu = null;
+	
+	// --------------------------------------------------------------------------
+	private class OptionsMenuHandler implements MenuDialog.MenuListener
+	{
+		@Override
+		public void onMenuItemSelected(MenuDialog.MenuItem item)
+		{
+			switch(item)
+			{
+				case Settings:
+					UiController.openSettings((Activity)MainActivity.this);
+					break;
+				case SystemGpsSettings:
+					UiController.openLocationSettings((Activity)MainActivity.this);
+					break;
+				case Hint:
+					UiController.showHint();
+					break;
+				case About:
+					UiController.showHelpDialog();
+					break;
+				// Menu items without a case here do nothing.
+				default:
+					break;
+			}
+		}
+	}
+}

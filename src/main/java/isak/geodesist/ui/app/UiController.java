@@ -1,0 +1,888 @@
+package isak.geodesist.ui.app;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import isak.geodesist.ui.activities.ActionBar;
+import isak.geodesist.ui.activities.MainActivity;
+import isak.geodesist.ui.activities.SettingsActivity;
+import isak.geodesist.ui.activities.ViewContainer;
+import isak.geodesist.ui.calculations.PageController;
+import isak.geodesist.ui.calculations.ScreenList;
+import isak.geodesist.ui.dialogs.AngleEditDialog;
+import isak.geodesist.ui.dialogs.AngleInfoDialog;
+import isak.geodesist.ui.dialogs.CoordinateSystemDialog;
+import isak.geodesist.ui.dialogs.CoordinateSystemMenu;
+import isak.geodesist.ui.dialogs.CoordinatesEditDialog;
+import isak.geodesist.ui.dialogs.DateTimeEditDialog;
+import isak.geodesist.ui.dialogs.DateTimeInfoDialog;
+import isak.geodesist.ui.dialogs.DistanceEditDialog;
+import isak.geodesist.ui.dialogs.DistanceInfoDialog;
+import isak.geodesist.ui.dialogs.MarkEditDialog;
+import isak.geodesist.ui.dialogs.MarkExportDialog;
+import isak.geodesist.ui.dialogs.MarkImportDialog;
+import isak.geodesist.ui.dialogs.MarkInfoDialog;
+import isak.geodesist.ui.dialogs.MarkRenameDialog;
+import isak.geodesist.ui.dialogs.MarksChoiceDialog;
+import isak.geodesist.ui.hint.AboutDialog;
+import isak.geodesist.ui.hint.HintDialog;
+import isak.geodesist.ui.hint.PrivacyDialog;
+import isak.geodesist.ui.hint.WelcomeDialog;
+import isak.geodesist.ui.widgets.CoordinatesEdit;
+import isak.geodesist.ui.widgets.CoordinatesWidget;
+import isak.geodesist.ui.widgets.DateTimeWidget;
+import isak.geodesist.ui.widgets.SystemWidget;
+import isak.geodesist.ads.AdManager;
+import isak.geodesist.data.CoordinateRepresentation;
+import isak.geodesist.data.CoordinateSystemResources;
+import isak.geodesist.engine.Engine;
+import isak.geodesist.flags.BitUtils;
+import isak.geodesist.format.FormatSettings;
+import isak.geodesist.format.Formatter;
+import isak.geodesist.index.MarkDatabase;
+import isak.geodesist.prefs.Memorizable;
+import isak.geodesist.prefs.Memorizer;
+import isak.geodesy.CoordinateConverter;
+
+import isakov.android.isak.geodesist.R;
+
+/**
+ * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, panels,
+ * mapSettings, memory) stay null until bindEngine runs.
+ */
+public final class UiController {
+    private static UiController instance;
+
+    private MainActivity activity;
+    private Context context;
+    private Resources resources;
+    private Handler handler;
+    private LayoutInflater inflater;
+    private InputMethodManager inputMethod;
+
+    private AppPreferences settings;
+    private Memorizer engineMemory;
+    private Formatter storage;
+    private Engine engine;
+    private MarkDatabase mapSettings;
+    private GpsStatusIcons menuController;
+    private ActionBar actionBar;
+    private ActionBarLayout actionBarPlacer;
+    private ViewContainer workspace;
+    private PageController mode;
+    private TextView caption;
+    private int captionIndex;
+    private int orientation;
+    private CopyController navigator;
+    private FrameLayout systemWidgetFrame;
+    private SystemWidget systemWidget;
+    private Panels panels;
+
+    private CoordinatesWidget.Hints coordinatesWidget;
+    private CoordinatesEdit.HintToasts coordinatesEdit;
+
+    private MarkEditDialog.EditToasts coordinatesWidgetFactory;
+    private AngleEditDialog.ToastHolder geodeticWidgetFactory;
+    private DistanceEditDialog.ToastHolder angleWidgetFactory;
+    private DateTimeEditDialog.ToastHolder markWidgetFactory;
+    private DateTimeWidget.CurrentTimeToast dateTimeWidgetFactory;
+
+    private ControllerMemory memory;
+
+    private boolean active;
+
+    public static UiController getInstance() {
+        return instance;
+    }
+
+    /**
+     * The previous instance is released with fromGui true, so its activity is not finished here.
+     */
+    public static UiController attach(MainActivity activity) {
+        if (instance != null) {
+            instance.release(true);
+        }
+
+        instance = new UiController(activity);
+        return instance;
+    }
+
+    public static void openSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
+    }
+
+    public static void openLocationSettings(Activity activity) {
+        activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    public static void onConfigurationChanged(Configuration newConfiguration) {
+        if (instance != null) {
+            instance.applyConfiguration(newConfiguration);
+        }
+    }
+
+    public static void attachEngine(Engine eventSource, boolean first) {
+        if (instance != null) {
+            instance.bindEngine(eventSource, first);
+        }
+    }
+
+    /**
+     * With null, whatever is attached is torn down and its activity finished. With an activity,
+     * teardown happens only if it is the attached one, so a stale activity cannot release its
+     * replacement.
+     */
+    public static void detach(MainActivity activity) {
+        if (instance != null) {
+            if ((activity == null) || (instance.activity == activity)) {
+                instance.release(activity != null);
+                instance = null;
+            }
+        }
+    }
+
+    public static void pause() {
+        if (instance != null) {
+            instance.pauseInstance();
+        }
+    }
+
+    public static void resume() {
+        if (instance != null) {
+            instance.resumeInstance();
+        }
+    }
+
+    public static boolean isBlocking() {
+        // False when nothing is attached.
+        return (instance == null) ? false : instance.isBlockingInstance();
+    }
+
+    public static void refresh() {
+        if (instance != null) {
+            instance.refreshInstance();
+        }
+    }
+
+    public static void onLocationUpdate() {
+        if (instance == null) {
+            return;
+        }
+
+        instance.locationInstance();
+    }
+
+    public static void showHelpDialog() {
+        if (instance == null) {
+            return;
+        }
+
+        instance.showOptionsDialog();
+    }
+
+    private static class Panels {
+        MarkInfoDialog navigationPanel = null;
+        MarksChoiceDialog marksChoice = null;
+        MarkEditDialog geodeticDialog = null;
+        MarkRenameDialog dateDialog = null;
+        MarkExportDialog timeDialog = null;
+        MarkImportDialog markDialog = null;
+        CoordinatesEditDialog unitsDialog = null;
+        AngleEditDialog angleDialog = null;
+        AngleInfoDialog distanceDialog = null;
+        DistanceEditDialog searchDialog = null;
+        DistanceInfoDialog copyDialog = null;
+        DateTimeEditDialog locationDialog = null;
+        DateTimeInfoDialog mapDialog = null;
+        CoordinateSystemMenu coordinatesPanel = null;
+        CoordinateSystemDialog infoPanel = null;
+    }
+
+    /**
+     * The datum is stored as its sort order and read back through datumAt, so both must use the
+     * same numbering. A missing key restores index 0.
+     */
+    private static class ControllerMemory implements Memorizable {
+        static Factory LOADER = new Factory() {
+            @Override
+            public Memorizable restore(SharedPreferences preferences) {
+                return new ControllerMemory(preferences);
+            }
+        };
+
+        CoordinateConverter.Datum systemType;
+
+        ControllerMemory(SharedPreferences preferences) {
+            // This key must match the one written in save.
+            int tag = preferences.getInt("UiController.ControllerMemory.system", 0);
+            this.systemType = CoordinateSystemResources.datumAt(tag);
+        }
+
+        @Override
+        public void save(SharedPreferences.Editor editor) {
+            int tag = CoordinateSystemResources.getSortOrder(systemType);
+            editor.putInt("UiController.ControllerMemory.system", tag);
+        }
+    }
+
+    private class ToolbarListener implements HintDialog.DismissListener {
+        @Override
+        public void onResult(boolean checked) {
+            if (settings != null) {
+                settings.setPrivacyHintShown(!checked);
+            }
+
+            if (!checked) {
+                initEngine();
+            }
+        }
+    }
+
+    private class PanelListener implements HintDialog.DismissListener {
+        @Override
+        public void onResult(boolean checked) {
+            if (settings != null) {
+                settings.setHelloShown(!checked);
+            }
+        }
+    }
+
+    private class SystemWidgetListener implements SystemWidget.SystemWidgetListener {
+        @Override
+        public void onSystemChanged(CoordinateConverter.Datum system) {
+            // Memory is updated even while mode is null, so the choice is still saved.
+            memory.systemType = system;
+
+            if (mode != null) {
+                mode.setSystem(system);
+            }
+        }
+
+        @Override
+        public void onRepresentationChanged(CoordinateRepresentation representation) {
+            if (mode != null) {
+                mode.setRepresentation(representation);
+            }
+        }
+    }
+
+    private class ActionBarLayout {
+        private AppPreferences.BarPositions layoutPreferences;
+
+        public ActionBarLayout(AppPreferences.BarPositions preferences) {
+            this.layoutPreferences = preferences;
+            applyLayout();
+        }
+
+        @SuppressLint("InflateParams")
+        private void applyLayout() {
+            // Only portrait uses the portrait position; every other orientation value uses the
+            // landscape one.
+            AppPreferences.BarPosition position = (orientation == Configuration.ORIENTATION_PORTRAIT) ?
+                    layoutPreferences.portrait : layoutPreferences.landscape;
+            View view;
+
+            switch (position) {
+                // An unexpected position falls through to Left, so a bar is always inflated.
+                default:
+                case Left:
+                    view = inflater.inflate(R.layout.activity_main_actionbar_left, null);
+                    break;
+
+                case Top:
+                    view = inflater.inflate(R.layout.activity_main_actionbar_top, null);
+                    break;
+
+                case Right:
+                    view = inflater.inflate(R.layout.activity_main_actionbar_right, null);
+                    break;
+
+                case Bottom:
+                    view = inflater.inflate(R.layout.activity_main_actionbar_bottom, null);
+                    break;
+            }
+
+            // This replaces the whole content of mainFrame, so every view found earlier with
+            // findViewById is detached. Callers must look up the action bar, workspace, caption
+            // and system widget frame again.
+            activity.mainFrame.removeAllViews();
+            activity.mainFrame.addView(view);
+        }
+
+        public boolean toggleLayout() {
+            // Called after the orientation has changed. If both orientations use the same
+            // position, the current layout is already right. It returns false so callers keep
+            // their views.
+            if (layoutPreferences.portrait == layoutPreferences.landscape) {
+                return false;
+            }
+
+            applyLayout();
+            return true;
+        }
+
+        /**
+         * Preferences are reloaded on every call, so a later rotation uses the new positions. The
+         * layout is rebuilt only if the current orientation's bit is set. For example, flags 2 in
+         * portrait gives no rebuild now, but the new landscape bar appears on rotation.
+         */
+        public boolean onLayoutChanged(long flags) {
+            // bar position change flags: 1 for portrait, 2 for landscape
+            boolean changed = BitUtils.hasAllFlags(flags,
+                    (orientation == Configuration.ORIENTATION_PORTRAIT) ? 1L : 2L);
+
+            layoutPreferences = settings.getBarPositions();
+
+            if (changed) {
+                applyLayout();
+            }
+
+            return changed;
+        }
+    }
+
+    /**
+     * Orientation must be set before ActionBarLayout, since applyLayout reads it. The layout must
+     * be inflated before the findViewById calls below, because they search the views it adds.
+     */
+    private UiController(MainActivity activity) {
+        this.context = activity.getApplicationContext();
+        this.resources = this.context.getResources();
+        this.handler = new Handler(this.context.getMainLooper());
+        this.activity = activity;
+        this.inflater = activity.getLayoutInflater();
+        this.inputMethod = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.storage = new Formatter(this.context);
+        this.settings = AppPreferences.getInstance(this.context);
+
+        this.orientation = this.context.getResources().getConfiguration().orientation;
+        this.actionBarPlacer = new ActionBarLayout(settings.getBarPositions());
+
+        this.systemWidgetFrame = null;
+        this.systemWidget = (SystemWidget) this.inflater.inflate(R.layout.widget_system, null);
+        // The widget is created once and moved between frames when the layout is rebuilt, so its
+        // state survives.
+        this.systemWidget.bind(this, new SystemWidgetListener(), false);
+        this.attachSystemWidget();
+
+        this.actionBar = new ActionBar(this,
+                (LinearLayout) activity.findViewById(R.id.actionbarLayout), systemWidget);
+        this.caption = (TextView) activity.findViewById(R.id.captionTextView);
+        this.captionIndex = -1;
+        this.workspace = new ViewContainer((FrameLayout) activity.findViewById(R.id.workspaceFrameLayout));
+
+        Engine.start(this.context);
+        AdManager.initAds(context, resources);
+
+        this.engineMemory = null;
+        this.memory = null;
+        this.mode = null;
+        this.menuController = null;
+        this.mapSettings = null;
+        this.navigator = null;
+        this.panels = null;
+
+        active = true;
+    }
+
+    /**
+     * Assumes bindEngine has run: engine, mode, navigator and menuController are used without null
+     * checks. When fromGui is false, the activity is finished as well.
+     */
+    private void release(boolean fromGui) {
+        engine.enterBackground();
+
+        if (!fromGui) {
+            activity.finish();
+        }
+
+        mode.destroy();
+        navigator.dispose();
+        menuController.release();
+        actionBar.destroy();
+        storage.release();
+
+        settings.releaseInstance();
+        workspace.clear();
+        AdManager.clearAds();
+
+        mode = null;
+        navigator = null;
+        menuController = null;
+        actionBar = null;
+        storage = null;
+        settings = null;
+        workspace = null;
+        systemWidget = null;
+        systemWidgetFrame = null;
+        handler = null;
+        activity = null;
+        inflater = null;
+        inputMethod = null;
+        resources = null;
+        context = null;
+
+        System.gc();
+    }
+
+    /**
+     * The active flag makes repeated pause and resume calls no-ops. Resume undoes the pause steps
+     * in reverse order.
+     */
+    private void pauseInstance() {
+        if (active) {
+            active = false;
+
+            if (menuController != null) {
+                menuController.pause();
+            }
+
+            if (mode != null) {
+                mode.deactivate();
+            }
+
+            AdManager.pauseAds();
+        }
+    }
+
+    private void resumeInstance() {
+        if (!active) {
+            active = true;
+
+            AdManager.resumeAds();
+
+            if (mode != null) {
+                mode.activate();
+            }
+
+            if (menuController != null) {
+                menuController.resume();
+            }
+        }
+    }
+
+    /**
+     * Retained mode state handles back first; otherwise the action bar decides.
+     */
+    private boolean isBlockingInstance() {
+        if (mode != null) {
+            if (mode.isActiveRetained()) {
+                return true;
+            }
+        }
+
+        return actionBar.handleBack();
+    }
+
+    private void refreshInstance() {
+        AdManager.showInterstitial();
+
+        // Each update returns a nonzero flag set only when something changed, so an unchanged
+        // refresh does no layout work.
+        int flags = settings.updateBarPositions();
+
+        if (flags != 0) {
+            if (actionBarPlacer.onLayoutChanged(flags)) {
+                // The same re-lookup as in applyConfiguration, since the rebuilt layout replaced
+                // every view.
+                attachSystemWidget();
+                actionBar.setLayout((LinearLayout) activity.findViewById(R.id.actionbarLayout));
+                workspace.replaceFrame((FrameLayout) activity.findViewById(R.id.workspaceFrameLayout));
+                caption = (TextView) activity.findViewById(R.id.captionTextView);
+                refreshCaption();
+            }
+        }
+
+        flags = settings.updateFormats();
+
+        if (flags != 0) {
+            FormatSettings formatSettings = settings.getFormats();
+
+            // Needs bindEngine to have run: mode and panels are used without null checks.
+            mode.setFormats(formatSettings, flags);
+
+            if (panels.navigationPanel != null) {
+                panels.navigationPanel.setMark(formatSettings, flags);
+            }
+        }
+    }
+
+    private void locationInstance() {
+        if (mode != null) {
+            mode.clearHintListener();
+        }
+    }
+
+    private void applyConfiguration(Configuration newConfiguration) {
+        // Only an orientation change matters; other configuration changes are ignored.
+        if (orientation == newConfiguration.orientation) {
+            return;
+        }
+
+        orientation = newConfiguration.orientation;
+
+        if (actionBarPlacer.toggleLayout()) {
+            attachSystemWidget();
+            actionBar.setLayout((LinearLayout) activity.findViewById(R.id.actionbarLayout));
+            workspace.replaceFrame((FrameLayout) activity.findViewById(R.id.workspaceFrameLayout));
+            caption = (TextView) activity.findViewById(R.id.captionTextView);
+            refreshCaption();
+        }
+    }
+
+    private void bindEngine(Engine eventSource, boolean first) {
+        this.engine = eventSource;
+        this.engineMemory = this.engine.getPreferences();
+        this.memory = (ControllerMemory) this.engineMemory.getOrCreate("UiController.ControllerMemory", ControllerMemory.LOADER);
+
+        this.systemWidget.setSystem(this.memory.systemType);
+        this.menuController = new GpsStatusIcons(this, eventSource.getExporter());
+        // mapSettings must be set before CopyController is built, because its constructor reads
+        // getMapSettings and registers on its cache.
+        this.mapSettings = this.engine.getStore();
+        this.navigator = new CopyController(this);
+
+        this.coordinatesWidget = new CoordinatesWidget.Hints(context, inflater);
+        this.coordinatesEdit = new CoordinatesEdit.HintToasts(context, inflater);
+        this.coordinatesWidgetFactory = new MarkEditDialog.EditToasts(context, inflater);
+        this.geodeticWidgetFactory = new AngleEditDialog.ToastHolder(context, inflater);
+        this.angleWidgetFactory = new DistanceEditDialog.ToastHolder(context, inflater);
+        this.markWidgetFactory = new DateTimeEditDialog.ToastHolder(context, inflater);
+        this.dateTimeWidgetFactory = new DateTimeWidget.CurrentTimeToast(context, inflater);
+
+        this.panels = new Panels();
+        this.mode = new ScreenList(this);
+        this.actionBar.setWidgets(mode.getPanels());
+
+        // If a pause came before the engine was bound, the new mode starts deactivated to match.
+        if (!active) {
+            mode.deactivate();
+        }
+
+        // The startup dialogs are shown only on the first bind, not on later rebinds.
+        if (first) {
+            showCoordinatesDialogs();
+            showTimeDialogs();
+        }
+
+        // Entering the foreground comes last, after every UI piece that receives engine events
+        // exists.
+        engine.enterForeground();
+    }
+
+    public static PendingIntent createMainPendingIntent(Context context) {
+        return PendingIntent.getActivity(context,
+                0, new Intent(context, MainActivity.class), 0);
+    }
+
+    private void showOptionsDialog() {
+        new AboutDialog(inflater, resources, activity).show((HintDialog.DismissListener) null);
+    }
+
+    private void showCoordinatesDialogs() {
+        if (settings.getHelloShown()) {
+            new WelcomeDialog(inflater, resources, activity).show(new PanelListener());
+        }
+    }
+
+    private void showTimeDialogs() {
+        if (settings.getPrivacyHintShown()) {
+            new PrivacyDialog(inflater, resources, activity).show(new ToolbarListener());
+        }
+    }
+
+    private void refreshCaption() {
+        // A negative index clears the text; any other value is used as a string resource id.
+        if (captionIndex < 0) {
+            caption.setText("");
+        } else {
+            caption.setText(captionIndex);
+        }
+    }
+
+    /**
+     * The handler uses the main looper, so tasks run on the UI thread. After release it is null
+     * and these calls throw.
+     */
+    public void post(Runnable task) {
+        handler.post(task);
+    }
+
+    public void postDelayed(Runnable task, long delay) {
+        handler.postDelayed(task, delay);
+    }
+
+    public void removeCallbacks(Runnable task) {
+        handler.removeCallbacks(task);
+    }
+
+    private void attachSystemWidget() {
+        // A view can have only one parent, and adding it to a second throws IllegalStateException.
+        // So the widget is first removed from the frame it sits in, even when that frame is
+        // already detached.
+        if (systemWidgetFrame != null) {
+            systemWidgetFrame.removeAllViews();
+        }
+
+        systemWidgetFrame = (FrameLayout) activity.findViewById(R.id.systemWidgetFrameLayout);
+        systemWidgetFrame.addView(systemWidget);
+    }
+
+    public void setCaptionIndex(int index) {
+        // Only an actual change redraws the caption.
+        if (captionIndex != index) {
+            captionIndex = index;
+            refreshCaption();
+        }
+    }
+
+    public void setVisible(boolean visible) {
+        systemWidget.setVisible(visible);
+    }
+
+    public void initEngine() {
+        Engine.stop(context);
+    }
+
+    public void setRepresentation(CoordinateRepresentation representation,
+            CoordinateSystemDialog.RepresentationMode mode) {
+        systemWidget.setRepresentation(representation);
+        systemWidget.setRepresentationMode(mode);
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public Activity getActivity() {
+        return this.activity;
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    public Resources getResources() {
+        return this.resources;
+    }
+
+    public LayoutInflater getInflater() {
+        return this.inflater;
+    }
+
+    public InputMethodManager getInputMethod() {
+        return this.inputMethod;
+    }
+
+    public ActionBar getActionBar() {
+        return this.actionBar;
+    }
+
+    public ViewContainer getWorkspace() {
+        return this.workspace;
+    }
+
+    public AppPreferences getSettings() {
+        return this.settings;
+    }
+
+    public Memorizer getEngineMemory() {
+        return this.engineMemory;
+    }
+
+    public Formatter getStorage() {
+        return this.storage;
+    }
+
+    public MarkDatabase getMapSettings() {
+        return this.mapSettings;
+    }
+
+    public GpsStatusIcons getMenuController() {
+        return this.menuController;
+    }
+
+    public CopyController getNavigator() {
+        return this.navigator;
+    }
+
+    public com.google.android.gms.maps.d getMap() {
+        return activity.mapFragment;
+    }
+
+    public TextView getCaption() {
+        return activity.errorView;
+    }
+
+    public CoordinateConverter.Datum getSystemType() {
+        return memory.systemType;
+    }
+
+    /**
+     * The dialogs below are created lazily and cached in panels. panels is null until bindEngine
+     * runs, so these getters need an engine to be bound.
+     */
+    public MarksChoiceDialog getMarksChoiceDialog() {
+        if (panels.marksChoice == null) {
+            panels.marksChoice = new MarksChoiceDialog(this, true,
+                    "UiController.Dialogs.marksChoice");
+        }
+
+        return panels.marksChoice;
+    }
+
+    public MarkEditDialog getGeodeticDialog() {
+        if (panels.geodeticDialog == null) {
+            // The datum is read only when the dialog is first created; this code does not pass
+            // later system changes to the cached dialog.
+            panels.geodeticDialog = new MarkEditDialog(this,
+                    getSystemType(), CoordinateRepresentation.Geodetic);
+        }
+
+        return panels.geodeticDialog;
+    }
+
+    public MarkRenameDialog getDateDialog() {
+        if (panels.dateDialog == null) {
+            panels.dateDialog = new MarkRenameDialog(this);
+        }
+
+        return panels.dateDialog;
+    }
+
+    public MarkExportDialog getTimeDialog() {
+        if (panels.timeDialog == null) {
+            panels.timeDialog = new MarkExportDialog(this);
+        }
+
+        return panels.timeDialog;
+    }
+
+    public MarkImportDialog getMarkDialog() {
+        if (panels.markDialog == null) {
+            panels.markDialog = new MarkImportDialog(this);
+        }
+
+        return panels.markDialog;
+    }
+
+    public CoordinatesEditDialog getUnitsDialog() {
+        if (panels.unitsDialog == null) {
+            panels.unitsDialog = new CoordinatesEditDialog(this,
+                    getSystemType(), CoordinateRepresentation.Geodetic);
+        }
+
+        return panels.unitsDialog;
+    }
+
+    public AngleEditDialog getAngleDialog() {
+        if (panels.angleDialog == null) {
+            panels.angleDialog = new AngleEditDialog(this);
+        }
+
+        return panels.angleDialog;
+    }
+
+    public AngleInfoDialog getDistanceDialog() {
+        if (panels.distanceDialog == null) {
+            panels.distanceDialog = new AngleInfoDialog(this);
+        }
+
+        return panels.distanceDialog;
+    }
+
+    public DistanceEditDialog getSearchDialog() {
+        if (panels.searchDialog == null) {
+            panels.searchDialog = new DistanceEditDialog(this);
+        }
+
+        return panels.searchDialog;
+    }
+
+    public DistanceInfoDialog getCopyDialog() {
+        if (panels.copyDialog == null) {
+            panels.copyDialog = new DistanceInfoDialog(this);
+        }
+
+        return panels.copyDialog;
+    }
+
+    public DateTimeEditDialog getLocationDialog() {
+        if (panels.locationDialog == null) {
+            panels.locationDialog = new DateTimeEditDialog(this);
+        }
+
+        return panels.locationDialog;
+    }
+
+    public DateTimeInfoDialog getMapDialog() {
+        if (panels.mapDialog == null) {
+            panels.mapDialog = new DateTimeInfoDialog(this);
+        }
+
+        return panels.mapDialog;
+    }
+
+    public CoordinateSystemMenu getCoordinatesPanel() {
+        if (panels.coordinatesPanel == null) {
+            panels.coordinatesPanel =
+                    new CoordinateSystemMenu(activity, inflater);
+        }
+
+        return panels.coordinatesPanel;
+    }
+
+    public CoordinateSystemDialog getInfoPanel() {
+        if (panels.infoPanel == null) {
+            panels.infoPanel =
+                    new CoordinateSystemDialog(activity, inflater);
+        }
+
+        return panels.infoPanel;
+    }
+
+    public MarkInfoDialog getNavigationPanel() {
+        if (panels.navigationPanel == null) {
+            panels.navigationPanel = new MarkInfoDialog(this);
+        }
+
+        return panels.navigationPanel;
+    }
+
+    public CoordinatesWidget.Hints getCoordinatesWidget() {
+        return coordinatesWidget;
+    }
+
+    public CoordinatesEdit.HintToasts getCoordinatesEdit() {
+        return coordinatesEdit;
+    }
+
+    public MarkEditDialog.EditToasts getCoordinatesFactory() {
+        return coordinatesWidgetFactory;
+    }
+
+    public AngleEditDialog.ToastHolder getGeodeticFactory() {
+        return geodeticWidgetFactory;
+    }
+
+    public DistanceEditDialog.ToastHolder getAngleFactory() {
+        return angleWidgetFactory;
+    }
+
+    public DateTimeEditDialog.ToastHolder getMarkFactory() {
+        return markWidgetFactory;
+    }
+}

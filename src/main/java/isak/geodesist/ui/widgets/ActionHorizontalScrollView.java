@@ -1,0 +1,54 @@
+package isak.geodesist.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Horizontal scroll view that forwards layout, measure and size events to at most one listener,
+ * after the base class has handled them.
+ */
+public class ActionHorizontalScrollView extends HorizontalScrollView implements LayoutCallbacks.LayoutHost {
+    public ActionHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    public ActionHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void requestRelayout() {
+        layoutListener = null;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (layoutListener != null)
+            layoutListener.onPositionChanged(changed, l, t, r, b);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The listener gets the raw measure specs, not the measured size.
+        if (layoutListener != null)
+            layoutListener.onSizeChanged(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (layoutListener != null)
+            layoutListener.onBoundsChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void setLayoutListener(LayoutCallbacks.LayoutListener l) {
+        // Replaces any earlier listener; null stops forwarding.
+        layoutListener = l;
+    }
+
+    private LayoutCallbacks.LayoutListener layoutListener = null;
+}

@@ -1,0 +1,18 @@
+package isak.geodesist.ui.widgets;
+
+/**
+ * Groups the callback interfaces for views that report layout bounds, size and position.
+ */
+public class LayoutCallbacks {
+	public interface LayoutHost {
+		void requestRelayout();
+
+		void setLayoutListener(LayoutListener listener);
+	}
+	
+	public interface LayoutListener {
+		void onBoundsChanged(int width, int height, int paddingWidth, int paddingHeight);
+		void onSizeChanged(int width, int height);
+		void onPositionChanged(boolean changed, int left, int top, int right, int bottom);
+	}
+}
