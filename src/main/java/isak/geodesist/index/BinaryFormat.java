@@ -89,7 +89,7 @@ class BinaryFormat implements MarkFormat
 						loc0 = dis.readDouble();
 						loc1 = dis.readDouble();
 						loc2 = dis.readDouble();
-						crd = CoordinateConverter.ofProjected(datum, new CoordinateConverter.ProjectedPoint(zone, loc0, loc1, loc2));
+						crd = CoordinateConverter.ofProjected(datum, new CoordinateConverter.ProjectedPoint(zone, loc1, loc0, loc2));
 						break;
 				}
 				

@@ -557,14 +557,15 @@ public class MarkIndex {
     }
 
     /**
-     * Looks the mark up by its getTime() and returns false if it is absent. Because the entry is
-     * shared, all indexes see the new mark.
+     * Looks the mark up by its getTime() and returns false if it is absent. The mark is re-inserted,
+     * so every index sorts it anew.
      */
     public boolean update(Waypoint mark) {
         IndexEntry entry = idIndex.findEntry(mark.getTime());
         if (entry == null)
             return false;
-        entry.mark = mark;
+        removeByIds(new long[] {mark.getTime()});
+        add(mark);
         return true;
     }
 }

@@ -17,8 +17,8 @@ import isak.geodesist.ui.widgets.ActionHorizontalScrollView;
 import isak.geodesist.ui.widgets.ActionVerticalScrollView;
 import isak.geodesist.ui.widgets.SystemWidget;
 import isak.geodesist.ui.widgets.ToggleActionButton;
-import isak.geodesist.ui.widgets.LayoutHost;
-import isak.geodesist.ui.widgets.LayoutListener;
+import isak.geodesist.ui.widgets.LayoutCallbacks.LayoutHost;
+import isak.geodesist.ui.widgets.LayoutCallbacks.LayoutListener;
 
 import isakov.android.isak.geodesist.R;
 
@@ -348,7 +348,7 @@ public final class ActionBar
 		
 		// -----------------------------------------------------------------------
 		@Override
-		public void onAction()
+		public void onPressed()
 		{
 			app.getActivity().openOptionsMenu();
 		}
@@ -374,7 +374,7 @@ public final class ActionBar
 		
 		// -----------------------------------------------------------------------
 		@Override
-		public void onAction()
+		public void onPressed()
 		{ exitDialog.show(); }
 		
 		// -----------------------------------------------------------------------

@@ -120,7 +120,7 @@ public final class LocationParamsAdapter extends BasePanel {
         super(context, container);
 
         formats = context.getStorage();
-        paramsState = context.getSettings().getFormatSettings();
+        paramsState = context.getSettings().getFormats();
 
         panel = new LocationPanel();
     }

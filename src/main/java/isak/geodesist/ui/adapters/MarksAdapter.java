@@ -39,7 +39,7 @@ public class MarksAdapter extends BaseAdapter {
         Clickable, MultiChoice
     }
 
-    private class DataListener implements MarkDatabase.MarkCache.MarkListener {
+    private class DataListener implements MarkDatabase.MarkListener {
         @Override
         public void onCleared() {
             notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onShow2() {
+        public void onPressed() {
             orderFieldPicker.show(order.sortOrder.field);
         }
     }
@@ -139,7 +139,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onShow2() {
+        public void onPressed() {
             // Flips the direction first, then sets the icon for the new direction.
             setOrderDirection(MarksAdapter.this.order.sortOrder.order.opposite());
             setImageResource(MarksAdapter.this.order.sortOrder.order.getLabelRes());
@@ -156,7 +156,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onShow2() {
+        public void onPressed() {
             checkAll();
         }
     }
@@ -171,7 +171,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onShow2() {
+        public void onPressed() {
             uncheckAll();
         }
     }
@@ -279,7 +279,7 @@ public class MarksAdapter extends BaseAdapter {
         checkAllButton = new CheckAllButton(context);
         uncheckAllButton = new UncheckAllButton(context);
 
-        displayState = context.getSettings().getFormatSettings();
+        displayState = context.getSettings().getFormats();
         coordinateSystem = null;
         pointFormat = null;
 
@@ -354,7 +354,7 @@ public class MarksAdapter extends BaseAdapter {
 
     public void release() {
         if (marks != null) {
-            marks.cache.notifyInserted(dataListener);
+            marks.cache.removeListener(dataListener);
 
             dataListener = null;
             marks = null;

@@ -46,7 +46,7 @@ public final class SatelliteView extends BasePanel
 		formatter = context.getStorage();
 		loadStrings();
 		rows = new ArrayList<SatelliteRow>();
-		status = context.getSettings().getFormatSettings().coordinateFormat;
+		status = context.getSettings().getFormats().coordinateFormat;
 	}
 	// ---------------------------------------------------------------------------
 	private void loadStrings()

@@ -56,7 +56,7 @@ public class CopyController {
      * changes, only the time and name are dropped. The location stays, so hasSelection turns false
      * while isSelectionReady can stay true.
      */
-    private class SelectionListener implements MarkDatabase.MarkCache.MarkListener {
+    private class SelectionListener implements MarkDatabase.MarkListener {
         @Override
         public void onCleared() {
             if (selection.hasTime()) {
@@ -142,7 +142,7 @@ public class CopyController {
     public void setSelection(LocationFix location) {
         // Only the location part of the builder is written; a time and name set earlier stay in
         // place.
-        this.selection.locationBuilder().copyFrom(location);
+        this.selection.setLocation(location);
     }
 
     public void setSelection(Waypoint waypoint) {

@@ -59,7 +59,7 @@ public class GpsStatusIcons
         this.host = host;
         this.locationProvider = location;
 
-        suspended = host.isActive();
+        suspended = !host.isActive();
 
         providerListener = new ProviderListenerAdapter();
         fixListeners = new LinkedList<FixListener>();

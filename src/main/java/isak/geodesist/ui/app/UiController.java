@@ -177,7 +177,7 @@ public final class UiController {
         }
     }
 
-    public static void onLocationUpdate() {
+    public static void showHint() {
         if (instance == null) {
             return;
         }
@@ -246,7 +246,7 @@ public final class UiController {
             }
 
             if (!checked) {
-                initEngine();
+                exit();
             }
         }
     }
@@ -447,7 +447,7 @@ public final class UiController {
             active = false;
 
             if (menuController != null) {
-                menuController.pause();
+                menuController.suspend();
             }
 
             if (mode != null) {
@@ -469,7 +469,7 @@ public final class UiController {
             }
 
             if (menuController != null) {
-                menuController.resume();
+                menuController.refreshIcons();
             }
         }
     }
@@ -567,9 +567,9 @@ public final class UiController {
         this.mode = new ScreenList(this);
         this.actionBar.setWidgets(mode.getPanels());
 
-        // If a pause came before the engine was bound, the new mode starts deactivated to match.
-        if (!active) {
-            mode.deactivate();
+        // The new mode starts active unless a pause came before the engine was bound.
+        if (active) {
+            mode.activate();
         }
 
         // The startup dialogs are shown only on the first bind, not on later rebinds.
@@ -653,12 +653,12 @@ public final class UiController {
         systemWidget.setVisible(visible);
     }
 
-    public void initEngine() {
+    public void exit() {
         Engine.stop(context);
     }
 
     public void setRepresentation(CoordinateRepresentation representation,
-            CoordinateSystemDialog.RepresentationMode mode) {
+            CoordinateSystemDialog.CoordinateFilter mode) {
         systemWidget.setRepresentation(representation);
         systemWidget.setRepresentationMode(mode);
     }

@@ -106,9 +106,7 @@ public class CalculationsDisplay extends Page {
         public CalculationsContainer(UiController host) {
             super(host);
 
-            // The returned view is discarded. The call is made only for its side effects on the
-            // active page's panel.
-            this.getActivePage().getPanel().getView();
+            this.getActivePage().getPanel().activate();
         }
 
         @Override

@@ -97,9 +97,9 @@ public class DgpDisplay extends Page {
 
             this.reverseAzimuthWidget = resLayout.findViewById(R.id.reverseAzimuthWidget);
 
-            this.distanceWidget.setup(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.GeoRView.distanceWidget");
+            this.distanceWidget.bind(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.GeoRView.distanceWidget");
             this.azimuthWidget.setup(host, AngleWidget.EditMode.Editable, dataListener, formats.coordinateFormat, "CalculationsDisplayDgp.GeoRView.azimuthWidget");
-            this.heightWidget.setup(host, DistanceWidget.DistanceEditMode.Editable, true, dataListener, "CalculationsDisplayDgp.GeoRView.heightWidget");
+            this.heightWidget.bind(host, DistanceWidget.DistanceEditMode.Editable, true, dataListener, "CalculationsDisplayDgp.GeoRView.heightWidget");
 
             // Result-only widget: not editable, with no change listener and no key.
             this.reverseAzimuthWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
@@ -192,7 +192,7 @@ public class DgpDisplay extends Page {
 
             this.gkView = resLayout.findViewById(R.id.gkszView);
 
-            this.distanceWidget.setup(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.GkRView.distanceWidget");
+            this.distanceWidget.bind(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.GkRView.distanceWidget");
             this.gridAzimuthWidget.setup(host, AngleWidget.EditMode.Editable, dataListener, formats.coordinateFormat, "CalculationsDisplayDgp.GkRView.gridAzimuthWidget");
             this.elevationWidget.setup(host, AngleWidget.EditMode.Editable, dataListener, formats.coordinateFormat, "CalculationsDisplayDgp.GkRView.elevationWidget");
 
@@ -280,7 +280,7 @@ public class DgpDisplay extends Page {
             this.thetaWidget = srcLayout.findViewById(R.id.thetaWidget);
             this.phiWidget = srcLayout.findViewById(R.id.phiWidget);
 
-            this.distanceWidget.setup(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.XyzRView.distanceWidget");
+            this.distanceWidget.bind(host, DistanceWidget.DistanceEditMode.Editable, false, dataListener, "CalculationsDisplayDgp.XyzRView.distanceWidget");
             this.thetaWidget.setup(host, AngleWidget.EditMode.Editable, dataListener, formats.coordinateFormat, "CalculationsDisplayDgp.XyzRView.thetaWidget");
             this.phiWidget.setup(host, AngleWidget.EditMode.Editable, dataListener, formats.coordinateFormat, "CalculationsDisplayDgp.XyzRView.phiWidget");
 
@@ -334,7 +334,7 @@ public class DgpDisplay extends Page {
             DistanceWidget.OnDistanceChangedListener {
 
         @Override
-        public void onWidgetChanged(DistanceWidget widget) {
+        public void onDistanceChanged(DistanceWidget widget) {
             DgpDisplay.this.refreshData(false);
         }
 
@@ -487,7 +487,7 @@ public class DgpDisplay extends Page {
                     if (r != null) {
                         // The result widget shows the destination, while GaussKrugerView shows the
                         // origin from the same result.
-                        LocationFix location = new LocationFix(CoordinateConverter.ofGeodetic(system, r.destination), 0, Angle.ZERO,
+                        LocationFix location = new LocationFix(CoordinateConverter.ofProjected(system, r.destination), 0, Angle.ZERO,
                                 Distance.ZERO, LocationFix.FixSource.User, System.currentTimeMillis());
                         result = new ResultHolder(r, location);
                     }
@@ -498,7 +498,7 @@ public class DgpDisplay extends Page {
                     // the point.
                     Displacement.DisplacedPoint r = Displacement.displace((Displacement.DisplacementInput)source);
                     if (r != null) {
-                        LocationFix location = new LocationFix(CoordinateConverter.ofGeodetic(system, r.point), 0, Angle.ZERO,
+                        LocationFix location = new LocationFix(CoordinateConverter.ofCartesian(system, r.point), 0, Angle.ZERO,
                                 Distance.ZERO, LocationFix.FixSource.User, System.currentTimeMillis());
                         result = new ResultHolder(r, location);
                     }

@@ -275,7 +275,7 @@ public class GkzDisplay extends Page
         {
             // Null while the widget has no point. The cache then returns null and the panel is
             // cleared.
-            return sourceWidget.hasMark() ? sourceWidget.getLocation().getConverter() : null;
+            return sourceWidget.hasMark() ? sourceWidget.getLocation().getCoordinates() : null;
         }
 
         byte getZone()

@@ -20,7 +20,7 @@ import isak.geodesist.ui.widgets.DistanceWidget;
 import isakov.android.isak.geodesist.R;
 
 import isak.geodesy.CoordinateConverter;
-import isak.geodesy.CoordinateConverter.CartesianInverse;
+import isak.geodesy.CoordinateConverter.SegmentMeasure;
 import isak.geodesy.CoordinateConverter.Datum;
 import isak.geodesy.CoordinateConverter.GeodesicInverse;
 import isak.geodesy.CoordinateConverter.Offset3D;
@@ -260,20 +260,20 @@ public class IgpDisplay extends Page
                 {
                     case Geodetic:
                         return new GeodesicInverse.PointPair(
-                                startWidget.getLocation().getConverter().geodeticOf(system),
-                                endWidget.getLocation().getConverter().geodeticOf(system)
+                                startWidget.getLocation().getCoordinates().geodeticOf(system),
+                                endWidget.getLocation().getCoordinates().geodeticOf(system)
                         );
                     case GaussKruger:
                         return new Offset3D.PointPair3D(
-                                startWidget.getLocation().getConverter().projectedOf(system),
-                                endWidget.getLocation().getConverter().projectedOf(system)
+                                startWidget.getLocation().getCoordinates().projectedOf(system),
+                                endWidget.getLocation().getCoordinates().projectedOf(system)
                         );
                     // The default covers Geocentric. Any other representation also gets a
                     // Cartesian segment here.
                     default:
-                        return new CartesianInverse.CartesianSegment(
-                                startWidget.getLocation().getConverter().cartesianOf(system),
-                                endWidget.getLocation().getConverter().cartesianOf(system)
+                        return new SegmentMeasure.Segment(
+                                startWidget.getLocation().getCoordinates().cartesianOf(system),
+                                endWidget.getLocation().getCoordinates().cartesianOf(system)
                         );
                 }
             }
@@ -368,8 +368,8 @@ public class IgpDisplay extends Page
                             (Offset3D.PointPair3D)source, 0.001);
                     break;
                 case Geocentric:
-                    result = CoordinateConverter.CartesianInverse.measureSegment(
-                            (CartesianInverse.CartesianSegment)source, 0.001);
+                    result = CoordinateConverter.SegmentMeasure.measureSegment(
+                            (SegmentMeasure.Segment)source, 0.001);
                     break;
                 default:
                     result = null;
@@ -432,10 +432,10 @@ public class IgpDisplay extends Page
             heightWidget = (DistanceWidget)view.findViewById(R.id.heightWidget);
 
             // Set up the result panel
-            distanceWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
+            distanceWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
             azimuthWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
             reverseAzimuthWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
-            heightWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, true, null, null);
+            heightWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, true, null, null);
 
             // Set up the dialogs titles
             distanceWidget.setDialogTitle(R.string.display_calculations_igp_geo_distance);
@@ -520,11 +520,11 @@ public class IgpDisplay extends Page
             heightWidget = (DistanceWidget) view.findViewById(R.id.heightWidget);
 
             // Set up the result panel
-            distance3dWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
-            distance2dWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
+            distance3dWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
+            distance2dWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
             azimuthWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
             elevationWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
-            heightWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, true, null, null);
+            heightWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, true, null, null);
 
             // Set up the dialogs titles
             distance3dWidget.setDialogTitle(R.string.display_calculations_igp_gk_distance3d);
@@ -602,7 +602,7 @@ public class IgpDisplay extends Page
             phiWidget = (AngleWidget) view.findViewById(R.id.phiWidget);
 
             // Set up the result panel
-            distanceWidget.setup(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
+            distanceWidget.bind(host, DistanceWidget.DistanceEditMode.NotEditable, false, null, null);
             thetaWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
             phiWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
 
@@ -631,7 +631,7 @@ public class IgpDisplay extends Page
         {
             // Matches the result of measureSegment for the Geocentric representation. thetaWidget
             // shows the elevation and phiWidget the azimuth.
-            CartesianInverse.Measure measure = (CartesianInverse.Measure)result;
+            SegmentMeasure.Measure measure = (SegmentMeasure.Measure)result;
             distanceWidget.setDistance(measure.length);
             thetaWidget.setAngle(measure.elevation);
             phiWidget.setAngle(measure.azimuth);

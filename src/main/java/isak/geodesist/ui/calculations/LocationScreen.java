@@ -45,14 +45,14 @@ public final class LocationScreen extends Page {
 				  R.string.display_location_hint));
 		// The panel stays registered for fixes for the whole life of the page and is removed only
 		// in onRelease. The listener field follows onShow/onHide instead.
-		locationTracker.addFixListener(getPanel());
+		locationTracker.addIconView(getPanel());
 		AdManager.attachAdView(views.root);
 	}
 
 	/* Page overrides */
 	@Override protected void onRelease() {
 		// Undoes the registration made in the constructor.
-		locationTracker.removeFixListener(getPanel());
+		locationTracker.removeIconView(getPanel());
 
 		listener = null;
 		location = null;

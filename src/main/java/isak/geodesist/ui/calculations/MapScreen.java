@@ -173,10 +173,10 @@ public class MapScreen extends Page {
 			this.mark = mark;
 		}
 
-		@Override public void onMarkNamed(Waypoint model, String name) {
+		@Override public void onRename(Waypoint model, String name) {
 			// The name is set before the mark is stored and drawn. The model argument is not used.
 			mark.setName(name);
-			host.getMapSettings().marks.add(mark);
+			host.getMapSettings().cache.insertMark(mark);
 			mapState.markers.addItem(mark);
 		}
 	}
@@ -292,7 +292,7 @@ public class MapScreen extends Page {
 
 			@Override public void onPressed() {
 				// Marks are always listed as WGS84 geodetic, whatever system is selected.
-				host.getMarksChoiceDialog().show(mapState.markers, mapState.markers.getIds(),
+				host.getMarksChoiceDialog().showMultiChoiceArray(mapState.markers, mapState.markers.getIds(),
 						getFormats(), Datum.WGS84, CoordinateRepresentation.Geodetic)
 				;
 			}
@@ -343,7 +343,7 @@ public class MapScreen extends Page {
 			// presenter and the stored preferences share this tag.
 			String tag = prefix + '.' + getClass().getSimpleName();
 
-			state = (MapPreferences) host.getEngineMemory().get(tag, new MapPreferences.PreferencesFactory(tag));
+			state = (MapPreferences) host.getEngineMemory().getOrCreate(tag, new MapPreferences.PreferencesFactory(tag));
 
 			markers = new PlacesMapPresenter(host, tag);
 			// Marker visibility starts from the stored accuracy flag.

@@ -197,7 +197,7 @@ public final class MarksFragment extends Page {
 					items.add(i+1, checkAllButton);
 					items.add(i+2, uncheckAllButton);
 					inserted = true;
-					host.getActionBar().setButtons(items);
+					host.getActionBar().setExtraWidgets(items);
 					return;
 				}
 			}
@@ -218,7 +218,7 @@ public final class MarksFragment extends Page {
 						break;
 				}
 			}
-			host.getActionBar().setButtons(items);
+			host.getActionBar().setExtraWidgets(items);
 			inserted = false;
 		}
 		
@@ -249,7 +249,7 @@ public final class MarksFragment extends Page {
 			}
 
 			@Override
-			public void onShow2() {
+			public void onPressed() {
 				// Pressing any plain button first ends a running selection.
 				cancelSelection();
 			}
@@ -263,7 +263,7 @@ public final class MarksFragment extends Page {
 			}
 
 			@Override
-			public void onDismiss2() {
+			public void onActivated() {
 				adapter.setSelectionMode(SelectionMode.MultiChoice);
 				if (selectionToggle != null)
 					selectionToggle.deactivate();
@@ -287,9 +287,9 @@ public final class MarksFragment extends Page {
 			}
 
 			@Override
-			public void onShow2() {
-				super.onShow2();
-				host.getMarkDialog().show(getFormats(), getSystem(), getRepresentation());
+			public void onPressed() {
+				super.onPressed();
+				host.getMarkDialog().startImport(getFormats(), getSystem(), getRepresentation());
 			}
 			
 		}
@@ -301,11 +301,10 @@ public final class MarksFragment extends Page {
 			}
 
 			@Override
-			public void onShow2() {
-				super.onShow2();
-				// The cast picks the Waypoint overload of setMark. A null mark makes the dialog
-				// start a new mark.
-				controllers.editDialog.setMark((Waypoint)null);
+			public void onPressed() {
+				super.onPressed();
+				// A null mark makes the dialog start a new mark.
+				controllers.editDialog.setLocation((Waypoint)null);
 				controllers.editDialog.configure(controllers.changeListener, true, host.getSystemType(), getRepresentation());
 			}
 			
@@ -321,7 +320,7 @@ public final class MarksFragment extends Page {
 			public void onDeactivated() {
 				// Runs before super.onDeactivated so the selection is read while the adapter is
 				// still in multi-choice mode.
-				host.getTimeDialog().export(adapter.filterSelected(null));
+				host.getTimeDialog().setMarks(adapter.filterSelected(null));
 				super.onDeactivated();
 			}
 			
@@ -369,7 +368,7 @@ public final class MarksFragment extends Page {
 		@Override
 		public void onSave(Waypoint editedMark, Waypoint.Builder options) {
 			// Only the builder is persisted. editedMark is not used here.
-			database.cache.save(options);
+			database.cache.insertMark(options);
 		}
 		
 	}
@@ -379,10 +378,10 @@ public final class MarksFragment extends Page {
 		@Override
 		public void onDelete(long[] selectedIds) {
 			// Everything selected: clear the whole cache at once
-			if (selectedIds.length == database.cache.ids.size())
-				database.cache.clear();
+			if (selectedIds.length == database.cache.marks.count())
+				database.cache.deleteAll();
 			else
-				database.cache.delete(selectedIds);
+				database.cache.deleteMarks(selectedIds);
 		}
 		
 	}
@@ -394,14 +393,14 @@ public final class MarksFragment extends Page {
 			MarkInfoDialog dialog = host.getNavigationPanel();
 			// The dialog comes from host, so its title is set on every click.
 			dialog.setTitle(R.string.display_marks_mark_info_title);
-			dialog.setMark(mark);
+			dialog.setLocation(mark);
 			dialog.show();
 		}
 		
 		@Override
 		public void onMarkLongClick(Waypoint mark) {
 			controllers.contextDialog.setFormat(host.getSystemType(), getRepresentation());
-			controllers.contextDialog.setMark(mark);
+			controllers.contextDialog.setLocation(mark);
 			controllers.contextDialog.showMenu();
 		}
 		

@@ -99,8 +99,8 @@ abstract class Page {
 		}
 
 		@Override
-		public void onShow2() {
-			// Showing the panel switches the controller to this page.
+		public void onPressed() {
+			// Pressing the panel switches the controller to this page.
 			controller.switchTo(Page.this);
 		}
 
@@ -128,12 +128,12 @@ abstract class Page {
 		this.systemType = mode;
 		// Pages with a coordinate system filter keep their representation between sessions
 		this.representationMemory = mode != null ?
-				(RepresentationMemory) host.getEngineMemory().obtain(getClass().getSimpleName() + ".RepresentationMemory", new RepresentationMemory.RepresentationMemoryFactory(getClass().getSimpleName() + ".RepresentationMemory", defaultRepresentation)) :
+				(RepresentationMemory) host.getEngineMemory().getOrCreate(getClass().getSimpleName() + ".RepresentationMemory", new RepresentationMemory.RepresentationMemoryFactory(getClass().getSimpleName() + ".RepresentationMemory", defaultRepresentation)) :
 				new RepresentationMemory(defaultRepresentation);
 		this.active = false;
 		this.firstRun = true;
 		this.system = host.getSystemType();
-		this.formats = host.getSettings().getFormatSettings();
+		this.formats = host.getSettings().getFormats();
 	}
 
 	public Collection<ActionButton> getWidgets() {
@@ -216,7 +216,7 @@ abstract class Page {
 		} else {
 			showInit = false;
 		}
-		FormatSettings newFormats = host.getSettings().getFormatSettings();
+		FormatSettings newFormats = host.getSettings().getFormats();
 		int changes;
 		if (formats != newFormats) {
 			// Without previous formats every format counts as changed

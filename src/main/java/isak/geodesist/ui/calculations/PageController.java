@@ -21,7 +21,7 @@ public abstract class PageController {
 
 	protected PageController(UiController host) {
 		this.host = host;
-		this.memory = (ControllerMemory) host.getEngineMemory().obtain(tag, new ControllerMemory.ControllerMemoryFactory(tag));
+		this.memory = (ControllerMemory) host.getEngineMemory().getOrCreate(tag, new ControllerMemory.ControllerMemoryFactory(tag));
 		// createPages runs inside this constructor, before the subclass constructor body, so it
 		// must not rely on fields that body sets.
 		this.pages = createPages();
@@ -96,7 +96,7 @@ public abstract class PageController {
 		activePage = page;
 		// Stored so the same page is opened next session.
 		memory.activeId = pages.indexOf(activePage);
-		if (!host.isActive()) {
+		if (host.isActive()) {
 			activePage.activate();
 		}
 		applyPageState();
@@ -143,7 +143,7 @@ public abstract class PageController {
 		host.setCaptionIndex(activePage.getTitleRes());
 		host.setVisible(activePage.isEnabled());
 		host.setRepresentation(activePage.getRepresentation(), activePage.getMode());
-		host.getWorkspace().setContentView(activePage.getView());
+		host.getWorkspace().show(activePage.getView());
 		activePage.getPanel().activate();
 	}
 

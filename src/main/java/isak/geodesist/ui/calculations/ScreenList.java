@@ -27,6 +27,6 @@ public class ScreenList extends PageController {
 		// The base state is applied first, then the action bar takes the widgets of the page that
 		// is now active.
 		super.applyPageState();
-		host.getActionBar().setWidgets(getActivePage().getWidgets());
+		host.getActionBar().setExtraWidgets(getActivePage().getWidgets());
 	}
 }

@@ -97,7 +97,7 @@ public class SunPage extends Page {
 			elevationWidget = (AngleWidget)root.findViewById(R.id.elevationWidget);
 			sunDrawing = (SunDrawingView)root.findViewById(R.id.sunDrawingView);
 			coordinatesWidget.init(host, CoordinatesWidget.EditMode.Editable, widgetListener, system, representation, formats, "CalculationsDisplaySun.Views.coordinatesWidget");
-			dateTimeWidget.init(host, DateTimeWidget.TimeEditMode.Editable, widgetListener, formats.timeZoneMode, "CalculationsDisplaySun.Views.dateTimeWidget");
+			dateTimeWidget.bind(host, DateTimeWidget.TimeEditMode.Editable, widgetListener, formats.timeZoneMode, "CalculationsDisplaySun.Views.dateTimeWidget");
 			azimuthWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
 			elevationWidget.setup(host, AngleWidget.EditMode.NotEditable, null, formats.coordinateFormat, null);
 			coordinatesWidget.setDialogTitle(R.string.display_calculations_sun_source_coordinates);
@@ -437,7 +437,7 @@ public class SunPage extends Page {
 			LocationFix location = host.getMenuController().onFixReady();
 			if (location != null) {
 				if (showHint && !location.isRecent()) {
-					host.getCoordinatesEdit().staleLocationHint.show();
+					host.getCoordinatesEdit().outdatedHint.show();
 				}
 				// Compared by reference: when the widget already holds this very fix, the widgets
 				// are left alone and nothing is recomputed.
@@ -449,7 +449,7 @@ public class SunPage extends Page {
 				}
 			} else {
 				if (showHint) {
-					host.getCoordinatesEdit().noLocationHint.show();
+					host.getCoordinatesEdit().absenceHint.show();
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class AngleEditDialog extends BaseDialog {
         setTitle(titleStrId);
         // The angular format is read from settings on each show, so a settings change applies the
         // next time the dialog opens.
-        angleEdit.setAngularFormat(activity.getSettings().getFormats().angularFormat);
+        angleEdit.setAngularFormat(activity.getSettings().getFormats().coordinateFormat);
         angleEdit.setAngle(angle);
         show();
     }
@@ -53,7 +53,7 @@ public class AngleEditDialog extends BaseDialog {
     public void showWithTitle(AngleCallback callback, CharSequence title, Angle angle) {
         listener = callback;
         setTitle(title);
-        angleEdit.setAngularFormat(activity.getSettings().getFormats().angularFormat);
+        angleEdit.setAngularFormat(activity.getSettings().getFormats().coordinateFormat);
         angleEdit.setAngle(angle);
         show();
     }
@@ -64,7 +64,7 @@ public class AngleEditDialog extends BaseDialog {
         // A null angle means the text could not be read as an angle. Returning false keeps the
         // dialog and its input on screen.
         if (angle == null) {
-            activity.getAngleErrorFactory().toast.show();
+            activity.getGeodeticFactory().toast.show();
             return false;
         }
         if (listener != null)

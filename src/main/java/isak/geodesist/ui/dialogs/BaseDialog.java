@@ -78,7 +78,7 @@ public class BaseDialog {
         public void onShow(DialogInterface dialog) {
             // Styling is applied only once, when the dialog first appears.
             if (firstShow) {
-                DialogStyler.applyStyle(BaseDialog.this.dialog);
+                DialogUtils.styleDialog(BaseDialog.this.dialog);
                 firstShow = false;
             }
             shown = true;

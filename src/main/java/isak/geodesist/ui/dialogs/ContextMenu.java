@@ -111,7 +111,7 @@ public class ContextMenu {
         @Override
         public void onShow(DialogInterface dialog) {
             if (firstShow) {
-                DialogStyler.applyStyle(ContextMenu.this.dialog);
+                DialogUtils.styleDialog(ContextMenu.this.dialog);
                 firstShow = false;
             }
             if (callback != null)

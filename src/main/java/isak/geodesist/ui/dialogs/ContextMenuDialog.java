@@ -26,7 +26,7 @@ public class ContextMenuDialog {
         this.dialog = new AlertDialog.Builder(context)
                 .setItems(R.array.dialog_multichoice_context_items, new ContextItemClickListener())
                 .create();
-        this.dialog.setOnShowListener(new DialogUtils.ShowListener());
+        this.dialog.setOnShowListener(new DialogUtils.OnShowListener());
     }
 
     public void show() {

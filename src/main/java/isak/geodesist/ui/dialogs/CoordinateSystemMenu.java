@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 
 import isak.geodesist.data.CoordinateSystemResources;
-import isak.geodesy.CoordinateConverter.CoordinateSystem;
+import isak.geodesy.CoordinateConverter.Datum;
 
 public class CoordinateSystemMenu {
 
     public interface CoordinateSystemCallback {
-        void onCoordinateSystemSelected(CoordinateSystem crs);
+        void onCoordinateSystemSelected(Datum crs);
     }
 
     private class ItemClickListener implements ContextMenu.OnItemClickListener {
         @Override
         public void onItemClick(ContextMenu menu, int item) {
             if (callback != null)
-                callback.onCoordinateSystemSelected(CoordinateSystem.fromIndex(item));
+                callback.onCoordinateSystemSelected(Datum.fromIndex(item));
         }
     }
 

@@ -6,7 +6,7 @@ import isak.geodesist.data.CoordinateRepresentation;
 import isak.geodesist.data.LocationFix;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.widgets.CoordinatesEdit;
-import isak.geodesy.CoordinateConverter.CoordinateSystem;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 
@@ -17,7 +17,7 @@ public class CoordinatesEditDialog extends BaseDialog {
     }
 
     @SuppressLint("InflateParams")
-	public CoordinatesEditDialog(UiController activity, CoordinateSystem crs, CoordinateRepresentation datum) {
+	public CoordinatesEditDialog(UiController activity, Datum crs, CoordinateRepresentation datum) {
 		super(activity, true, false, true);
 		setPositiveText(R.string.dialog_coordinates_edit_positive);
 		setNegativeText(R.string.dialog_coordinates_edit_negative);
@@ -29,7 +29,7 @@ public class CoordinatesEditDialog extends BaseDialog {
 	public void showForCoordinates(
             CoordinatesCallback callback,
 		    LocationFix data,
-			CoordinateSystem crs,
+			Datum crs,
 			CoordinateRepresentation datum) {
 		this.callback = callback;
         // The editor is cleared first, so null data leaves it empty rather than showing the
@@ -54,7 +54,7 @@ public class CoordinatesEditDialog extends BaseDialog {
 				callback.onCoordinatesSelected(data);
 			return true;
 		}
-		activity.getCoordinatesEdit().toast.show();
+		activity.getCoordinatesEdit().errorHint.show();
 		return false;
 	}
 

@@ -41,7 +41,7 @@ public class DateTimeEditDialog extends BaseDialog {
         this.callback = callback;
         setTitle(strId);
         // The time zone format is read from settings on each show.
-        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneFormat);
+        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneMode);
 		editor.setUtcMillis(data);
 		show();
 	}
@@ -49,7 +49,7 @@ public class DateTimeEditDialog extends BaseDialog {
 	public void showWithTitle(DateTimeCallback callback, CharSequence title, long data) {
         this.callback = callback;
         setTitle(title);
-        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneFormat);
+        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneMode);
         editor.setUtcMillis(data);
 		show();
 	}

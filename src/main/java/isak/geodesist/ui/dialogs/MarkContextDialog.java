@@ -5,7 +5,7 @@ import isak.geodesist.index.MarkDatabase;
 import isak.geodesist.index.Waypoint;
 import isak.geodesist.ui.app.CopyController;
 import isak.geodesist.ui.app.UiController;
-import isak.geodesy.CoordinateConverter.CoordinateSystem;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 
@@ -19,7 +19,7 @@ public class MarkContextDialog extends LocationHolder {
         @Override
         public void onDeleteConfirmed(Waypoint data) {
             // The cache entry is removed by the mark's time value.
-            marks.cache.delete(data.getTime());
+            marks.cache.deleteMark(data.getTime());
         }
     }
 
@@ -33,9 +33,9 @@ public class MarkContextDialog extends LocationHolder {
                     // Without a mark, nothing is copied and the empty toast is shown instead.
                     if (hasLocation()) {
                         host.setSelection(getLocation());
-                        host.getToasts().copiedToast.show();
+                        host.getToasts().copied.show();
                     } else
-                        host.getToasts().emptyToast.show();
+                        host.getToasts().noMark.show();
                     break;
 
                 case 1:
@@ -61,18 +61,18 @@ public class MarkContextDialog extends LocationHolder {
     private class PointEditListener implements MarkEditDialog.OnSaveListener {
 
         @Override
-        public void onPointEdited(Waypoint initial, Waypoint.Builder data) {
+        public void onSave(Waypoint initial, Waypoint.Builder data) {
             // The initial waypoint is not used. The entry is replaced with what the edited builder
             // produces.
-            marks.cache.update(data.build());
+            marks.cache.updateMark(data.build());
         }
     }
 
     private class RenameListener implements MarkRenameDialog.OnRenameListener {
         @Override
-        public void onRenamed(Waypoint data, String text) {
+        public void onRename(Waypoint data, String text) {
             // A copy of the mark with the new name replaces the cached entry.
-            marks.cache.update(
+            marks.cache.updateMark(
                     new Waypoint.Builder(data)
                             .setName(text)
                             .build()
@@ -88,7 +88,7 @@ public class MarkContextDialog extends LocationHolder {
     private MarkRenameDialog renameDialog;
     private PointEditListener pointListener;
     private RenameListener renameListener;
-    private CoordinateSystem crs;
+    private Datum crs;
     private CoordinateRepresentation datum;
 
     public MarkContextDialog(UiController activity) {
@@ -103,7 +103,7 @@ public class MarkContextDialog extends LocationHolder {
         pointListener = new PointEditListener();
         renameListener = new RenameListener();
         // Coordinates stay WGS84 geodetic until setFormat changes them.
-        crs = CoordinateSystem.WGS84;
+        crs = Datum.WGS84;
         datum = CoordinateRepresentation.Geodetic;
     }
 
@@ -113,7 +113,7 @@ public class MarkContextDialog extends LocationHolder {
         contextMenu.show();
     }
 
-    public void setFormat(CoordinateSystem crs, CoordinateRepresentation datum) {
+    public void setFormat(Datum crs, CoordinateRepresentation datum) {
         this.crs = crs;
         this.datum = datum;
     }

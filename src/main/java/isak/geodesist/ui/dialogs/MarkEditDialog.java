@@ -13,7 +13,7 @@ import isak.geodesist.index.Waypoint;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.hint2.ErrorToast;
 import isak.geodesist.ui.widgets.CoordinatesEdit;
-import isak.geodesy.Datum;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 
@@ -93,7 +93,7 @@ public class MarkEditDialog extends LocationDialog
         // check location data
         if(location == null)
         {
-            activity.getCoordinatesEdit().coordinatesToast.show();
+            activity.getCoordinatesEdit().errorHint.show();
             return false;
         }
 
@@ -104,7 +104,7 @@ public class MarkEditDialog extends LocationDialog
             // The edited mark's time serves as its id in the name check.
             long id = getLocation().getTime();
 
-            if(checkNames && activity.getMapSettings().cache.names.isNameTaken(name, id))
+            if(checkNames && activity.getMapSettings().cache.marks.isNameTakenByOther(name, id))
             {
                 activity.getCoordinatesFactory().duplicateName.show();
                 return false;
@@ -115,7 +115,7 @@ public class MarkEditDialog extends LocationDialog
         }
         else
         {
-            if(checkNames && activity.getMapSettings().cache.names.isNameTaken(name))
+            if(checkNames && activity.getMapSettings().cache.marks.containsName(name))
             {
                 activity.getCoordinatesFactory().duplicateName.show();
                 return false;
@@ -126,7 +126,7 @@ public class MarkEditDialog extends LocationDialog
 
         template
             .setName(name)
-            .copyFrom(location);
+            .setLocation(location);
 
         // With no listener nothing is saved, but the click still returns true.
         if(listener != null)

@@ -68,8 +68,8 @@ public class MarkExportDialog extends BaseDialog
     }
 
     /**
-     * Returns whether writing succeeded. On success with modify set, the cache selection is
-     * replaced by the exported marks' times.
+     * Returns whether writing succeeded. On success with modify set, the exported marks are
+     * deleted from the cache.
      */
     private boolean export(boolean modify)
     {
@@ -144,7 +144,7 @@ public class MarkExportDialog extends BaseDialog
             i++;
         }
 
-        activity.getMapSettings().cache.restoreSelection(selection);
+        activity.getMapSettings().cache.deleteMarks(selection);
     }
 
     public final void setMarks(Collection<Waypoint> marks)

@@ -17,7 +17,7 @@ import isak.geodesist.ui.adapters.MarksFileAdapter;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.hint2.ErrorToast;
 import isak.geodesist.ui.widgets.SearchEditText;
-import isak.geodesy.Datum;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 
@@ -164,7 +164,7 @@ public class MarkImportDialog
             }
             
             final boolean incremental = true;
-            dataSource.cache.insertMarks(marks, incremental);
+            dataSource.cache.importMarks(marks, incremental);
 
             dialog.dismiss();
         }

@@ -15,7 +15,7 @@ import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.hint2.ErrorToast;
 import isak.geodesist.ui.hint2.HintToast;
 import isak.geodesist.ui.widgets.ActionButton;
-import isak.geodesy.Datum;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 
@@ -92,7 +92,7 @@ public class MarksChoiceDialog
         // Undo gets no saved selection in this mode.
         panels.undoButton.remember(null);
 
-        markList.setItems(items, MarksAdapter.SelectionMode.MultiChoice, formats, system, coordinates);
+        markList.setMarks(items, MarksAdapter.SelectionMode.MultiChoice, formats, system, coordinates);
         
         dialog.show();
     }
@@ -140,7 +140,7 @@ public class MarksChoiceDialog
         // Hides the check, uncheck, undo and OK buttons, while the sort buttons stay visible.
         panels.setVisible(false);
 
-        markList.setItems(MarksAdapter.SelectionMode.Clickable, formats, system, coordinates);
+        markList.updateSelectionState(MarksAdapter.SelectionMode.Clickable, formats, system, coordinates);
 
         dialog.show();
     }
@@ -154,7 +154,7 @@ public class MarksChoiceDialog
         }
 
         @Override
-        public void onShow2()
+        public void onPressed()
         {
             // Dismisses before reporting the selection.
             dialog.dismiss();
@@ -177,7 +177,7 @@ public class MarksChoiceDialog
         }
 
         @Override
-        public void onShow2()
+        public void onPressed()
         {
             markList.restoreSelection(savedSelection);
         }

@@ -24,7 +24,7 @@ public class MenuDialog {
     public MenuDialog(Activity activity, LayoutInflater inflater, MenuListener listener) {
         this.listener = listener;
         this.dialog = new AlertDialog.Builder(activity).setView(this.createView(inflater)).create();
-        this.dialog.setOnShowListener(new DialogUtils.ShowListener());
+        this.dialog.setOnShowListener(new DialogUtils.OnShowListener());
     }
 
     private View createView(LayoutInflater inflater) {

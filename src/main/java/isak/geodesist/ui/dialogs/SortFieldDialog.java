@@ -34,12 +34,12 @@ public class SortFieldDialog {
     public void show(MarkIndex.SortSpec.SortField selectedField) {
         this.selectedField = selectedField;
         // The checked row is the field's ordinal and onClick maps the index back through values(),
-        // so getTitles() must list titles in enum order.
+        // so the getTitleRes() array must list titles in enum order.
         this.dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.dialog_marks_list_orderable_field_title)
-                .setSingleChoiceItems(MarkIndex.SortSpec.SortField.getTitles(), selectedField.ordinal(), this.clickListener)
+                .setSingleChoiceItems(MarkIndex.SortSpec.SortField.getTitleRes(), selectedField.ordinal(), this.clickListener)
                 .create();
-        this.dialog.setOnShowListener(new DialogUtils.ShowListener());
+        this.dialog.setOnShowListener(new DialogUtils.OnShowListener());
 
         this.dialog.show();
     }

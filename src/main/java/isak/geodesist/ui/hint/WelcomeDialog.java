@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import isak.geodesist.data.CoordinateRepresentation;
 import isak.geodesist.data.CoordinateSystemResources;
-import isak.geodesy.Datum;
+import isak.geodesy.CoordinateConverter.Datum;
 
 import isakov.android.isak.geodesist.R;
 

@@ -94,9 +94,9 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
      */
     private String labelFor(final LocationFix fix) {
         if (fix.getSource() == LocationFix.FixSource.User) {
-            return formatter.formatProvider(fix.getSource());
+            return formatter.formatSource(fix.getSource());
         } else {
-            return formatter.formatProvider(fix.getSource())+
+            return formatter.formatSource(fix.getSource())+
                     " "+formatter.formatDistance(fix.getAccuracy());
         }
     }
@@ -361,7 +361,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
                 0,
                 Angle.fromRadians(0), Distance.fromMeters(0),
                 LocationFix.FixSource.User, System.currentTimeMillis());
-        return new Waypoint.Builder().copyFrom(fix);
+        return new Waypoint.Builder().setLocation(fix);
     }
 
     private static class MarkerIcons
@@ -387,7 +387,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         }
     }
 
-    private class DataListener implements MarkDatabase.MarkCache.MarkListener {
+    private class DataListener implements MarkDatabase.MarkListener {
         @Override
         public void onInserted(Collection<Waypoint> places) {
         }
@@ -472,16 +472,16 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
             // A result of -1 means the marker belongs to no mark, so the pin is checked next.
             long id = overlays.findIdByMarker(marker);
             if (id >= 0) {
-                Waypoint mark = store.cache.marks.get(id);
+                Waypoint mark = store.cache.marks.getById(id);
                 // The mark may have left the cache even though its overlay is still shown.
                 if (mark != null) {
-                    panel.panel.setMode(0);
-                    panel.panel.setMark(mark);
+                    panel.panel.setTitle(0);
+                    panel.panel.setLocation(mark);
                     panel.panel.show();
                 }
             } else if (marker.equals(pin.marker)) {
-                panel.panel.setMode(0);
-                panel.panel.setNewMark(pinnedPlace());
+                panel.panel.setTitle(0);
+                panel.panel.setLocation(pinnedPlace());
                 panel.panel.show();
             }
             marker.c();

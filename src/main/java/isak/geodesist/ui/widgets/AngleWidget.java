@@ -61,7 +61,7 @@ public class AngleWidget extends RelativeLayout {
         // host's engine memory under that key, with a factory that reads it from
         // SharedPreferences.
         state = stateKey == null ?
-                new AngleState() : (AngleState) this.host.getEngineMemory().obtain(stateKey, new AngleState.StateFactory(stateKey));
+                new AngleState() : (AngleState) this.host.getEngineMemory().getOrCreate(stateKey, new AngleState.StateFactory(stateKey));
         // Zero means no title resource.
         dialogTitle = 0;
 
@@ -151,7 +151,7 @@ public class AngleWidget extends RelativeLayout {
         private void updateLabel() {
             // Empty text when there is no angle.
             label.setText(state.angle == null ? "" :
-                    host.getStorage().formatAngle(state.angle, angularFormat, true));
+                    host.getStorage().formatCoordinate(state.angle, angularFormat, true));
         }
 
         private TextView label;
@@ -169,7 +169,7 @@ public class AngleWidget extends RelativeLayout {
             if (dialogTitle == 0)
                 host.getDistanceDialog().show(state.angle);
             else
-                host.getDistanceDialog().show(state.angle, dialogTitle);
+                host.getDistanceDialog().showWithTitleRes(state.angle, dialogTitle);
         }
     }
 
@@ -198,11 +198,11 @@ public class AngleWidget extends RelativeLayout {
     private class AngleMenuButton extends ActionButton {
         AngleMenuButton() {
             super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false,
-                    R.drawable.ic_action_menu, host.getCoordinatesWidget().buttonParams);
+                    R.drawable.ic_action_menu, host.getCoordinatesWidget().menuHint);
         }
 
         @Override
-        public void onShow2() {
+        public void onPressed() {
             showMenu();
         }
     }
@@ -243,7 +243,7 @@ public class AngleWidget extends RelativeLayout {
             }
 
             @Override
-            public Memorizable load(SharedPreferences prefs) {
+            public Memorizable restore(SharedPreferences prefs) {
                 return new AngleState(key, prefs);
             }
         }
@@ -259,9 +259,9 @@ public class AngleWidget extends RelativeLayout {
                     Toast toast;
                     if (hasAngle()) {
                         hostView.setAngle(state.angle);
-                        toast = hostView.getToasts().successToast;
+                        toast = hostView.getToasts().copied;
                     } else {
-                        toast = hostView.getToasts().errorToast;
+                        toast = hostView.getToasts().nothingToCopy;
                     }
                     toast.show();
                     break;
@@ -285,9 +285,9 @@ public class AngleWidget extends RelativeLayout {
                 case 1:
                     if (hasAngle()) {
                         hostView.setAngle(state.angle);
-                        toast = hostView.getToasts().successToast;
+                        toast = hostView.getToasts().copied;
                     } else {
-                        toast = hostView.getToasts().errorToast;
+                        toast = hostView.getToasts().nothingToCopy;
                     }
                     toast.show();
                     break;
@@ -297,7 +297,7 @@ public class AngleWidget extends RelativeLayout {
                     } else {
                         // The host view has no angle to take, so a hint is shown and this widget
                         // is left unchanged.
-                        toast = hostView.getToasts().hintToast;
+                        toast = hostView.getToasts().noAngle;
                         toast.show();
                     }
                     break;

@@ -78,7 +78,7 @@ public class CoordinatesEdit extends LinearLayout {
 			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_clear, owner.getCoordinatesEdit().clearHint);
 		}
 		@Override
-		public void onShow2() {
+		public void onPressed() {
 			clearCoordinates();				
 		}
 	}
@@ -88,14 +88,14 @@ public class CoordinatesEdit extends LinearLayout {
 			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_paste, owner.getCoordinatesEdit().pasteHint);
 		}
 		@Override
-		public void onShow2() {
+		public void onPressed() {
 			// Without a ready selection only the error toast shows, and the editor and
 			// locationData stay as they were.
 			if (clipboard.isSelectionReady()) {
 				setLocationData(clipboard.getSelectionCoordinates());
 			}
 			else {
-				clipboard.getToasts().errorHint.show();
+				clipboard.getToasts().noLocation.show();
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public class CoordinatesEdit extends LinearLayout {
 			super(activity, ButtonStyle.Gray, owner.getCoordinatesEdit().gpsHint);			
 		}
 		@Override
-		public void onShow2() {
+		public void onPressed() {
 			// The result replaces locationData even when null, so a failed request also drops any
 			// earlier fix. An outdated fix is still applied after the warning.
 			locationData = locationSource.onFixReady();
@@ -343,7 +343,7 @@ public class CoordinatesEdit extends LinearLayout {
 		if (currentCoords == null) return null;
 
 		return new LocationFix(
-			currentCoords, 0, Angle.UNKNOWN, Distance.ZERO,
+			currentCoords, 0, Angle.ZERO, Distance.ZERO,
 			LocationFix.FixSource.User,
 			System.currentTimeMillis()
 		);

@@ -80,7 +80,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * Keeps the shown mark in step with the shared cache. Only a stored mark, one with a time,
      * reacts to these events.
      */
-    private class MarkChangeListener implements MarkDatabase.MarkCache.MarkListener {
+    private class MarkChangeListener implements MarkDatabase.MarkListener {
         @Override
         public void onCleared() {
             if (!mark.hasTime())
@@ -152,7 +152,7 @@ public class CoordinatesWidget extends RelativeLayout {
         @Override
         public void onRename(Waypoint mark, String name) {
             final Builder builder = new Builder(name, pendingLocation);
-            if (markRepository.cache.insert(builder)) {
+            if (markRepository.cache.insertMark(builder)) {
                 if (mode == EditMode.Editable) {
                     setMark(builder);
                 }
@@ -166,7 +166,7 @@ public class CoordinatesWidget extends RelativeLayout {
             if (mark.hasLocation()) {
                 MarkInfoDialog dlg = host.getNavigationPanel();
                 dlg.setTitle(dialogTitle);
-                dlg.setMark(mark);
+                dlg.setLocation(mark);
                 dlg.show();
             }
         }
@@ -175,7 +175,7 @@ public class CoordinatesWidget extends RelativeLayout {
     private class LongClickListener implements OnLongClickListener {
         @Override
         public boolean onLongClick(View v) {
-            showContextMenu();
+            showWidgetMenu();
             // Returning true consumes the long click, so no plain click follows it.
             return true;
         }
@@ -202,12 +202,12 @@ public class CoordinatesWidget extends RelativeLayout {
                 case 3:
                     if (mark.hasTime()) {
                         messenger.setSelection(mark.build());
-                        messenger.getToasts().copiedHint.show();
+                        messenger.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopyWarning.show();
+                        messenger.getToasts().nothingToCopy.show();
                     } else {
                         messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copiedHint.show();
+                        messenger.getToasts().copied.show();
                     }
                     break;
                 // A full mark on the clipboard is preferred over bare coordinates.
@@ -217,22 +217,22 @@ public class CoordinatesWidget extends RelativeLayout {
                     else if (messenger.isSelectionReady())
                         setLocation(messenger.getSelectionCoordinates());
                     else
-                        messenger.getToasts().nothingToPasteWarning.show();
+                        messenger.getToasts().noLocation.show();
                     break;
                 case 5:
                     clearSelection();
                     break;
                 case Integer.MAX_VALUE:
                     // Extra item: take the current location
-                    LocationFix location = host.getMenuController().getLastLocation();
+                    LocationFix location = host.getMenuController().onFixReady();
                     if (location != null) {
                         // A stale fix is still used. It only adds a warning.
                         if (!location.isRecent())
-                            host.getCoordinatesEdit().staleLocationWarning.show();
+                            host.getCoordinatesEdit().outdatedHint.show();
                         setLocation(location);
                         break;
                     } else {
-                        host.getCoordinatesEdit().noLocationWarning.show();
+                        host.getCoordinatesEdit().absenceHint.show();
                     }
                     break;
             }
@@ -251,12 +251,12 @@ public class CoordinatesWidget extends RelativeLayout {
                 case 1:
                     if (mark.hasTime()) {
                         messenger.setSelection(mark.build());
-                        messenger.getToasts().copiedHint.show();
+                        messenger.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopyWarning.show();
+                        messenger.getToasts().nothingToCopy.show();
                     } else {
                         messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copiedHint.show();
+                        messenger.getToasts().copied.show();
                     }
                     break;
             }
@@ -270,7 +270,7 @@ public class CoordinatesWidget extends RelativeLayout {
 
         @Override
         public void onPressed() {
-            showContextMenu();
+            showWidgetMenu();
         }
     }
 
@@ -377,8 +377,8 @@ public class CoordinatesWidget extends RelativeLayout {
         void updateGeodeticFields() {
             if (mark.hasLocation()) {
                 final GeodeticPoint position = mark.getLocation().getCoordinates().geodeticOf(system);
-                geoLatitudeView.setText(formatter.formatAngle(position.latitude, formats.signStyle, formats.angleFormat));
-                geoLongitudeView.setText(formatter.formatAngle(position.longitude, formats.signMode, formats.angleFormat));
+                geoLatitudeView.setText(formatter.formatLatitude(position.latitude, formats.signStyle, formats.angleFormat));
+                geoLongitudeView.setText(formatter.formatLongitude(position.longitude, formats.signMode, formats.angleFormat));
                 geoAltitudeView.setText(formatter.formatDecimal(position.height));
             } else {
                 geoLatitudeView.setText("");
@@ -483,7 +483,7 @@ public class CoordinatesWidget extends RelativeLayout {
             // empty and no raw location is read, because save never writes both forms.
             long markId = prefs.getLong(markIdKey, -1);
             if (markId >= 0) {
-                Waypoint data = markRepository.cache.marks.find(markId);
+                Waypoint data = markRepository.cache.marks.getById(markId);
                 if (data != null)
                     mark.copyFrom(data);
             } else if (prefs.getBoolean(hasLocationKey, false)) {
@@ -618,7 +618,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * A read-only widget with nothing to show opens no menu. A title id of 0 means no title; the
      * cast selects the CharSequence overload.
      */
-    private void showContextMenu() {
+    private void showWidgetMenu() {
         if (mode == EditMode.NotEditable && !mark.hasLocation())
             return;
         if (dialogTitle != 0)
@@ -638,7 +638,7 @@ public class CoordinatesWidget extends RelativeLayout {
         } else {
             pendingListener.setPendingLocation(mark.getLocation());
             final MarkRenameDialog dlg = host.getDateDialog();
-            dlg.reset();
+            dlg.clearLocation();
             dlg.configure(pendingListener, true);
         }
     }
@@ -705,7 +705,7 @@ public class CoordinatesWidget extends RelativeLayout {
         // prefix, so later edits are what save writes. Without a prefix, the state is not
         // persisted.
         if (prefix != null) {
-            mark = ((MarkStateStore) host.getEngineMemory().get(prefix, new MarkStateStore.MarkStateStoreFactory(prefix, markRepository))).mark;
+            mark = ((MarkStateStore) host.getEngineMemory().getOrCreate(prefix, new MarkStateStore.MarkStateStoreFactory(prefix, markRepository))).mark;
         } else {
             mark = new Builder();
         }

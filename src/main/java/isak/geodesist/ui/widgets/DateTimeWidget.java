@@ -104,9 +104,9 @@ public class DateTimeWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (state.time >= 0) {
 				if (dialogTitle == 0) {
-					host.getMapDialog().showTime(state.time);
+					host.getMapDialog().show(state.time);
 				} else {
-					host.getMapDialog().showTimeWithTitle(state.time, dialogTitle);
+					host.getMapDialog().showWithTitleRes(state.time, dialogTitle);
 				}
 			}
 		}
@@ -152,7 +152,7 @@ public class DateTimeWidget extends RelativeLayout {
 				if (presenter.hasSelectedId()) {
 					setTime(presenter.getSelectedId());
 				} else {
-					presenter.getToasts().noTimeToPaste.show();
+					presenter.getToasts().noTime.show();
 				}
 				break;
 			case 4:
@@ -182,11 +182,11 @@ public class DateTimeWidget extends RelativeLayout {
 
 		TimeMenuButton() {
 			super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().buttonParams);
+					host.getCoordinatesWidget().menuHint);
 		}
 
 		@Override
-		public void onShow2() {
+		public void onPressed() {
 			DateTimeWidget.this.showWidgetMenu();
 		}
 	}
@@ -240,7 +240,7 @@ public class DateTimeWidget extends RelativeLayout {
 		if (prefix == null) {
 			state = new TimeState();
 		} else {
-			state = (TimeState)host.getEngineMemory().obtain(prefix, new TimeState.TimeStateFactory(prefix));
+			state = (TimeState)host.getEngineMemory().getOrCreate(prefix, new TimeState.TimeStateFactory(prefix));
 		}
 		dialogTitle = 0;
 		// The background shows mode and presence: editable is red when empty and green when set,

@@ -89,9 +89,9 @@ public class DistanceWidget extends RelativeLayout {
 				// widget's setting.
 				host.getSearchDialog().setSigned(signed);
 				if (dialogTitle == 0) {
-					host.getSearchDialog().editWithTitle(distanceListener, "", state.distance);
+					host.getSearchDialog().showWithTitle(distanceListener, "", state.distance);
 				} else {
-					host.getSearchDialog().editWithTitleRes(distanceListener, dialogTitle, state.distance);
+					host.getSearchDialog().showWithTitleRes(distanceListener, dialogTitle, state.distance);
 				}
 				break;
 			case 1:
@@ -106,7 +106,7 @@ public class DistanceWidget extends RelativeLayout {
 				if (presenter.hasDistance()) {
 					setDistance(presenter.getDistance());
 				} else {
-					presenter.getToasts().noDistanceToPaste.show();
+					presenter.getToasts().noDistance.show();
 				}
 				break;
 			case 3:
@@ -122,9 +122,9 @@ public class DistanceWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (hasDistance()) {
 				if (dialogTitle == 0) {
-					host.getCopyDialog().showDistance(state.distance);
+					host.getCopyDialog().show(state.distance);
 				} else {
-					host.getCopyDialog().showDistanceWithTitle(state.distance, dialogTitle);
+					host.getCopyDialog().showWithTitleRes(state.distance, dialogTitle);
 				}
 			}
 		}
@@ -165,11 +165,11 @@ public class DistanceWidget extends RelativeLayout {
 
 		DistanceMenuButton() {
 			super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().buttonParams);
+					host.getCoordinatesWidget().menuHint);
 		}
 
 		@Override
-		public void onShow2() {
+		public void onPressed() {
 			DistanceWidget.this.showWidgetMenu();
 		}
 	}
@@ -251,7 +251,7 @@ public class DistanceWidget extends RelativeLayout {
 		if (prefix == null) {
 			state = new DistanceState();
 		} else {
-			state = (DistanceState)host.getEngineMemory().obtain(prefix, new DistanceState.DistanceStateFactory(prefix));
+			state = (DistanceState)host.getEngineMemory().getOrCreate(prefix, new DistanceState.DistanceStateFactory(prefix));
 		}
 		dialogTitle = 0;
 		if (mode == DistanceEditMode.Editable) {

@@ -56,7 +56,7 @@ public class LocationParamsView extends LinearLayout {
     public void showParams(LocationFix location, Formatter formatter, CoordinateFormat angleFormat, SpeedUnit speedUnit, TimeZoneMode timeZoneMode)
     {
         views.timeView.setText(formatter.formatTime(location.getTime(), timeZoneMode));
-        views.providerView.setText(formatter.formatProvider(location.getSource()));
+        views.providerView.setText(formatter.formatSource(location.getSource()));
         views.accuracyView.setText(formatter.formatNumber(location.getAccuracy()));
         views.velocityView.setText(formatter.formatSpeed(location.getSpeed(), speedUnit));
         // Bearing is an angle, so it goes through the coordinate formatter using the chosen angle

@@ -69,7 +69,7 @@ public class MarkItemWidget extends LinearLayout implements Checkable
     views.timeView.setText(formatter.formatTime(location.getTime(), formatSettings.timeZoneMode));
     // Fixes entered by the user show no provider. An accuracy of exactly 0 shows as blank rather
     // than as a number.
-    views.locationProviderView.setText(location.getSource() == LocationFix.FixSource.User ? "" : formatter.formatProvider(location.getSource()));
+    views.locationProviderView.setText(location.getSource() == LocationFix.FixSource.User ? "" : formatter.formatSource(location.getSource()));
     views.locationAccuracyView.setText(location.getAccuracy() == 0 ? "" : formatter.formatDecimal(location.getAccuracy()));
     // Only the section for the current representation is looked up and shown. Any value other than
     // Geodetic and Geocentric falls through to Gauss-Krüger.
@@ -78,8 +78,8 @@ public class MarkItemWidget extends LinearLayout implements Checkable
     case Geodetic:
       views.showGeodetic();
       GeodeticPoint geo = newMark.getLocation().getCoordinates().geodeticOf(newEllipsoid);
-      views.geoLatitudeView.setText(formatter.formatAngle(geo.latitude, formatSettings.signStyle, formatSettings.angleFormat));
-      views.geoLongitudeView.setText(formatter.formatAngle(geo.longitude, formatSettings.signMode, formatSettings.angleFormat));
+      views.geoLatitudeView.setText(formatter.formatLatitude(geo.latitude, formatSettings.signStyle, formatSettings.angleFormat));
+      views.geoLongitudeView.setText(formatter.formatLongitude(geo.longitude, formatSettings.signMode, formatSettings.angleFormat));
       views.geoAltitudeView.setText(formatter.formatDecimal(geo.height));
       break;
     case Geocentric:

@@ -1,0 +1,32 @@
+// Stand-in for Google Maps' camera move: either a whole camera position, or a box to fit.
+// The map applies it (GoogleMap.apply).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    private final CameraPosition position;
+    private final LatLngBounds bounds;
+    private final int padding;
+
+    CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding) {
+        this.position = position;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+
+    /**
+     * The camera after this update: the given position, or for a box the current camera moved to
+     * the box's centre (zoom, tilt and bearing kept; no view size, so the padding is not used).
+     */
+    CameraPosition applyTo(CameraPosition current) {
+        if (position != null) return position;
+        return new CameraPosition(bounds.getCenter(), current.b, current.c, current.d);
+    }
+
+    @Override
+    public String toString() {
+        return position != null ? "to " + position : "fit " + bounds + " padding " + padding;
+    }
+}

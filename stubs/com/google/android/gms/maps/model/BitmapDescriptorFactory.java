@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' marker image factory: keeps the resource id; loads nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

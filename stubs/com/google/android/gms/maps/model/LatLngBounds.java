@@ -1,0 +1,48 @@
+// Stand-in for Google Maps' latitude/longitude box: the south-west and north-east corners.
+// Plain min/max box; it does not handle boxes across the 180th meridian.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** Mid-point of the two corners. */
+    public LatLng getCenter() {
+        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + southwest + " .. " + northeast + "]";
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.a);
+            north = Math.max(north, point.a);
+            west = Math.min(west, point.b);
+            east = Math.max(east, point.b);
+            return this;
+        }
+
+        /** Throws IllegalStateException when no point was included. */
+        public LatLngBounds build() {
+            if (south > north) throw new IllegalStateException("no points included");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
