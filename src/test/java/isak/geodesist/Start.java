@@ -90,6 +90,7 @@ public class Start {
             print("> " + line);
             exec(line);
         }
+        stop();
     }
 
     // ------------------------------------------------------------------------ the device
@@ -323,6 +324,15 @@ public class Start {
         while (!activities.isEmpty()) activities.pop().pause().stop().destroy();
         settle();
         launch();
+    }
+
+    /** Closes the activities and stops the engine service, so the next start begins anew. */
+    public void stop() {
+        while (!activities.isEmpty()) activities.pop().pause().stop().destroy();
+        settle();
+        if (service != null) service.destroy();
+        service = null;
+        settle();
     }
 
     /** Taps the service's notification. */
