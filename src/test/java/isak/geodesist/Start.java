@@ -382,6 +382,17 @@ public class Start {
         dump(root(), text);
         String toast = lastToast();
         if (toast != null) text.append("toast: ").append(toast).append('\n');
+        com.google.android.gms.maps.d mapView = ((MainActivity) activities.getLast().get()).mapFragment;
+        if (mapView != null && mapView.isShown()) {
+            c map = mapView.getMap();
+            text.append("map: type ").append(map.getMapType()).append(", my location ").append(map.isMyLocationEnabled())
+                    .append(", camera ").append(map.getCamera()).append('\n');
+            for (Marker marker : map.getMarkers()) text.append("  ").append(marker).append('\n');
+            for (com.google.android.gms.maps.model.Circle circle : map.getCircles()) {
+                text.append("  ").append(circle).append(String.format(" fill %08x stroke %08x%n",
+                        circle.getFillColor(), circle.getStrokeColor()));
+            }
+        }
         return text.toString();
     }
 
@@ -393,6 +404,8 @@ public class Start {
             if (view instanceof Checkable) label = (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + label;
         } else if (imageName(view) != null) {
             label = "<" + imageName(view) + ">";
+        } else if (view instanceof Checkable) {
+            label = ((Checkable) view).isChecked() ? "[x]" : "[ ]";
         }
         if (label != null) {
             String id = idName(view);

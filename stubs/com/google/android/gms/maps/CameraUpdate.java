@@ -8,25 +8,18 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
     private final CameraPosition position;
     private final LatLngBounds bounds;
-    private final int padding;
 
-    CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding) {
+    CameraUpdate(CameraPosition position, LatLngBounds bounds) {
         this.position = position;
         this.bounds = bounds;
-        this.padding = padding;
     }
 
     /**
      * The camera after this update: the given position, or for a box the current camera moved to
-     * the box's centre (zoom, tilt and bearing kept; no view size, so the padding is not used).
+     * the box's centre (zoom, tilt and bearing kept; no view size, so no padding).
      */
     CameraPosition applyTo(CameraPosition current) {
         if (position != null) return position;
         return new CameraPosition(bounds.getCenter(), current.b, current.c, current.d);
-    }
-
-    @Override
-    public String toString() {
-        return position != null ? "to " + position : "fit " + bounds + " padding " + padding;
     }
 }

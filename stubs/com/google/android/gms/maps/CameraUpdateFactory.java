@@ -7,8 +7,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /** Fit the camera to the box; the padding is kept but not used (see CameraUpdate). */
+    /** Fit the camera to the box; the padding is not used (see CameraUpdate). */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingPx) {
-        return new CameraUpdate(null, bounds, paddingPx);
+        return new CameraUpdate(null, bounds);
     }
 }

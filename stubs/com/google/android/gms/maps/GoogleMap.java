@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' map object: no renderer; it keeps what the code puts on it (markers,
-// circles, camera, map type, my-location flag, listeners), and a host drives it with
-// clickMap / clickMarker / dragMarker and reads it with the get/is methods.
+// circles, camera, map type, my-location flag, click listeners), and a host drives it with
+// clickMap / clickMarker and reads it with the get/is methods.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -25,7 +25,7 @@ public class GoogleMap {
         void a(LatLng point);
     }
 
-    /** Marker drag listener: a = drag start, b = drag, c = drag end. */
+    /** Marker drag listener: a = drag start, b = drag, c = drag end (the stand-in never drags). */
     public interface OnMarkerDragListener {
         void a(Marker marker);
         void b(Marker marker);
@@ -39,7 +39,6 @@ public class GoogleMap {
     boolean myLocationEnabled;
     private a markerClickListener;
     private b mapClickListener;
-    private OnMarkerDragListener dragListener;
 
     GoogleMap() {
     }
@@ -54,8 +53,8 @@ public class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** Not kept: the stand-in never drags. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        dragListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -86,26 +85,9 @@ public class GoogleMap {
         if (mapClickListener != null) mapClickListener.a(point);
     }
 
-    /** A tap on {@code marker}: shows its info window, then calls the marker click listener, if any. */
+    /** A tap on {@code marker}: calls the marker click listener, if any. */
     public void clickMarker(Marker marker) {
-        marker.showInfoWindow();
         if (markerClickListener != null) markerClickListener.a(marker);
-    }
-
-    /**
-     * A drag of a draggable {@code marker} to {@code to}: listener a (start), the move, then
-     * listener b (drag) and c (end). Returns false, doing nothing, for a non-draggable marker.
-     */
-    public boolean dragMarker(Marker marker, LatLng to) {
-        if (!marker.isDraggable()) return false;
-        OnMarkerDragListener listener = dragListener;
-        if (listener != null) listener.a(marker);
-        marker.setPosition(to);
-        if (listener != null) {
-            listener.b(marker);
-            listener.c(marker);
-        }
-        return true;
     }
 
     // ---- for a host to read the map ----

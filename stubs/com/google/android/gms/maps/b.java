@@ -9,6 +9,6 @@ public final class b {
 
     /** Move the camera to the given position. */
     public static CameraUpdate a(CameraPosition position) {
-        return new CameraUpdate(position, null, 0);
+        return new CameraUpdate(position, null);
     }
 }

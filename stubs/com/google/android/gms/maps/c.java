@@ -5,8 +5,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public class c extends GoogleMap {
     private final g uiSettings = new g();
-    private boolean optionA;
-    private boolean optionB;
 
     c() {
     }
@@ -16,14 +14,12 @@ public class c extends GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    /** A map option switch (the code turns it on at setup); stored only. */
+    /** A map option switch (the code turns it on at setup); not kept. */
     public void b(boolean on) {
-        optionB = on;
     }
 
-    /** A map option switch (the code turns it on at setup); stored only. */
+    /** A map option switch (the code turns it on at setup); not kept. */
     public void a(boolean on) {
-        optionA = on;
     }
 
     /** Map type code: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
@@ -51,8 +47,4 @@ public class c extends GoogleMap {
     public CameraPosition a() {
         return camera;
     }
-
-    /** The two option switches a(boolean) and b(boolean), for a host to read. */
-    public boolean isOptionAOn() { return optionA; }
-    public boolean isOptionBOn() { return optionB; }
 }

@@ -1,14 +1,7 @@
-// Stand-in for Google Maps' marker image: just the drawable resource id it was made from.
+// Stand-in for Google Maps' marker image: holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

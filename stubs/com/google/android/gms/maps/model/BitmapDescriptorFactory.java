@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' marker image factory: keeps the resource id; loads nothing.
+// Stand-in for Google Maps' marker image factory: loads nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -6,6 +6,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

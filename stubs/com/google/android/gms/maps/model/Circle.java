@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' circle: keeps what it was given; made by GoogleMap.addCircle and
-// listed on that map until a() removes it. a(float) sets the z-index (see CircleOptions).
+// Stand-in for Google Maps' circle: keeps centre, radius, colours and visibility; made by
+// GoogleMap.addCircle and listed on that map until a() removes it.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,10 +8,8 @@ public final class Circle {
     private final List<Circle> owner;
     private LatLng center;
     private double radius;
-    private float strokeWidth;
     private int fillColor;
     private int strokeColor;
-    private float zIndex;
     private boolean visible;
 
     /** Made by the map; {@code owner} is the map's circle list, which a() removes it from. */
@@ -19,10 +17,8 @@ public final class Circle {
         this.owner = owner;
         this.center = options.center;
         this.radius = options.radius;
-        this.strokeWidth = options.strokeWidth;
         this.fillColor = options.fillColor;
         this.strokeColor = options.strokeColor;
-        this.zIndex = options.zIndex;
         this.visible = options.visible;
     }
 
@@ -55,20 +51,16 @@ public final class Circle {
         this.strokeColor = color;
     }
 
-    /** Z-index. */
+    /** Z-index; not kept. */
     public void a(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     // Plain getters for a host to read.
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
-    public float getStrokeWidth() { return strokeWidth; }
     public int getFillColor() { return fillColor; }
     public int getStrokeColor() { return strokeColor; }
-    public float getZIndex() { return zIndex; }
     public boolean isVisible() { return visible; }
-    public boolean isOnMap() { return owner.contains(this); }
 
     @Override
     public String toString() {

@@ -1,15 +1,12 @@
 // Stand-in for Google Maps' circle settings: a chained holder read when the circle is added.
-// a(float) is the stroke width; b(float) is read as the z-index (the code passes small values
-// 0.001..0.003 there, and Circle.a(float) gets the same values when a circle is updated).
+// Stroke width a(float) and z-index b(float) are not kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
     double radius;
-    float strokeWidth;
     int fillColor;
     int strokeColor;
-    float zIndex;
     boolean visible = true;
 
     public CircleOptions() {
@@ -28,13 +25,11 @@ public final class CircleOptions {
 
     /** Stroke width, pixels. */
     public CircleOptions a(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     /** Z-index. */
     public CircleOptions b(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

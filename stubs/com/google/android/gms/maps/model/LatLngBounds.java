@@ -20,11 +20,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
     }
 
-    @Override
-    public String toString() {
-        return "[" + southwest + " .. " + northeast + "]";
-    }
-
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY;

@@ -1,14 +1,11 @@
-// Stand-in for Google Maps' marker settings: a chained holder read when the marker is added.
+// Stand-in for Google Maps' marker settings: a chained holder read when the marker is added
+// (position, title and snippet are kept; icon, anchor and draggable are not).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
-    boolean draggable;
 
     public MarkerOptions() {
     }
@@ -31,20 +28,16 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     /** Anchor point within the image, as fractions of its width and height. */
     public MarkerOptions a(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     /** Draggable. */
     public MarkerOptions a(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
