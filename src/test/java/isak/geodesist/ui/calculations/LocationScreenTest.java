@@ -20,11 +20,12 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class LocationScreenTest {
     private final Start app = new Start();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void stop() {
         app.stop();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(zone);
     }
 
     static void dismissFirstStart(Start app) {
@@ -37,7 +38,7 @@ public class LocationScreenTest {
         return app.dump().split("\n" + id + ": ")[1].split("\n")[0];
     }
 
-    /** Expected SK-42 Gauss-Kruger values were computed independently with PROJ's cct. */
+    /** Expected coordinates were computed independently with PROJ's cct (SK-42 by the GOST R 51794 steps). */
     @Test
     public void showsLastKnownFixThenEachNewFixInWgs84AndSk42() {
         Location last = new Location(LocationManager.GPS_PROVIDER);
