@@ -393,6 +393,8 @@ public class Start {
             if (view instanceof Checkable) label = (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + label;
         } else if (imageName(view) != null) {
             label = "<" + imageName(view) + ">";
+        } else if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+            label = "[x]";
         }
         if (label != null) {
             String id = idName(view);
