@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -166,9 +168,11 @@ public class Start {
         }
         ActivityController<? extends Activity> top;
         while ((top = activities.peek()) != null && top.get().isFinishing()) {
+            // As Android does: the one beneath resumes before the finishing one stops and is destroyed.
             activities.pop();
-            top.pause().stop().destroy();
+            top.pause();
             if (activities.peek() != null) activities.peek().restart().start().resume();
+            top.stop().destroy();
             changed = true;
         }
         return changed;
@@ -217,10 +221,13 @@ public class Start {
         return activities.peek().get();
     }
 
+    /** The top activity's shown dialog; a destroyed activity's windows are gone with it. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) return shown.get(i);
         }
         return null;
     }
@@ -234,6 +241,7 @@ public class Start {
     /** A shown view by its id name, the text it shows, or the name of the image it shows. */
     public View find(String target) {
         View view = find(root(), target);
+        if (view == null) view = scrollTo(root(), target);
         if (view == null) throw new IllegalArgumentException("no view shows " + target);
         return view;
     }
@@ -248,6 +256,28 @@ public class Start {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls each shown list row by row until a row shows the target, as the user's finger would. */
+    private View scrollTo(View view, String target) {
+        if (!view.isShown()) return null;
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                View found = find(list, target);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(((ViewGroup) view).getChildAt(i), target);
                 if (found != null) return found;
             }
         }
@@ -377,6 +407,7 @@ public class Start {
     /** The top window's visible texts, each with its view's id name, and the last toast. */
     public String dump() {
         StringBuilder text = new StringBuilder();
+        if (activities.isEmpty()) return "[closed]\n";
         Dialog dialog = dialog();
         text.append("[").append(dialog != null ? "dialog" : activity().getClass().getSimpleName()).append("]\n");
         dump(root(), text);
@@ -402,6 +433,19 @@ public class Start {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), text);
         }
+    }
+
+    /** The status bar: each notification's text, the service's foreground one marked so. */
+    public String notifications() {
+        StringBuilder text = new StringBuilder();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            boolean foreground = service != null && notification == shadowOf(service.get()).getLastForegroundNotification()
+                    && !shadowOf(service.get()).isForegroundStopped();
+            text.append(foreground ? "notification (foreground): " : "notification: ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return text.toString();
     }
 
     public String lastToast() {
@@ -485,6 +529,7 @@ public class Start {
             case "provider": provider(words[1], words[2].equals("on")); break;
             case "notification": tapNotification(); break;
             case "shutdown": shutdown(); break;
+            case "statusbar": print(notifications()); break;
             case "maptap": tapMap(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
             case "marker": tapMarker(rest); break;
             case "dump": print(dump()); break;
