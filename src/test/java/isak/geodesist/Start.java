@@ -24,9 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.c;
@@ -231,7 +233,7 @@ public class Start {
         return dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
     }
 
-    /** A shown view by its id name, the text it shows, or the name of the image it shows. */
+    /** A shown view by its id name, the text it shows, the name of the image it shows, or its class's simple name. */
     public View find(String target) {
         View view = find(root(), target);
         if (view == null) throw new IllegalArgumentException("no view shows " + target);
@@ -240,7 +242,7 @@ public class Start {
 
     private View find(View view, String target) {
         if (!view.isShown()) return null;
-        if (target.equals(idName(view)) || target.equals(imageName(view))
+        if (target.equals(idName(view)) || target.equals(imageName(view)) || target.equals(view.getClass().getSimpleName())
                 || (view instanceof TextView && target.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
             return view;
         }
@@ -294,6 +296,19 @@ public class Start {
 
     public void type(String target, String text) {
         ((EditText) find(target)).setText(text);
+        settle();
+    }
+
+    /** Spins a DatePicker to YYYY-MM-DD or a TimePicker to HH:MM, as a user's turning of its wheels does. */
+    public void pick(String target, String value) {
+        View view = find(target);
+        String[] parts = value.split("[-:]");
+        if (view instanceof DatePicker) {
+            ((DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        } else {
+            ((TimePicker) view).setHour(Integer.parseInt(parts[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(parts[1]));
+        }
         settle();
     }
 
@@ -462,6 +477,7 @@ public class Start {
             case "tap": tap(rest); break;
             case "longpress": longPress(rest); break;
             case "type": type(words[1], rest.substring(words[1].length()).trim()); break;
+            case "pick": pick(words[1], words[2]); break;
             case "back": back(); break;
             case "menu": menu(); break;
             case "rotate": rotate(); break;
