@@ -32,6 +32,7 @@ public final class Engine {
         preferences = new Memorizer(context);
         exporter = new LocationTracker(this);
         thread = new EngineThread(this);
+        thread.start();
         store = new MarkDatabase(context);
         receiver = new ShutdownReceiver(context);
     }

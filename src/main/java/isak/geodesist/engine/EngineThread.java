@@ -9,9 +9,6 @@ public final class EngineThread extends HandlerThread {
     public EngineThread(Engine engine) {
         super("EngineThread");
         this.engine = engine;
-        // Starts itself, so onLooperPrepared calls back into an engine whose constructor may still
-        // be running.
-        start();
     }
 
     public void destroy() {

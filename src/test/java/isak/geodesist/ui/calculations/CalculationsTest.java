@@ -15,7 +15,6 @@ import isak.geodesist.ui.widgets.AngleWidget;
 import isak.geodesist.ui.widgets.CoordinatesWidget;
 import isak.geodesist.ui.widgets.DateTimeWidget;
 import isak.geodesist.ui.widgets.DistanceWidget;
-import isak.geodesist.ui.widgets.GkView;
 import isak.geodesy.CoordinateConverter.CartesianPoint;
 import isak.geodesy.CoordinateConverter.Datum;
 import isak.geodesy.CoordinateConverter.GeodeticPoint;
@@ -31,8 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The four calculation pages driven as a user does. References: PROJ 9.1.1 (geod, cct, proj; Gauss-Kruger as
- * +proj=tmerc +k=1 +x_0=0, SK-42 through the app's own Helmert parameters, see CoordinateConverterTest) and the
- * NOAA solar position algorithm (see AstronomyTest).
+ * +proj=tmerc +k=1 +x_0=0, SK-42 through the app's own Helmert, as in CoordinateConverterTest) and NOAA's solar
+ * position algorithm (AstronomyTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,57 +44,50 @@ public class CalculationsTest {
         app.stop();
     }
 
-    // ------------------------------------------------------------------ user steps shared by the widget tests
+    /** Script lines, as the start runs them. */
+    public static void run(Start app, String... lines) {
+        try {
+            for (String line : lines) app.exec(line);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Starts the app, passes the first-start dialogs and opens a calculation sub-page by its button. */
-    public static Start open(Start app, String page) {
+    public static void open(Start app, String page) {
         app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
-        app.tap("ic_action_calculations");
-        app.tap("ic_action_expand");
-        app.tap(page);
-        return app;
+        run(app, "tap I accept the privacy policy", "tap outside", "tap outside", "tap ic_action_calculations",
+                "tap ic_action_expand", "tap " + page);
     }
 
     /** Types a geodetic point (decimal degrees) into a coordinates widget through its Edit dialog. */
     public static void point(Start app, String widget, double lat, double lon, double h) {
-        app.longPress(widget);
-        app.tap("Edit");
-        app.tap("representationButton");
-        app.tap("Geodetic");
-        app.tap("geoDegrRadioButton");
-        app.type("geoLatitudeDegrEditText", String.valueOf(lat));
-        app.type("geoLongitudeDegrEditText", String.valueOf(lon));
-        app.type("geoAltitudeEditText", String.valueOf(h));
-        app.tap("positiveButton");
+        run(app, "longpress " + widget, "tap Edit", "tap representationButton", "tap Geodetic", "tap geoDegrRadioButton",
+                "type geoLatitudeDegrEditText " + lat, "type geoLongitudeDegrEditText " + lon,
+                "type geoAltitudeEditText " + h, "tap positiveButton");
     }
 
     public static void distance(Start app, String widget, String meters) {
-        app.longPress(widget);
-        app.tap("Edit");
-        app.type("DistanceEdit", meters);
-        app.tap("positiveButton");
+        run(app, "longpress " + widget, "tap Edit", "type DistanceEdit " + meters, "tap positiveButton");
     }
 
     public static void angle(Start app, String widget, String degrees) {
-        app.longPress(widget);
-        app.tap("Edit");
-        app.tap("angleDegrRadioButton");
-        app.type("angleDegrEditText", degrees);
-        app.tap("positiveButton");
+        run(app, "longpress " + widget, "tap Edit", "tap angleDegrRadioButton", "type angleDegrEditText " + degrees,
+                "tap positiveButton");
     }
 
-    /** Opens the system widget's buttons once, then picks a datum or a representation from its menus. */
-    public static void choose(Start app, String button, String item) {
+    /** Picks a datum (systemButton) or a representation (representationButton) in the system widget. */
+    static void choose(Start app, String button, String item) {
         if (!app.dump().contains(button + ":")) app.tap("ic_action_system");
-        app.tap(button);
-        app.tap(item);
+        run(app, "tap " + button, "tap " + item);
     }
 
     GeodeticPoint geo(String widget, Datum datum) {
         return ((CoordinatesWidget) app.find(widget)).getLocation().getCoordinates().geodeticOf(datum);
+    }
+
+    ProjectedPoint projected(String widget) {
+        return ((CoordinatesWidget) app.find(widget)).getLocation().getCoordinates().projectedOf(Datum.WGS84);
     }
 
     double degrees(String widget) {
@@ -106,43 +98,35 @@ public class CalculationsTest {
         return ((DistanceWidget) app.find(widget)).getDistance().meters;
     }
 
+    String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
     static void assertPlace(double lat, double lon, double h, GeodeticPoint p, double tolerance) {
         assertEquals("north", lat, Math.toDegrees(p.latitude), tolerance / 111000);
         assertEquals("east", lon, Math.toDegrees(p.longitude), tolerance / 62000);
         assertEquals("up", h, p.height, tolerance);
     }
 
-    static void assertProjected(int zone, double n, double e, ProjectedPoint p) {
-        assertEquals(zone, p.zone);
-        assertEquals(n, p.northing, MM);
-        assertEquals(e, p.easting, MM);
-    }
-
-    /** A GkView's zone, northing and easting as shown (easting with the 500 000 m false easting). */
-    static double[] shown(GkView view) {
-        double[] values = new double[3];
+    /** A GkView's zone, northing and easting as shown (the easting with the 500 000 m false easting). */
+    void assertShown(String gkView, int zone, double northing, double easting, double tolerance) {
+        View view = app.find(gkView);
         int[] ids = {R.id.gkZoneTextView, R.id.gkXTextView, R.id.gkYTextView};
+        double[] expected = {zone, northing, easting};
         for (int i = 0; i < 3; i++) {
-            String text = ((TextView) view.findViewById(ids[i])).getText().toString();
-            values[i] = Double.parseDouble(text.replaceAll("[^0-9.\\-]", ""));
+            String shown = ((TextView) view.findViewById(ids[i])).getText().toString().replace('−', '-');
+            assertEquals(expected[i], Double.parseDouble(shown.replaceAll("[^0-9.-]", "")), tolerance);
         }
-        return values;
     }
-
-    // ------------------------------------------------------------------ direct problem
 
     @Test
     public void directProblemFromTypedInput() {
         open(app, "ic_action_dgp");
         point(app, "srcCoordinatesWidget", 55.7522, 37.6156, 150);
-        app.longPress("distanceWidget");
-        app.tap("Edit");
-        app.type("DistanceEdit", "ten km");
-        app.tap("positiveButton");
+        run(app, "longpress distanceWidget", "tap Edit", "type DistanceEdit ten km", "tap positiveButton");
         assertEquals("The distance is not valid.", app.lastToast());
         assertNotNull("the dialog stays open", app.dialog());
-        app.type("DistanceEdit", "10000");
-        app.tap("positiveButton");
+        run(app, "type DistanceEdit 10000", "tap positiveButton");
         angle(app, "azimuthWidget", "45");
         distance(app, "heightWidget", "5");
         // geod +ellps=WGS84: 55.8156582947 37.7283952456, back azimuth -134.9067270064
@@ -163,24 +147,23 @@ public class CalculationsTest {
         assertPlace(55.8156146130, 37.7302675165, 145.4542, geo("resCoordinatesWidget", Datum.SK42), 0.01);
         assertEquals(360 - 134.9067287073, degrees("reverseAzimuthWidget"), 1e-6);
 
-        // Gauss-Kruger: a 30 km grid line east from 2.9 deg east of zone 7's meridian crosses into zone 8.
+        // Gauss-Kruger: a 30 km grid line east from 2.9 deg east of zone 7's meridian ends in zone 8.
         choose(app, "systemButton", "WGS-84");
         choose(app, "representationButton", "Gauss–Krüger");
         point(app, "srcCoordinatesWidget", 55.75, 41.9, 100);
         distance(app, "distanceWidget", "30000");
         angle(app, "gridAzimuthWidget", "90");
         angle(app, "elevationWidget", "0");
-        // proj lon_0=39: 6184538.2732 182076.8310; +30 km east, re-projected with lon_0=45: 6182488.1141 -164744.2764
-        CoordinatesWidget result = (CoordinatesWidget) app.find("resCoordinatesWidget");
-        assertProjected(8, 6182488.1141, -164744.2764, result.getLocation().getCoordinates().projectedOf(Datum.WGS84));
-        double[] sourceZone = shown((GkView) app.find("gkszView"));
-        assertEquals(7, sourceZone[0], 0);
-        assertEquals(6184538.273, sourceZone[1], MM);
-        assertEquals(212076.831 + 500000, sourceZone[2], MM);
-        // The vertical angle lifts the end point by d sin(a) and shortens its plane step to d cos(a).
+        // proj lon_0=39: 6184538.2732 182076.8310; 30 km east of it, projected with lon_0=45: 6182488.1141 -164744.2764
+        ProjectedPoint end = projected("resCoordinatesWidget");
+        assertEquals(8, end.zone);
+        assertEquals(6182488.1141, end.northing, MM);
+        assertEquals(-164744.2764, end.easting, MM);
+        assertShown("gkszView", 7, 6184538.2732, 212076.8310 + 500000, MM);
+        // The vertical angle raises the end by d sin(a) and shortens the plane step to d cos(a).
         angle(app, "elevationWidget", "30");
-        assertEquals(100 + 15000, result.getLocation().getCoordinates().projectedOf(Datum.WGS84).height, MM);
-        assertEquals(182076.831 + 500000 + 30000 * Math.cos(Math.toRadians(30)), shown((GkView) app.find("gkszView"))[2], MM);
+        assertEquals(100 + 15000, projected("resCoordinatesWidget").height, MM);
+        assertShown("gkszView", 7, 6184538.2732, 182076.8310 + 500000 + 30000 * Math.cos(Math.toRadians(30)), MM);
 
         // Geocentric: theta from +Z, phi from +X towards +Y; 1 km at theta 90, phi 90 adds 1 km to Y in SK-42.
         point(app, "srcCoordinatesWidget", 55.7522, 37.6156, 150);
@@ -190,23 +173,19 @@ public class CalculationsTest {
         angle(app, "thetaWidget", "90");
         angle(app, "phiWidget", "90");
         // cct with the app's SK-42 Helmert: 2849851.9635 2196066.4084 5249174.5024
-        CartesianPoint end = result.getLocation().getCoordinates().cartesianOf(Datum.SK42);
-        assertEquals(2849851.9635, end.x, MM);
-        assertEquals(2196066.4084 + 1000, end.y, MM);
-        assertEquals(5249174.5024, end.z, MM);
+        CartesianPoint xyz = ((CoordinatesWidget) app.find("resCoordinatesWidget")).getLocation().getCoordinates()
+                .cartesianOf(Datum.SK42);
+        assertEquals(2849851.9635, xyz.x, MM);
+        assertEquals(2196066.4084 + 1000, xyz.y, MM);
+        assertEquals(5249174.5024, xyz.z, MM);
     }
-
-    // ------------------------------------------------------------------ inverse problem
 
     @Test
     public void inverseProblemBetweenPastedAndTypedPoints() {
         open(app, "ic_action_dgp");
         point(app, "srcCoordinatesWidget", 55.7522, 37.6156, 150);
-        app.longPress("srcCoordinatesWidget");
-        app.tap("Copy");
-        app.tap("ic_action_igp");
-        app.longPress("startCoordinatesWidget");
-        app.tap("Paste");
+        run(app, "longpress srcCoordinatesWidget", "tap Copy", "tap ic_action_igp", "longpress startCoordinatesWidget",
+                "tap Paste");
         point(app, "endCoordinatesWidget", 59.9386, 30.3141, 20);
         // geod -I +ellps=WGS84: az12 -39.8733896636, az21 133.9385499396, 636018.874517 m
         assertEquals(636018.8745, meters("distanceWidget"), MM);
@@ -228,7 +207,7 @@ public class CalculationsTest {
         assertEquals(133.94067628, degrees("reverseAzimuthWidget"), 1e-6);
         assertEquals(5.9153 - 145.4542, meters("heightWidget"), MM);
 
-        // The end point lies in zone 6 and is measured in the start's zone 7. proj lon_0=39:
+        // The end lies in zone 6 and is measured in the start's zone 7. proj lon_0=39:
         // start 6181841.2090 -86925.3170, end 6679117.8300 -484639.9609.
         choose(app, "systemButton", "WGS-84");
         choose(app, "representationButton", "Gauss–Krüger");
@@ -244,20 +223,15 @@ public class CalculationsTest {
         assertEquals(-98.3275137000, degrees("phiWidget"), 1e-6);
     }
 
-    // ------------------------------------------------------------------ Gauss-Kruger zone change
-
     @Test
     public void zoneChangeToTheNextZone() {
         open(app, "ic_action_gkz");
         point(app, "sourceCoordinatesWidget", 55.7522, 37.6156, 150);
-        assertEquals("7", ((TextView) app.find("valueTextView")).getText().toString());
+        assertEquals("7", text("valueTextView"));
         app.tap("plusButton");
         // proj lon_0=45 +x_0=500000: 6205702.9361 36796.0278
-        double[] zone8 = shown((GkView) app.find("resultGkView"));
-        assertEquals(8, zone8[0], 0);
-        assertEquals(6205702.936, zone8[1], MM);
-        assertEquals(36796.028, zone8[2], MM);
-        // First-order convergence (L - L0) sin B; proj -V gives -6.1148 deg for the exact value.
+        assertShown("resultGkView", 8, 6205702.9361, 36796.0278, MM);
+        // First-order convergence (L - L0) sin B; proj -V gives -6.1148 deg for the exact one.
         assertEquals((37.6156 - 45) * Math.sin(Math.toRadians(55.7522)), degrees("resultConvergenceWidget"), 1e-9);
     }
 
@@ -266,51 +240,40 @@ public class CalculationsTest {
         open(app, "ic_action_gkz");
         point(app, "sourceCoordinatesWidget", 55.7522, 37.6156, 150);
         for (int i = 0; i < 6; i++) app.tap("minusButton");
-        assertEquals("1", ((TextView) app.find("valueTextView")).getText().toString());
+        assertEquals("1", text("valueTextView"));
         app.tap("minusButton");
-        assertEquals(60, shown((GkView) app.find("resultGkView"))[0], 0);
-        app.tap("plusButton");
-        assertEquals(1, shown((GkView) app.find("resultGkView"))[0], 0);
-        for (int i = 0; i < 7; i++) app.tap("plusButton");
+        assertEquals("60", text("valueTextView"));
+        assertTrue(app.dump().contains("gkZoneTextView: 60"));
+        for (int i = 0; i < 8; i++) app.tap("plusButton");
         choose(app, "systemButton", "SK-42");
         // cct with the app's SK-42 Helmert, then tmerc lon_0=45 +x_0=500000 +ellps=krass: 6205794.3450 36905.1587
-        double[] zone8 = shown((GkView) app.find("resultGkView"));
-        assertEquals(8, zone8[0], 0);
-        assertEquals(6205794.345, zone8[1], 2 * MM);
-        assertEquals(36905.159, zone8[2], 2 * MM);
+        assertShown("resultGkView", 8, 6205794.3450, 36905.1587, 2 * MM);
         app.restart();
-        assertEquals("7", ((TextView) app.find("valueTextView")).getText().toString());
-        assertEquals(7, shown((GkView) app.find("resultGkView"))[0], 0);
+        assertEquals("7", text("valueTextView"));
+        assertTrue(app.dump().contains("gkZoneTextView: 7"));
     }
-
-    // ------------------------------------------------------------------ sun
 
     @Test
     public void sunAtTypedPlaceAndTime() {
         open(app, "ic_action_sun");
         point(app, "coordinatesWidget", 55.7522, 37.6156, 150);
-        app.longPress("dateTimeWidget");
-        app.tap("Edit");
-        app.tap("utcRadioButton");
-        app.pick("datePicker", "1969-06-21");
-        app.pick("timePicker", "09:00");
-        app.tap("positiveButton");
+        run(app, "longpress dateTimeWidget", "tap Edit", "tap utcRadioButton", "pick datePicker 1969-06-21",
+                "pick timePicker 09:00", "tap positiveButton");
         assertEquals("The date or time is not valid.", app.lastToast());
-        app.pick("datePicker", "2026-06-21");
-        app.tap("positiveButton");
+        run(app, "pick datePicker 2026-06-21", "tap positiveButton");
         // The pickers hold whole minutes; the milliseconds of the dialog's opening time stay (left as is).
         assertEquals(1782032400000L, ((DateTimeWidget) app.find("dateTimeWidget")).getTime(), 999);
         // NOAA: az 166.663, el 57.173 (the app's low-precision orbit is held to 0.1 deg)
-        assertEquals(166.663, degrees("azimuthWidget"), 0.1);
+        double azimuth = degrees("azimuthWidget");
+        assertEquals(166.663, azimuth, 0.1);
         assertEquals(57.173, degrees("elevationWidget"), 0.1);
-        assertTrue("the sky drawing has the sun's line", sunLine(degrees("azimuthWidget")));
-        assertFalse(sunLine(degrees("azimuthWidget") + 20));
+        assertTrue("the sky drawing has the sun's line", sunLine(azimuth));
+        assertFalse(sunLine(azimuth + 20));
         // Grid azimuth in Gauss-Kruger: the true azimuth less the convergence (-1.1444 deg, proj -V).
-        double trueAzimuth = degrees("azimuthWidget");
         choose(app, "representationButton", "Gauss–Krüger");
-        assertEquals("Sun grid azimuth", ((TextView) app.find("azimuthTextView")).getText().toString());
-        assertEquals(trueAzimuth + 1.14443, degrees("azimuthWidget"), 1e-4);
-        assertTrue(sunLine(trueAzimuth + 1.14443));
+        assertEquals("Sun grid azimuth", text("azimuthTextView"));
+        assertEquals(azimuth + 1.14443, degrees("azimuthWidget"), 1e-4);
+        assertTrue(sunLine(azimuth + 1.14443));
     }
 
     /** Whether the sky drawing has the sun's line (orange while it is above the horizon) at this azimuth. */
@@ -332,15 +295,14 @@ public class CalculationsTest {
         open(app, "ic_action_sun");
         app.fix(59.9386, 30.3141, 20, 5, 0, 0, "gps");
         app.tap("getFromGpsView");
-        assertEquals("Using location", ((TextView) app.find("getFromGpsTextView")).getText().toString());
+        assertEquals("Using location", text("getFromGpsTextView"));
         assertPlace(59.9386, 30.3141, 20, geo("coordinatesWidget", Datum.WGS84), MM);
-        assertTrue(((DateTimeWidget) app.find("dateTimeWidget")).hasTime());
-        assertNotNull(((AngleWidget) app.find("elevationWidget")).getAngle());
+        assertNotNull("the fix's time gives a result", ((AngleWidget) app.find("elevationWidget")).getAngle());
         app.fix(55.7522, 37.6156, 150, 5, 0, 0, "gps");
         assertPlace(55.7522, 37.6156, 150, geo("coordinatesWidget", Datum.WGS84), MM);
         app.tap("getFromGpsView");
         app.fix(59.9386, 30.3141, 20, 5, 0, 0, "gps");
         assertPlace(55.7522, 37.6156, 150, geo("coordinatesWidget", Datum.WGS84), MM);
-        assertFalse(app.dump().contains("Using location"));
+        assertEquals("Use location", text("getFromGpsTextView"));
     }
 }

@@ -4,6 +4,7 @@ import static isak.geodesist.ui.calculations.CalculationsTest.angle;
 import static isak.geodesist.ui.calculations.CalculationsTest.distance;
 import static isak.geodesist.ui.calculations.CalculationsTest.open;
 import static isak.geodesist.ui.calculations.CalculationsTest.point;
+import static isak.geodesist.ui.calculations.CalculationsTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import isak.geodesist.Start;
 import isak.geodesy.CoordinateConverter.Datum;
-import isak.geodesy.CoordinateConverter.GeodeticPoint;
 
 import java.util.TimeZone;
 
@@ -34,17 +34,26 @@ public class WidgetsTest {
     }
 
     private String menu(String widget, String item) {
-        app.longPress(widget);
-        app.tap(item);
+        run(app, "longpress " + widget, "tap " + item);
         return app.lastToast();
     }
 
-    private double degrees(String widget) {
-        return Math.toDegrees(((AngleWidget) app.find(widget)).getAngle().radians);
+    private <T> T widget(String id) {
+        @SuppressWarnings("unchecked") T view = (T) app.find(id);
+        return view;
     }
 
-    private GeodeticPoint geo(String widget) {
-        return ((CoordinatesWidget) app.find(widget)).getLocation().getCoordinates().geodeticOf(Datum.WGS84);
+    private double degrees(String id) {
+        return Math.toDegrees(this.<AngleWidget>widget(id).getAngle().radians);
+    }
+
+    private double latitude(String id) {
+        return Math.toDegrees(this.<CoordinatesWidget>widget(id).getLocation().getCoordinates().geodeticOf(Datum.WGS84).latitude);
+    }
+
+    private void assertShows(String... lines) {
+        String screen = app.dump();
+        for (String line : lines) assertTrue(screen, screen.contains(line));
     }
 
     @Test
@@ -53,71 +62,48 @@ public class WidgetsTest {
         assertEquals("There are no coordinates to paste.", menu("srcCoordinatesWidget", "Paste"));
         app.fix(59.9386, 30.3141, 20, 5, 0, 0, "gps");
         menu("srcCoordinatesWidget", "Current location");
-        assertEquals(59.9386, Math.toDegrees(geo("srcCoordinatesWidget").latitude), 1e-9);
-        app.longPress("srcCoordinatesWidget");
-        app.tap("Edit");
-        app.tap("geoDegrRadioButton");
-        app.type("geoLatitudeDegrEditText", "");
-        app.tap("positiveButton");
+        assertEquals(59.9386, latitude("srcCoordinatesWidget"), 1e-9);
+        run(app, "longpress srcCoordinatesWidget", "tap Edit", "tap geoDegrRadioButton", "type geoLatitudeDegrEditText",
+                "tap positiveButton");
         assertEquals("The coordinates are not valid.", app.lastToast());
+        assertNotNull(app.dialog());
         app.back();
-        menu("srcCoordinatesWidget", "Save as a new mark");
-        app.type("markNameEditText", "Petersburg");
-        app.tap("positiveButton");
+        run(app, "longpress srcCoordinatesWidget", "tap Save as a new mark", "type markNameEditText Petersburg",
+                "tap positiveButton");
         menu("srcCoordinatesWidget", "Clear");
-        assertFalse(((CoordinatesWidget) app.find("srcCoordinatesWidget")).hasMark());
-        menu("srcCoordinatesWidget", "Choose a stored mark");
-        app.tap("Petersburg");
-        assertEquals("Petersburg", ((CoordinatesWidget) app.find("srcCoordinatesWidget")).getMark().getName());
+        assertFalse(this.<CoordinatesWidget>widget("srcCoordinatesWidget").hasMark());
+        run(app, "longpress srcCoordinatesWidget", "tap Choose a stored mark", "tap Petersburg");
+        assertEquals("Petersburg", this.<CoordinatesWidget>widget("srcCoordinatesWidget").getMark().getName());
         assertEquals("Copied.", menu("srcCoordinatesWidget", "Copy"));
         app.tap("ic_action_igp");
         menu("startCoordinatesWidget", "Paste");
-        assertEquals("Petersburg", ((CoordinatesWidget) app.find("startCoordinatesWidget")).getMark().getName());
         app.tap("startCoordinatesWidget");
-        String info = app.dump();
-        assertTrue(info, info.contains("markNameTextView: Petersburg") && info.contains("N 59° 56' 18.96\""));
+        assertShows("markNameTextView: Petersburg", "geoLatitudeTextView: N 59° 56' 18.96\"");
     }
 
     @Test
     public void angleWidgetMenuEditsInEachUnitAndShowsAllThree() {
         open(app, "ic_action_dgp");
         assertEquals("There is no angle to paste.", menu("azimuthWidget", "Paste"));
-        app.longPress("azimuthWidget");
-        app.tap("Edit");
-        app.tap("angleDmsRadioButton");
-        app.type("angleDmsDegrEditText", "45");
-        app.type("angleDmsMinEditText", "30");
-        app.type("angleDmsSecEditText", "36");
-        app.tap("positiveButton");
+        run(app, "longpress azimuthWidget", "tap Edit", "tap angleDmsRadioButton", "type angleDmsDegrEditText 45",
+                "type angleDmsMinEditText 30", "type angleDmsSecEditText 36", "tap positiveButton");
         assertEquals(45.51, degrees("azimuthWidget"), 1e-12);
-        app.longPress("azimuthWidget");
-        app.tap("Edit");
-        app.tap("angleAlidadRadioButton");
-        app.type("angleAlidadBigEditText", "7");
-        app.type("angleAlidadLittleEditText", "50");
-        app.tap("positiveButton");
+        run(app, "longpress azimuthWidget", "tap Edit", "tap angleAlidadRadioButton", "type angleAlidadBigEditText 7",
+                "type angleAlidadLittleEditText 50", "tap positiveButton");
         assertEquals(45, degrees("azimuthWidget"), 1e-12);
-        app.longPress("azimuthWidget");
-        app.tap("Edit");
-        app.tap("angleDegrRadioButton");
-        app.type("angleDegrEditText", "north-east");
-        app.tap("positiveButton");
+        run(app, "longpress azimuthWidget", "tap Edit", "tap angleDegrRadioButton", "type angleDegrEditText north-east",
+                "tap positiveButton");
         assertEquals("The angle is not valid.", app.lastToast());
         assertNotNull(app.dialog());
-        app.back();
-        app.tap("azimuthWidget");
-        String info = app.dump();
-        assertTrue(info, info.contains("degrTextView: 45°") && info.contains("dmsTextView: 45° 0' 0\"")
-                && info.contains("adTextView: 7-50 DU"));
+        run(app, "back", "tap azimuthWidget");
+        assertShows("degrTextView: 45°", "dmsTextView: 45° 0' 0\"", "adTextView: 7-50 DU");
         app.back();
         assertEquals("Copied.", menu("azimuthWidget", "Copy"));
-        app.tap("ic_action_system");
-        app.tap("representationButton");
-        app.tap("Gauss–Krüger");
+        run(app, "tap ic_action_system", "tap representationButton", "tap Gauss–Krüger");
         menu("elevationWidget", "Paste");
         assertEquals(45, degrees("elevationWidget"), 1e-12);
         menu("elevationWidget", "Clear");
-        assertFalse(((AngleWidget) app.find("elevationWidget")).hasAngle());
+        assertFalse(this.<AngleWidget>widget("elevationWidget").hasAngle());
     }
 
     @Test
@@ -126,18 +112,16 @@ public class WidgetsTest {
         point(app, "startCoordinatesWidget", 55.7522, 37.6156, 150);
         point(app, "endCoordinatesWidget", 59.9386, 30.3141, 20);
         app.tap("distanceWidget");
-        String info = app.dump();
-        assertTrue(info, info.contains("metersTextView: 636 018.875") && info.contains("kilometersTextView: 636 km 18 m 875 mm"));
+        assertShows("metersTextView: 636 018.875", "kilometersTextView: 636 km 18 m 875 mm");
         app.back();
         assertEquals("Copied.", menu("distanceWidget", "Copy"));
         app.tap("ic_action_dgp");
         menu("distanceWidget", "Paste");
-        assertEquals(636018.8745, ((DistanceWidget) app.find("distanceWidget")).getDistance().meters, 0.001);
+        assertEquals(636018.8745, this.<DistanceWidget>widget("distanceWidget").getDistance().meters, 0.001);
         menu("distanceWidget", "Clear");
-        assertFalse(((DistanceWidget) app.find("distanceWidget")).hasDistance());
-        // Only the signed height difference takes a minus sign.
+        assertFalse(this.<DistanceWidget>widget("distanceWidget").hasDistance());
         distance(app, "heightWidget", "-2.5");
-        assertEquals(-2.5, ((DistanceWidget) app.find("heightWidget")).getDistance().meters, 0);
+        assertEquals(-2.5, this.<DistanceWidget>widget("heightWidget").getDistance().meters, 0);
     }
 
     @Test
@@ -145,26 +129,21 @@ public class WidgetsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         open(app, "ic_action_sun");
         assertEquals("There is no time to paste.", menu("dateTimeWidget", "Paste"));
-        app.longPress("dateTimeWidget");
-        app.tap("Edit");
-        app.tap("ltzRadioButton");
-        app.pick("datePicker", "2026-06-21");
-        app.pick("timePicker", "12:00");
-        app.tap("positiveButton");
-        DateTimeWidget widget = (DateTimeWidget) app.find("dateTimeWidget");
-        assertEquals(1782032400000L, widget.getTime(), 999);
+        run(app, "longpress dateTimeWidget", "tap Edit", "tap ltzRadioButton", "pick datePicker 2026-06-21",
+                "pick timePicker 12:00", "tap positiveButton");
+        DateTimeWidget time = widget("dateTimeWidget");
+        assertEquals(1782032400000L, time.getTime(), 999);
         app.tap("dateTimeWidget");
-        String info = app.dump();
-        assertTrue(info, info.contains("utcTextView: 21.06.2026 09:00:00 UTC") && info.contains("localTextView: 21.06.2026 12:00:00"));
+        assertShows("utcTextView: 21.06.2026 09:00:00 UTC", "localTextView: 21.06.2026 12:00:00");
         app.back();
         menu("dateTimeWidget", "Copy");
         menu("dateTimeWidget", "Current time");
-        assertEquals(System.currentTimeMillis(), widget.getTime(), 1000);
+        assertEquals(System.currentTimeMillis(), time.getTime(), 1000);
         menu("dateTimeWidget", "Paste");
-        assertEquals(1782032400000L, widget.getTime(), 999);
+        assertEquals(1782032400000L, time.getTime(), 999);
         menu("dateTimeWidget", "Clear");
-        assertFalse(widget.hasTime());
-        assertNull(((AngleWidget) app.find("azimuthWidget")).getAngle());
+        assertFalse(time.hasTime());
+        assertNull(this.<AngleWidget>widget("azimuthWidget").getAngle());
     }
 
     @Test
@@ -175,17 +154,16 @@ public class WidgetsTest {
         angle(app, "azimuthWidget", "45");
         app.tap("ic_action_sun");
         menu("dateTimeWidget", "Current time");
-        long time = ((DateTimeWidget) app.find("dateTimeWidget")).getTime();
+        long time = this.<DateTimeWidget>widget("dateTimeWidget").getTime();
         app.stop();
         app.start();
-        app.tap("outside"); // the welcome dialog returns until its box is ticked
-        app.tap("ic_action_expand");
-        app.tap("ic_action_sun");
-        assertEquals(time, ((DateTimeWidget) app.find("dateTimeWidget")).getTime());
+        // The welcome dialog returns until its box is ticked; the last sub-page opens again.
+        run(app, "tap outside", "tap ic_action_expand");
+        assertEquals(time, this.<DateTimeWidget>widget("dateTimeWidget").getTime());
         app.tap("ic_action_dgp");
-        assertEquals(55.7522, Math.toDegrees(geo("srcCoordinatesWidget").latitude), 1e-12);
-        assertEquals(10000, ((DistanceWidget) app.find("distanceWidget")).getDistance().meters, 0);
+        assertEquals(55.7522, latitude("srcCoordinatesWidget"), 1e-12);
+        assertEquals(10000, this.<DistanceWidget>widget("distanceWidget").getDistance().meters, 0);
         assertEquals(45, degrees("azimuthWidget"), 1e-12);
-        assertEquals(55.8156582947, Math.toDegrees(geo("resCoordinatesWidget").latitude), 1e-7);
+        assertEquals(55.8156582947, latitude("resCoordinatesWidget"), 1e-7);
     }
 }
