@@ -123,6 +123,15 @@ public class Start {
         return this;
     }
 
+    /** Starts the app, accepts the first start's privacy dialog and closes it and the welcome dialog. */
+    public Start startAccepted() {
+        start();
+        tap("I accept the privacy policy");
+        tap("outside");
+        tap("outside");
+        return this;
+    }
+
     /** Starts MainActivity as the launcher does. */
     public void launch() {
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());

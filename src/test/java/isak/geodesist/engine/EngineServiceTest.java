@@ -24,10 +24,7 @@ public class EngineServiceTest {
 
     @Test
     public void serviceIsForegroundOnScreenBackgroundWhenLeftOpensFromItsNotificationStopsOnShutdown() throws Exception {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         assertEquals("notification (foreground): Running. Location is on.\n", app.notifications());
         app.fix(55.75, 37.62, 150, 5, 10, 90, "gps");
         assertTrue(app.dump().contains("<ic_action_location_green>"));

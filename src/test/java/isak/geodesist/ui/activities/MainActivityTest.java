@@ -26,10 +26,7 @@ public class MainActivityTest {
 
     @Before
     public void startPastFirstDialogs() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
     }
 
     @After

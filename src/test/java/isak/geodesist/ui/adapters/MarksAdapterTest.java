@@ -42,10 +42,7 @@ public class MarksAdapterTest {
 
     @Test
     public void rowsFollowEachFieldAndDirectionAndTheSelectionSurvivesSorting() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.tap("ic_action_marks");
         // Inserted in id order B, C, A; their fix times give the order C, A, B.
         long[] times = {3000, 1000, 2000};

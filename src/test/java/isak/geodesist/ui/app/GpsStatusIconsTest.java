@@ -32,10 +32,7 @@ public class GpsStatusIconsTest {
 
     @Test
     public void fixIconShowsAccuracyAndTurnsGray5sAfterTheLatestFix() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         assertIcons("none", "gray");
         fix(9.4f);
         assertIcons("none", "green");
@@ -59,10 +56,7 @@ public class GpsStatusIconsTest {
 
     @Test
     public void satelliteIconShowsGpsOffNoneUsedAndUsed() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.satellites(new double[] {5, 40, 60, 120, 0});
         assertIcons("none", "gray");
         app.satellites(new double[] {5, 40, 60, 120, 1});

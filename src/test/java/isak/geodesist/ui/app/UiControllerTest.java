@@ -55,10 +55,7 @@ public class UiControllerTest {
 
     @Test
     public void datumChoiceReachesThePageAndIsKeptRepresentationFollowsThePage() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.tap("ic_action_location_gray");
         app.fix(55.75, 37.62, 150, 5, 10, 90, "gps");
         assertTrue(app.dump().contains("geoLatitudeTextView: N 55° 45' 0\"\n"));

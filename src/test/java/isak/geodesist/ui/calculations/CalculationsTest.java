@@ -55,8 +55,8 @@ public class CalculationsTest {
 
     /** Starts the app, passes the first-start dialogs and opens a calculation sub-page by its button. */
     public static void open(Start app, String page) {
-        app.start();
-        run(app, "tap I accept the privacy policy", "tap outside", "tap outside", "tap ic_action_calculations",
+        app.startAccepted();
+        run(app, "tap ic_action_calculations",
                 "tap ic_action_expand", "tap " + page);
     }
 

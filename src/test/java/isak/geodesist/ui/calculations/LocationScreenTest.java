@@ -28,11 +28,6 @@ public class LocationScreenTest {
         TimeZone.setDefault(zone);
     }
 
-    static void dismissFirstStart(Start app) {
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
-    }
 
     static String shown(Start app, String id) {
         return app.dump().split("\n" + id + ": ")[1].split("\n")[0];
@@ -48,8 +43,7 @@ public class LocationScreenTest {
         last.setTime(1000000000000L);
         shadowOf(app.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
         app.waitSeconds(60); // the device has been up a while
-        app.start();
-        dismissFirstStart(app);
+        app.startAccepted();
         app.tap("ic_action_location_gray");
         assertEquals("N 50° 27' 0\"", shown(app, "geoLatitudeTextView"));
 
@@ -86,8 +80,7 @@ public class LocationScreenTest {
     @Config(qualifiers = "w360dp-h1600dp-port-mdpi")
     public void followsTheChosenTimeZoneSpeedUnitAndAngleFormat() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
-        app.start();
-        dismissFirstStart(app);
+        app.startAccepted();
         app.fix(55.7522, 37.6156, 150, 5, 10, 90, LocationManager.GPS_PROVIDER);
         app.tap("ic_action_location_green");
         String local = shown(app, "timeTextView");

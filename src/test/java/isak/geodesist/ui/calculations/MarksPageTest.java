@@ -24,10 +24,7 @@ public class MarksPageTest {
 
     @Before
     public void openMarksPage() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.tap("ic_action_marks");
         app.tap("ic_action_expand");
     }

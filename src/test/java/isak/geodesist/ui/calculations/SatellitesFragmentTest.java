@@ -1,6 +1,5 @@
 package isak.geodesist.ui.calculations;
 
-import static isak.geodesist.ui.calculations.LocationScreenTest.dismissFirstStart;
 import static isak.geodesist.ui.calculations.LocationScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +41,7 @@ public class SatellitesFragmentTest {
 
     @Test
     public void showsEachDeliveryWithUsedSatellitesFirst() {
-        app.start();
-        dismissFirstStart(app);
+        app.startAccepted();
         app.tap("ic_action_satellite_none");
         assertEquals("-", shown(app, "satellitesCountTextView"));
 

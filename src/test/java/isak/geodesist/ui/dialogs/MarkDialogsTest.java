@@ -21,10 +21,7 @@ public class MarkDialogsTest {
 
     @Before
     public void openMarksPage() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.tap("ic_action_marks");
         app.tap("ic_action_expand");
         for (String name : new String[] {"Alpha", "Bravo"}) {

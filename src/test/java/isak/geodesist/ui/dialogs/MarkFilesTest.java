@@ -49,10 +49,7 @@ public class MarkFilesTest {
     }
 
     private void openMarksPage() {
-        app.start();
-        app.tap("I accept the privacy policy");
-        app.tap("outside");
-        app.tap("outside");
+        app.startAccepted();
         app.tap("ic_action_marks");
         app.tap("ic_action_expand");
     }
