@@ -332,8 +332,9 @@ public class CoordinateConverter {
      */
     public static double projectX(double latitude, double longitude, byte zone) {
         // The central meridian of zone n is (n − 0.5)·6°, e.g. 39° for zone 7. Latitude and
-        // longitude are in radians.
-        return (longitude - Angle.fromDegrees((zone - 0.5) * 6.0)) * Math.sin(latitude);
+        // longitude are in radians; L - L0 is reduced to (-π, π], so a west longitude or a zone
+        // across 0° gives a small angle.
+        return Angle.normalizeSigned(longitude - Angle.fromDegrees((zone - 0.5) * 6.0)) * Math.sin(latitude);
     }
 
     /**

@@ -145,8 +145,10 @@ public class Start {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (!answerRequests()) return;
+            if (!answerRequests()) break;
         }
+        // A device draws its frames, and scroll animations only advance when they are drawn.
+        if (!activities.isEmpty()) draw();
     }
 
     private boolean answerRequests() {
@@ -352,9 +354,11 @@ public class Start {
     }
 
     public void back() {
+        if (activities.isEmpty()) return; // the launcher ignores back
         Dialog dialog = dialog();
         if (dialog != null) dialog.onBackPressed(); else activity().onBackPressed();
-        settle();
+        // The time a user takes before the next key, long enough for a scroll animation to end.
+        waitSeconds(0.5);
     }
 
     public void menu() {
@@ -509,8 +513,8 @@ public class Start {
         return id == 0 || id == -1 ? null : view.getResources().getResourceEntryName(id);
     }
 
-    /** Writes a PNG of the activity with a shown dialog drawn over it. */
-    public void shot(String file) throws Exception {
+    /** Draws the activity with a shown dialog over it. */
+    private Bitmap draw() {
         View screen = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
                 Bitmap.Config.ARGB_8888);
@@ -522,6 +526,12 @@ public class Start {
             canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
         }
+        return bitmap;
+    }
+
+    /** Writes a PNG of the activity with a shown dialog drawn over it. */
+    public void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
         File target = new File(file);
         if (target.getAbsoluteFile().getParentFile() != null) target.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream stream = new FileOutputStream(target)) {

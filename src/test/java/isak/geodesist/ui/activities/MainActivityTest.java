@@ -174,5 +174,16 @@ public class MainActivityTest {
         app.tap("positiveButton");
         assertTrue(app.activities.isEmpty());
         assertNull(app.service);
+
+        // Restarted in landscape with the bar scrolled to Marks: back scrolls it home, then closes.
+        app.restart();
+        app.tap("outside");
+        app.rotate();
+        app.tap("ic_action_marks");
+        app.restart();
+        app.back();
+        assertFalse(app.activities.isEmpty());
+        app.back();
+        assertTrue(app.activities.isEmpty());
     }
 }
