@@ -359,6 +359,14 @@ public class Angle
 	}
 	
 	
+	public int hashCode() {
+		
+		// Adding 0.0 turns -0.0 into 0.0, so angles that equals matches hash alike.
+		return Double.hashCode(this.radians + 0.0);
+		
+	}
+	
+	
 	public final double radians;
 	
 	private Dms cachedDms;

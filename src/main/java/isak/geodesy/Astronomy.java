@@ -354,6 +354,9 @@ public final class Astronomy {
 		 * Observer latitude, radians.
 		 */
 		public double latitude;
+		/**
+		 * Offset of the clock time above from UTC, hours.
+		 */
 		public double utcOffset;
 		
 		/**
@@ -386,9 +389,9 @@ public final class Astronomy {
 		distance, 
 		omega = 4.9322376866427815; // ecliptic longitude of perigee, radians
 		
-		// ma is reused for days since 1980 day 0 plus the day fraction, then for mean anomaly,
-		// then for eccentric anomaly.
-		ma = (daysBetween(obs.year, obs.month, obs.day, 1980) + (obs.hour/24.0 + obs.minute/1440.0 + obs.second/86400.0));
+		// ma is reused for days since 1980 day 0 plus the day fraction (the clock time less the
+		// UTC offset, hours), then for mean anomaly, then for eccentric anomaly.
+		ma = (daysBetween(obs.year, obs.month, obs.day, 1980) + (obs.hour/24.0 + obs.minute/1440.0 + obs.second/86400.0 - obs.utcOffset/24.0));
 		// 2π/365.2422 radians per day. The epoch ecliptic longitude minus the perigee longitude
 		// turns this into mean anomaly.
 		ma = Astronomy.normalizeAngle(ma * (2*Math.PI) / 365.2422 + 4.86656333799131 - omega);
@@ -404,7 +407,7 @@ public final class Astronomy {
 		// The Sun is taken to lie on the ecliptic, so ecliptic latitude is 0.
 		toEquatorial(0.0, tst, obliquity(jd), equatorial);
 		
-		st = (siderealTime(obs.year, obs.month, obs.day, obs.hour + obs.minute/60.0 + obs.second/3600.0));
+		st = (siderealTime(obs.year, obs.month, obs.day, obs.hour + obs.minute/60.0 + obs.second/3600.0 - obs.utcOffset));
 		// π/12 radians per hour.
 		st = (localSiderealTime(st, obs.longitude) * 0.26179938779914946); // hours to radians
 		

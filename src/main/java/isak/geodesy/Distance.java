@@ -96,6 +96,13 @@ public class Distance {
 
 	}
 
+	public int hashCode() {
+
+		// Adding 0.0 turns -0.0 into 0.0, so distances that equals matches hash alike.
+		return Double.hashCode(meters + 0.0);
+
+	}
+
 	public final double meters;
 
 	public static final Distance ZERO = new Distance(0);

@@ -14,12 +14,13 @@ public class AstronomyTest {
 
     private static final double TOLERANCE = Math.toRadians(0.1);
 
-    private static Astronomy.Observation observeMoscow(int year, int month, int day, int hourUtc) {
+    private static Astronomy.Observation observeMoscow(int year, int month, int day, int hour, double utcOffset) {
         Astronomy.Observation obs = new Astronomy.Observation();
         obs.year = year;
         obs.month = (byte) month;
         obs.day = (byte) day;
-        obs.hour = (byte) hourUtc;
+        obs.hour = (byte) hour;
+        obs.utcOffset = utcOffset;
         obs.latitude = Math.toRadians(55.7522);
         obs.longitude = Math.toRadians(37.6156);
         Astronomy.computeSolarPosition(obs);
@@ -29,7 +30,7 @@ public class AstronomyTest {
     @Test
     public void summerMorningSunEastOfSouth() {
         // 2026-06-21 09:00 UTC. NOAA: az 166.663, el 57.173; suncalc: az 166.656, el 57.173.
-        Astronomy.Observation obs = observeMoscow(2026, 6, 21, 9);
+        Astronomy.Observation obs = observeMoscow(2026, 6, 21, 9, 0);
         assertEquals(Math.toRadians(166.66), obs.azimuth, TOLERANCE);
         assertEquals(Math.toRadians(57.173), obs.altitude, TOLERANCE);
     }
@@ -38,8 +39,16 @@ public class AstronomyTest {
     public void leapYearFebruaryAfternoonSunWestOfSouth() {
         // 2024-02-10 12:00 UTC: January/February and leap-year branches, hour angle past noon.
         // NOAA: az 214.026, el 14.221; suncalc: az 214.034, el 14.219.
-        Astronomy.Observation obs = observeMoscow(2024, 2, 10, 12);
+        Astronomy.Observation obs = observeMoscow(2024, 2, 10, 12, 0);
         assertEquals(Math.toRadians(214.03), obs.azimuth, TOLERANCE);
         assertEquals(Math.toRadians(14.22), obs.altitude, TOLERANCE);
+    }
+
+    @Test
+    public void localClockTimeLessItsUtcOffsetIsTheSameMoment() {
+        // 12:00 Moscow time (UTC+3) is the summer case's 09:00 UTC.
+        Astronomy.Observation obs = observeMoscow(2026, 6, 21, 12, 3);
+        assertEquals(Math.toRadians(166.66), obs.azimuth, TOLERANCE);
+        assertEquals(Math.toRadians(57.173), obs.altitude, TOLERANCE);
     }
 }

@@ -9,6 +9,9 @@ import isak.geodesy.CoordinateConverter.GeodesicInverse;
 import isak.geodesy.CoordinateConverter.GeodeticPoint;
 import isak.geodesy.CoordinateConverter.ProjectedPoint;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 /**
@@ -159,5 +162,11 @@ public class CoordinateConverterTest {
                         Angle.fromUnit(45.0, Angle.AngleUnit.Degrees), Distance.fromMeters(5.0)));
         assertSamePlace(geo(55.8156582947, 37.7283952456, 155.0), r.point, 10 * MM);
         assertEquals(Math.toRadians(360 - 134.9067270064), Angle.normalize(r.azimuth.radians), 0.001 * ARCSEC);
+    }
+
+    @Test
+    public void equalDistancesAreOneHashKey() {
+        assertEquals(2, new HashSet<>(Arrays.asList(Distance.fromMeters(5.0), Distance.fromMeters(5.0),
+                Distance.fromMeters(0.0), Distance.fromMeters(-0.0))).size());
     }
 }

@@ -25,11 +25,12 @@ public class AdManager {
     private static InterstitialAd interstitial;
 
     /**
-     * adViews is kept, so pause and resume still reach views already attached; new views stop
-     * loading because adRequest is null.
+     * The attached views are let go with their screens; new views stop loading because adRequest
+     * is null.
      */
     public static void clearAds() {
         adRequest = null;
+        adViews = null;
         interstitial = null;
     }
 

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import isak.geodesist.engine.Engine;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 public final class LocationTracker {
@@ -58,9 +58,11 @@ public final class LocationTracker {
     }
 
     /**
-     * Nulls every field, so any later call on this tracker fails with NullPointerException.
+     * Stops the tracker, then nulls every field, so any later call on this tracker fails with
+     * NullPointerException.
      */
     public void dispose() {
+        stop();
         listeners.clearListeners();
         fixTracker.reset();
         listeners = null;
@@ -282,7 +284,7 @@ public final class LocationTracker {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private static class ListenerList {
-        private ArrayList<FixListener> listeners = new ArrayList<>();
+        private CopyOnWriteArrayList<FixListener> listeners = new CopyOnWriteArrayList<>();
 
         ListenerList() {
         }
@@ -309,9 +311,8 @@ public final class LocationTracker {
         }
 
         /**
-         * Callbacks run while holding this lock. A callback that adds or removes a listener
-         * changes the list mid-iteration, and ArrayList's iterator throws
-         * ConcurrentModificationException.
+         * Callbacks run while holding this lock. A callback may add or remove a listener: the
+         * loop goes on over the list as it was when the notification began.
          */
         synchronized void notifyFixChanged(LocationFix location) {
             for (FixListener listener : listeners) {

@@ -293,6 +293,11 @@ class GpxFormat implements MarkFormat
 			serializer.ignorableWhitespace(lineSeparator);
 			
 			for (Waypoint m : marks) {
+				// Waypoints without a location are left out of the file, as in the binary format.
+				if (m.getLocation() == null) {
+					continue;
+				}
+				
 				CoordinateConverter.GeodeticPoint pt = m.getLocation().getCoordinates().geodeticOf(CoordinateConverter.Datum.WGS84);
 				date.setTime(m.getLocation().getTime());
 				

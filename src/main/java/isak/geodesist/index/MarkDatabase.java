@@ -847,7 +847,7 @@ public final class MarkDatabase {
 	 * @return the number of deleted marks.
 	 */
 	public synchronized int deleteAll() {
-		int deletedCount = database.delete("marks", null, null);
+		int deletedCount = database.delete("marks", "1", null);
 		// The cache and listeners are updated only when a positive count comes back.
 		if (deletedCount > 0)
 			cache.notifyAllDeleted();

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 
 import isak.geodesist.Start;
 import isak.geodesist.data.LocationFix.FixSource;
+import isak.geodesist.engine.Engine;
 import isak.geodesist.ui.app.GpsStatusIcons;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesy.CoordinateConverter.Datum;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tracker's rules, seen through what it hands on to the UI's GpsStatusIcons. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,31 @@ public class LocationTrackerTest {
         assertTrue(icons().getSatelliteInfo().isEmpty());
         app.satellites(new double[] {5, 40, 60, 120, 1});
         assertEquals(1, icons().getSatelliteInfo().getUsedInFixCount());
+    }
+
+    @Test
+    public void aListenerMayLeaveInItsCallbackAndDisposeUnregistersAStartedTracker() {
+        app.start();
+        Engine engine = ReflectionHelpers.getStaticField(Engine.class, "instance");
+        final LocationTracker tracker = engine.getExporter();
+        final int[] calls = {0};
+        tracker.addListener(new LocationTracker.FixListener() {
+            public void onFixChanged(LocationFix location) {
+                calls[0]++;
+                tracker.removeListener(this);
+            }
+            public void onFixReady() {}
+            public void onProvidersChanged(int providers) {}
+        });
+        fix(1, LocationManager.GPS_PROVIDER);
+        fix(2, LocationManager.GPS_PROVIDER);
+        assertEquals(1, calls[0]);
+        assertEquals(2, latitude(), 1e-9);
+
+        int registered = shadowOf(app.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        LocationTracker second = new LocationTracker(engine);
+        second.start();
+        second.dispose();
+        assertEquals(registered, shadowOf(app.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }

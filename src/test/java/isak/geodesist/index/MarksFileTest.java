@@ -88,6 +88,7 @@ public class MarksFileTest {
     @Test
     public void gpxKeepsTheWgs84PlaceAndNamesUnnamedPointsAfterTheFile() throws Exception {
         MarksFile file = new MarksFile("trip", MarksFile.Format.GPX);
+        marks.add(new Waypoint.Builder(9).build()); // a mark without a location is left out
         assertSame(MarksFile.Result.Success, file.write(marks));
         List<Waypoint> back = read(MarksFile.fromFileName("trip.gpx"));
         assertEquals(3, back.size());

@@ -240,7 +240,7 @@ public class SunPage extends Page {
 			astroParams.second = (byte)calendar.get(Calendar.SECOND);
 			astroParams.latitude = point.latitude;
 			astroParams.longitude = point.longitude;
-			astroParams.utcOffset = point.height;
+			astroParams.utcOffset = 0; // the calendar fields are UTC
 			Astronomy.computeSolarPosition(astroParams);
 			Angle azimuth = Angle.fromRadians(astroParams.azimuth);
 			// Normalized after the subtraction so the grid azimuth stays in the same range as the
