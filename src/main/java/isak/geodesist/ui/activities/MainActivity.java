@@ -160,7 +160,10 @@ public class MainActivity extends Activity
 	// ---------------------------------------------------------------------------
 	@Override
 	protected void onSaveInstanceState(Bundle paramBundle)
-	{ if(mapFragment != null) mapFragment.b(paramBundle); }
+	{
+		super.onSaveInstanceState(paramBundle);
+		if(mapFragment != null) mapFragment.b(paramBundle);
+	}
 
 	// ---------------------------------------------------------------------------
 	@Override

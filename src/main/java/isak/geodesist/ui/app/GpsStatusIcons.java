@@ -88,7 +88,7 @@ public class GpsStatusIcons
 
         satelliteMode = locationProvider.getEnabledProviders();
         satelliteInfo = locationProvider.fillSatellites(null);
-        satelliteIcon = satelliteIconFor(satelliteMode, !satelliteInfo.isEmpty());
+        satelliteIcon = satelliteIconFor(satelliteMode, satelliteInfo.getUsedInFixCount()>0);
 
         // Raises the tracker to High for the life of this object; release() sets it back to Low.
         locationProvider.setUpdateInterval(LocationTracker.UpdateInterval.High);

@@ -399,19 +399,24 @@ public final class UiController {
     }
 
     /**
-     * Assumes bindEngine has run: engine, mode, navigator and menuController are used without null
-     * checks. When fromGui is false, the activity is finished as well.
+     * Engine, mode, navigator and menuController exist only once bindEngine has run, so an
+     * activity closed before that releases the rest. When fromGui is false, the activity is
+     * finished as well.
      */
     private void release(boolean fromGui) {
-        engine.enterBackground();
+        if (engine != null) {
+            engine.enterBackground();
+        }
 
         if (!fromGui) {
             activity.finish();
         }
 
-        mode.destroy();
-        navigator.dispose();
-        menuController.release();
+        if (mode != null) {
+            mode.destroy();
+            navigator.dispose();
+            menuController.release();
+        }
         actionBar.destroy();
         storage.release();
 
@@ -544,6 +549,13 @@ public final class UiController {
     }
 
     private void bindEngine(Engine eventSource, boolean first) {
+        // A rebind replaces the mode, navigator and icons, so the old ones leave the engine first.
+        if (mode != null) {
+            mode.destroy();
+            navigator.dispose();
+            menuController.release();
+        }
+
         this.engine = eventSource;
         this.engineMemory = this.engine.getPreferences();
         this.memory = (ControllerMemory) this.engineMemory.getOrCreate("UiController.ControllerMemory", ControllerMemory.LOADER);

@@ -237,8 +237,9 @@ public class DgpDisplay extends Page {
 
         @Override
         void restoreResult(Object result) {
-            // This view shows the origin point. The destination reaches the result coordinates
-            // widget through the LocationFix built in ResultCalculator.
+            // This view shows the destination in the origin's zone (the field named origin). The
+            // result coordinates widget shows it in its own zone, through the LocationFix built in
+            // ResultCalculator.
             this.result = ((Destination.DestinationPoints)result).origin;
             this.gkView.showResult(this.result, this.settings, this.gkFlag);
         }
@@ -485,8 +486,8 @@ public class DgpDisplay extends Page {
                 case GaussKruger: {
                     Destination.DestinationPoints r = Destination.destinationPoint(system, (Destination.DestinationInput)source);
                     if (r != null) {
-                        // The result widget shows the destination, while GaussKrugerView shows the
-                        // origin from the same result.
+                        // The result widget shows the destination in its own zone, while
+                        // GaussKrugerView shows it in the origin's zone.
                         LocationFix location = new LocationFix(CoordinateConverter.ofProjected(system, r.destination), 0, Angle.ZERO,
                                 Distance.ZERO, LocationFix.FixSource.User, System.currentTimeMillis());
                         result = new ResultHolder(r, location);

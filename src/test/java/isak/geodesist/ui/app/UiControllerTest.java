@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import isak.geodesist.Start;
+import isak.geodesist.ui.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** First-start dialogs and the datum widget, with what each keeps across an exit and a new start. */
@@ -51,6 +53,15 @@ public class UiControllerTest {
         String shown = app.dump();
         assertTrue(shown.startsWith("[dialog]\nWelcome to Geodesist\n"));
         assertFalse(shown.contains("I accept the privacy policy"));
+    }
+
+    @Test
+    public void anActivityClosedBeforeTheEngineStartsLeavesTheNextStartWhole() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        app.startAccepted();
+        app.tap("ic_action_location_gray");
+        app.fix(55.75, 37.62, 150, 5, 10, 90, "gps");
+        assertTrue(app.dump().contains("geoLatitudeTextView: N 55° 45' 0\"\n"));
     }
 
     @Test
