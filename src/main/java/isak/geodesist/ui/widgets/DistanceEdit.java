@@ -80,14 +80,10 @@ public class DistanceEdit extends EditText {
 	public void setDistance(Distance d) {
 		// The watcher is detached around updateText so the text change made here does not discard
 		// the value just set.
-		if (distance != null) {
-			removeTextChangedListener(watcher);
-		}
+		removeTextChangedListener(watcher);
 		distance = d;
 		updateText();
-		if (distance != null) {
-			addTextChangedListener(watcher);
-		}
+		addTextChangedListener(watcher);
 	}
 
 	public void setSigned(boolean showSignHint) {

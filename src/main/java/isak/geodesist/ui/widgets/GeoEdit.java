@@ -191,12 +191,10 @@ public class GeoEdit extends CoordinateEdit {
      */
     public void setFormats(FormatSettings settings)
     {
-        // coordinateType is assigned before the radio button is checked. The change listener then
-        // sees no difference and returns early, so field text is not converted, and the input mode
-        // must be applied here instead.
+        // Checking the radio button lets the change listener assign coordinateType and convert
+        // the field text from the old format, as a tap on the button does.
         if (this.coordinateType != settings.angleFormat) {
-            this.coordinateType = settings.angleFormat;
-            views.formatGroup.check(this.coordinateType == AngleFormat.Degrees ?
+            views.formatGroup.check(settings.angleFormat == AngleFormat.Degrees ?
                     R.id.geoDegrRadioButton : R.id.geoDmsRadioButton);
 
             views.applyInputMode();
@@ -607,12 +605,12 @@ public class GeoEdit extends CoordinateEdit {
                 // Empty groups are skipped, so converting does not fill blank fields with values.
                 if (!isLatitudeEmpty(oldType)) {
                     latitude = parseLatitude(oldType);
-                    showLatitude(latitude, coordinateType);
+                    if (latitude >= 0) showLatitude(latitude, coordinateType);
                 }
 
                 if (!isLongitudeEmpty(oldType)) {
                     longitude = parseLongitude(oldType);
-                    showLongitude(longitude, coordinateType);
+                    if (longitude >= 0) showLongitude(longitude, coordinateType);
                 }
             }
         }

@@ -26,8 +26,6 @@ import isakov.android.isak.geodesist.R;
 public class MarkItemWidget extends LinearLayout implements Checkable
 {
   private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
-  private static final int[] PRESSED_STATE_SET = { android.R.attr.state_pressed };
-  private static final int[] EMPTY_STATE_SET = {};
 
   private boolean checked = false;
   private ViewHolder views = null;
@@ -108,17 +106,16 @@ public class MarkItemWidget extends LinearLayout implements Checkable
   }
 
   /**
-   * Checked takes precedence over pressed, so a checked row keeps its checked look while touched.
-   * extraSpace is not used.
+   * The view's own states (pressed, enabled, focused, window) plus checked, with room for
+   * extraSpace more.
    */
   @Override
   protected int[] onCreateDrawableState(int extraSpace)
   {
+    int[] state = super.onCreateDrawableState(extraSpace + 1);
     if(checked)
-      return CHECKED_STATE_SET;
-    if(this.isPressed())
-      return PRESSED_STATE_SET;
-    return EMPTY_STATE_SET;
+      mergeDrawableStates(state, CHECKED_STATE_SET);
+    return state;
   }
 
   @Override

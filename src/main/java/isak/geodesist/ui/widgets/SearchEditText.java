@@ -103,10 +103,10 @@ public class SearchEditText extends EditText
     void schedule()
     {
       if(pending)
-        getHandler().removeCallbacks(this);
+        removeCallbacks(this);
       else
         pending = true;
-      getHandler().postDelayed(this, 500);
+      postDelayed(this, 500);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class SystemWidget extends LinearLayout {
 			return;
 		}
 		expanded = value;
-		controls.updateLayout();
+		controls.updateVisibility();
 		
 		if (toggleButton != null) {
 			if (value) {

@@ -11,15 +11,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
 import isak.geodesist.Start;
+import isak.geodesist.format.AngleFormat;
+import isak.geodesist.format.CoordinateFormat;
+import isak.geodesist.format.FormatSettings;
+import isak.geodesist.format.SignMode;
+import isak.geodesist.format.SignStyle;
+import isak.geodesist.format.SpeedUnit;
+import isak.geodesist.format.TimeZoneMode;
 import isak.geodesy.CoordinateConverter.Datum;
+import isak.geodesy.Distance;
+import isakov.android.isak.geodesist.R;
 
 import java.util.TimeZone;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The value widgets' menus and dialogs as the calculation pages use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +181,46 @@ public class WidgetsTest {
         assertEquals(10000, this.<DistanceWidget>widget("distanceWidget").getDistance().meters, 0);
         assertEquals(45, degrees("azimuthWidget"), 1e-12);
         assertEquals(55.8156582947, latitude("resCoordinatesWidget"), 1e-7);
+    }
+
+    @Test
+    public void editorsKeepTheValueSetAfterTypingAndConvertTypedTextOnAFormatChange() {
+        Context context = RuntimeEnvironment.getApplication();
+        DistanceEdit distance = new DistanceEdit(context);
+        distance.setDistance(Distance.fromMeters(1.23456));
+        distance.setText("7");
+        distance.setDistance(Distance.fromMeters(1.23456));
+        assertEquals(1.23456, distance.getDistance().meters, 0);
+        distance.setDistance(null);
+        distance.setText("5");
+        assertEquals(5, distance.getDistance().meters, 0);
+        distance.setText("50");
+        assertEquals(50, distance.getDistance().meters, 0);
+
+        GeoEdit geo = (GeoEdit) LayoutInflater.from(context).inflate(R.layout.edit_coordinates_geo, null);
+        geo.setFormats(formats(AngleFormat.DMS));
+        ((TextView) geo.findViewById(R.id.geoLatitudeDegrEditText)).setText("55");
+        ((TextView) geo.findViewById(R.id.geoLatitudeMinEditText)).setText("30");
+        ((TextView) geo.findViewById(R.id.geoLongitudeDegrEditText)).setText("37");
+        geo.setFormats(formats(AngleFormat.Degrees));
+        assertEquals(55.5, Math.toDegrees(geo.getCoordinate(Datum.WGS84).geodeticOf(Datum.WGS84).latitude), 1e-9);
+    }
+
+    private static FormatSettings formats(AngleFormat angles) {
+        return new FormatSettings(CoordinateFormat.Degrees, angles, false, SignStyle.Signed, SignMode.Signed,
+                TimeZoneMode.UTC, SpeedUnit.MPS);
+    }
+
+    @Test
+    public void markRowKeepsTheViewStatesAndSearchBoxTakesTextBeforeItIsShown() {
+        Context context = RuntimeEnvironment.getApplication();
+        MarkItemWidget row = new MarkItemWidget(context);
+        CheckBox box = new CheckBox(context);
+        box.setDuplicateParentStateEnabled(true);
+        row.addView(box);
+        row.setChecked(true);
+        assertTrue(IntStream.of(row.getDrawableState()).filter(
+                s -> s == android.R.attr.state_enabled || s == android.R.attr.state_checked).count() == 2);
+        new SearchEditText(context).setText("gpx");
     }
 }
