@@ -605,12 +605,12 @@ public class GeoEdit extends CoordinateEdit {
                 // Empty groups are skipped, so converting does not fill blank fields with values.
                 if (!isLatitudeEmpty(oldType)) {
                     latitude = parseLatitude(oldType);
-                    if (latitude >= 0) showLatitude(latitude, coordinateType);
+                    if (latitude != -1) showLatitude(latitude, coordinateType);
                 }
 
                 if (!isLongitudeEmpty(oldType)) {
                     longitude = parseLongitude(oldType);
-                    if (longitude >= 0) showLongitude(longitude, coordinateType);
+                    if (longitude != -1) showLongitude(longitude, coordinateType);
                 }
             }
         }
