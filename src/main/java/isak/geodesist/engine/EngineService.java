@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 
 import isak.geodesist.ui.app.UiController;
 import isakov.android.isak.geodesist.R;
@@ -27,21 +27,21 @@ public class EngineService extends Service {
         Notification foreground;
 
         Notifications(Context context) {
-            background = new z.c(context)
-                    .a(true)
-                    .a(UiController.createMainPendingIntent(context))
-                    .a((CharSequence) context.getString(R.string.application_notification_title))
-                    .b(context.getString(R.string.application_notification_background_text))
-                    .a(R.drawable.ic_application_gray)
-                    .a();
+            background = new NotificationCompat.Builder(context)
+                    .setOngoing(true)
+                    .setContentIntent(UiController.createMainPendingIntent(context))
+                    .setContentTitle(context.getString(R.string.application_notification_title))
+                    .setContentText(context.getString(R.string.application_notification_background_text))
+                    .setSmallIcon(R.drawable.ic_application_gray)
+                    .build();
 
-            foreground = new z.c(context)
-                    .a(true)
-                    .a(UiController.createMainPendingIntent(context))
-                    .a((CharSequence) context.getString(R.string.application_notification_title))
-                    .b(context.getString(R.string.application_notification_foreground_text))
-                    .a(R.drawable.ic_application)
-                    .a();
+            foreground = new NotificationCompat.Builder(context)
+                    .setOngoing(true)
+                    .setContentIntent(UiController.createMainPendingIntent(context))
+                    .setContentTitle(context.getString(R.string.application_notification_title))
+                    .setContentText(context.getString(R.string.application_notification_foreground_text))
+                    .setSmallIcon(R.drawable.ic_application)
+                    .build();
         }
     }
 
