@@ -52,7 +52,7 @@ public class CalculationsDisplay extends Page {
     }
 
     @Override
-    protected void onShow(boolean systemChanged, int changedFormats, boolean dataChanged) {
+    protected void onShow(boolean systemChanged, int changedFormats, boolean isFirst) {
         this.presenter.activate();
     }
 

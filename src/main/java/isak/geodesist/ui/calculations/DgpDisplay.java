@@ -580,9 +580,9 @@ public class DgpDisplay extends Page {
     }
 
     @Override
-    protected void onShow(boolean systemChanged, int changedFormats, boolean dataChanged) {
-        // Recomputes only when the datum, the data or pending edits call for it.
-        if (systemChanged || this.pendingRefresh || dataChanged) {
+    protected void onShow(boolean systemChanged, int changedFormats, boolean isFirst) {
+        // Recomputes only on a datum change, the first show or pending edits.
+        if (systemChanged || this.pendingRefresh || isFirst) {
             Datum system = this.getSystem();
             CoordinateRepresentation type = this.getRepresentation();
 

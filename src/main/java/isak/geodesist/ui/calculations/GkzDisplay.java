@@ -94,15 +94,15 @@ public class GkzDisplay extends Page
     }
 
     /**
-     * A deferred source change or a new representation rebuilds the whole cache, which also covers
+     * A deferred source change or the first show rebuilds the whole cache, which also covers
      * a system change. A system change alone keeps the cache and looks up the current zone.
      * formatFlags of 0 means no format change.
      */
     @Override
-    protected void onShow(boolean systemChanged, int formatFlags, boolean representaionChanged)
+    protected void onShow(boolean systemChanged, int formatFlags, boolean isFirst)
     {
         // First make sure the result is up-to-date
-        if (pending || representaionChanged)
+        if (pending || isFirst)
         {
             // Update system first
             if (systemChanged)

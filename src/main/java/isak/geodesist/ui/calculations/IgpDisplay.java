@@ -115,15 +115,15 @@ public class IgpDisplay extends Page
     }
 
     /**
-     * Recomputes only on a system change, a deferred source change or a representation change;
+     * Recomputes only on a system change, a deferred source change or the first show;
      * otherwise the shown result stands. formatFlags of 0 means no format change.
      */
     @Override
-    protected void onShow(boolean systemChanged, int formatFlags, boolean representationChanged)
+    protected void onShow(boolean systemChanged, int formatFlags, boolean isFirst)
     {
         // We need to recalculate the result only if the system has changed, the source has changed
-        // or the representation has changed
-        if (systemChanged || pending || representationChanged)
+        // or the page is shown for the first time
+        if (systemChanged || pending || isFirst)
         {
             // Get the currently selected source system
             Datum system = getSystem();

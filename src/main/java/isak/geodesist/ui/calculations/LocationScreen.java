@@ -61,7 +61,7 @@ public final class LocationScreen extends Page {
 		hintDialog = null;
 	}
 
-	@Override protected void onFormatChanged(int page) {
+	@Override protected void onFormatChanged(int changes) {
 		// update() dereferences location, so nothing is drawn until a first fix has arrived.
 		if (location != null)
 			views.update();
@@ -71,7 +71,7 @@ public final class LocationScreen extends Page {
 	 * The listener is registered only while the page is visible, so the latest fix is pulled at
 	 * once to cover anything that arrived while hidden.
 	 */
-	@Override protected void onShow(boolean fromTop, int page, boolean fromBottom) {
+	@Override protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 		locationTracker.addFixListener(listener);
 		LocationFix fix = locationTracker.onFixReady();
 
@@ -84,8 +84,8 @@ public final class LocationScreen extends Page {
 			changed = true;
 		}
 
-		/* page change / location change */
-		if ((changed || fromTop || page != 0) && location != null)
+		/* system or format change / location change */
+		if ((changed || systemChanged || changes != 0) && location != null)
 			views.update();
 	}
 

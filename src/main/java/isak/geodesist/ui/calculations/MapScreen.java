@@ -58,7 +58,7 @@ public class MapScreen extends Page {
 	}
 
 	@SuppressWarnings("ConstantConditions")
-	@Override protected void onShow(boolean fromTop, int page, boolean fromBottom) {
+	@Override protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 		// Pages without a map view do nothing on show or hide.
 		if (mapViews.mapView == null)
 			return;

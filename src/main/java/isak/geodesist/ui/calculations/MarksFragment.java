@@ -80,7 +80,7 @@ public final class MarksFragment extends Page {
 	}
 	
 	@Override
-	protected void onShow(boolean systemChanged, int settings, boolean representationChanged) {
+	protected void onShow(boolean systemChanged, int settings, boolean isFirst) {
 		if (systemChanged || settings != 0)
 			adapter.updateState(getFormats(), getSystem(), getRepresentation());
 	}

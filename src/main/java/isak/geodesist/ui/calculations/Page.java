@@ -195,26 +195,26 @@ abstract class Page {
 		onRepresentationChanged();
 	}
 
-	protected void onShow(boolean showInit, int changes, boolean isFirst) {
+	protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 
 	}
 
 	/**
-	 * Ignores a repeated call. showInit is true only when the host system changed while the page
-	 * was hidden.
+	 * Ignores a repeated call. systemChanged is true only when the host system changed while the
+	 * page was hidden.
 	 */
 	public final void activate() {
 		if (active) {
 			return;
 		}
 		active = true;
-		boolean showInit;
+		boolean systemChanged;
 		Datum newSystem = host.getSystemType();
 		if (system != newSystem) {
 			system = newSystem;
-			showInit = true;
+			systemChanged = true;
 		} else {
-			showInit = false;
+			systemChanged = false;
 		}
 		FormatSettings newFormats = host.getSettings().getFormats();
 		int changes;
@@ -225,7 +225,7 @@ abstract class Page {
 		} else {
 			changes = 0;
 		}
-		onShow(showInit, changes, firstRun);
+		onShow(systemChanged, changes, firstRun);
 		// Cleared after onShow, so isFirst is true on the first show only.
 		firstRun = false;
 	}

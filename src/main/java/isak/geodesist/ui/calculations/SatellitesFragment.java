@@ -72,7 +72,7 @@ public final class SatellitesFragment extends Page {
 	}
 	
 	@Override
-	protected void onShow(boolean systemChanged, int settings, boolean representationChanged) {
+	protected void onShow(boolean systemChanged, int settings, boolean isFirst) {
 		// Register first, then draw the current snapshot with formats, so later updates only
 		// refresh values.
 		gpsStatusIcons.addInfoListener(listener);

@@ -504,17 +504,17 @@ public class SunPage extends Page {
 	}
 
 	@Override
-	protected void onShow(boolean showInit, int changes, boolean isFirst) {
+	protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 		// On the first show or after deferred changes the result is recomputed from the widgets;
 		// otherwise a system change can be served from the cache in onSystemChanged.
 		if (isFirst || refreshPending) {
-			if (showInit) {
+			if (systemChanged) {
 				views.setSystem(getSystem());
 			}
 			updateResult();
 			refreshPending = false;
 		} else {
-			if (showInit) {
+			if (systemChanged) {
 				onSystemChanged();
 			}
 		}
