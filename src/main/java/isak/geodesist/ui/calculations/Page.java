@@ -33,7 +33,7 @@ abstract class Page {
 	private boolean active;
 	private boolean firstRun;
 	private RepresentationMemory representationMemory;
-	private CoordinateSystemDialog.CoordinateFilter systemType;
+	private CoordinateSystemDialog.CoordinateFilter mode;
 
 	/**
 	 * Representation stored as its ordinal under "<tag>.representation"; a stored value of -1 or
@@ -125,7 +125,7 @@ abstract class Page {
 		this.host = host;
 		this.controller = controller;
 		this.panel = new ToastPanel(toast);
-		this.systemType = mode;
+		this.mode = mode;
 		// Pages with a coordinate system filter keep their representation between sessions
 		this.representationMemory = mode != null ?
 				(RepresentationMemory) host.getEngineMemory().getOrCreate(getClass().getSimpleName() + ".RepresentationMemory", new RepresentationMemory.RepresentationMemoryFactory(getClass().getSimpleName() + ".RepresentationMemory", defaultRepresentation)) :
@@ -145,7 +145,7 @@ abstract class Page {
 	}
 
 	public CoordinateSystemDialog.CoordinateFilter getMode() {
-		return systemType;
+		return mode;
 	}
 
 	protected void onRelease() {
