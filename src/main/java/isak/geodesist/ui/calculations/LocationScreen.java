@@ -30,8 +30,8 @@ public final class LocationScreen extends Page {
 	 */
 	private LocationViews views = new LocationViews();
 
-	private Formatter projection = host.getStorage();
-	private LocationListener2 listener = new LocationListener2();
+	private Formatter formatter = host.getStorage();
+	private LocationFixListener listener = new LocationFixListener();
 
 	private GpsStatusIcons locationTracker = host.getMenuController();
 	private LocationFix location = null;
@@ -142,20 +142,20 @@ public final class LocationScreen extends Page {
 			FormatSettings formatSettings = getFormats();
 			Datum datum = getSystem();
 
-			paramsView.showParams(location, projection, formatSettings.coordinateFormat,
+			paramsView.showParams(location, formatter, formatSettings.coordinateFormat,
 								  formatSettings.speedUnit, formatSettings.timeZoneMode
 			);
 
 			CoordinateConverter coordinates = location.getCoordinates();
-			geoView.showCoordinates(coordinates.geodeticOf(datum), projection,
+			geoView.showCoordinates(coordinates.geodeticOf(datum), formatter,
 									formatSettings.angleFormat, formatSettings.signStyle,
 									formatSettings.signMode
 			);
 
-			gkView.showResult(coordinates.projectedOf(datum), projection, formatSettings.compact
+			gkView.showResult(coordinates.projectedOf(datum), formatter, formatSettings.compact
 			);
 
-			xyzView.setValues(coordinates.cartesianOf(datum), projection);
+			xyzView.setValues(coordinates.cartesianOf(datum), formatter);
 		}
 
 		/**
@@ -167,15 +167,15 @@ public final class LocationScreen extends Page {
 			CoordinateConverter coordinates = location.getCoordinates();
 
 			geoView.showCoordinates(coordinates.geodeticOf(datum),
-									projection, formatSettings.angleFormat, formatSettings.signStyle,
+									formatter, formatSettings.angleFormat, formatSettings.signStyle,
 									formatSettings.signMode
 			);
 
 			gkView.showResult(coordinates.projectedOf(datum),
-							  projection, formatSettings.compact
+							  formatter, formatSettings.compact
 			);
 
-			xyzView.setValues(coordinates.cartesianOf(datum), projection);
+			xyzView.setValues(coordinates.cartesianOf(datum), formatter);
 		}
 	}
 
@@ -221,11 +221,11 @@ public final class LocationScreen extends Page {
 		}
 	}
 
-	private class LocationListener2 implements GpsStatusIcons.FixListener {
-		@Override public void onFixUpdate(LocationFix status) {
+	private class LocationFixListener implements GpsStatusIcons.FixListener {
+		@Override public void onFixUpdate(LocationFix fix) {
 			// The fix is stored even while inactive, so a later onShow compares against it. Views
 			// are redrawn only on the active page.
-			location = status;
+			location = fix;
 			if (isActive())
 				views.update();
 		}
