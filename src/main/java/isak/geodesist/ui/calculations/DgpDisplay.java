@@ -170,17 +170,17 @@ public class DgpDisplay extends Page {
         private AngleWidget elevationWidget;
         private GkView gkView;
 
-        private boolean gkFlag;
-        private Formatter settings;
+        private boolean compact;
+        private Formatter formatter;
         private ProjectedPoint result;
 
         GaussKrugerView(UiController host, View mainView, WidgetChangeListener dataListener, FormatSettings formats) {
             super();
 
-            this.settings = host.getStorage();
+            this.formatter = host.getStorage();
 
             // Holds the compact setting last drawn with, so applyFormat can detect a change.
-            this.gkFlag = formats.compact;
+            this.compact = formats.compact;
             this.result = null;
 
             this.srcLayout = mainView.findViewById(R.id.gkSrcLayout);
@@ -229,9 +229,9 @@ public class DgpDisplay extends Page {
             this.elevationWidget.setAngularFormat(formats.coordinateFormat);
 
             // Redraws only when compact actually changed and there is a result to redraw.
-            if (this.gkFlag != formats.compact) {
-                this.gkFlag = formats.compact;
-                if (this.result != null) this.gkView.showResult(this.result, this.settings, this.gkFlag);
+            if (this.compact != formats.compact) {
+                this.compact = formats.compact;
+                if (this.result != null) this.gkView.showResult(this.result, this.formatter, this.compact);
             }
         }
 
@@ -241,7 +241,7 @@ public class DgpDisplay extends Page {
             // result coordinates widget shows it in its own zone, through the LocationFix built in
             // ResultCalculator.
             this.result = ((Destination.DestinationPoints)result).origin;
-            this.gkView.showResult(this.result, this.settings, this.gkFlag);
+            this.gkView.showResult(this.result, this.formatter, this.compact);
         }
 
         @Override
@@ -265,14 +265,14 @@ public class DgpDisplay extends Page {
      * point appears only in the result coordinates widget and restoreResult and clear have nothing
      * to do.
      */
-    private static class XyzView2 extends CoordinateModeView {
+    private static class GeocentricView extends CoordinateModeView {
         private View srcLayout;
 
         private DistanceWidget distanceWidget;
         private AngleWidget thetaWidget;
         private AngleWidget phiWidget;
 
-        XyzView2(UiController host, View mainView, WidgetChangeListener dataListener, FormatSettings formats) {
+        GeocentricView(UiController host, View mainView, WidgetChangeListener dataListener, FormatSettings formats) {
             super();
 
             this.srcLayout = mainView.findViewById(R.id.xyzSrcLayout);
@@ -385,7 +385,7 @@ public class DgpDisplay extends Page {
             this.modeViews = new CoordinateModeView[CoordinateRepresentation.COUNT];
             this.modeViews[CoordinateRepresentation.Geodetic.ordinal()] = new GeodeticView(host, this.view, dataListener, formats);
             this.modeViews[CoordinateRepresentation.GaussKruger.ordinal()] = new GaussKrugerView(host, this.view, dataListener, formats);
-            this.modeViews[CoordinateRepresentation.Geocentric.ordinal()] = new XyzView2(host, this.view, dataListener, formats);
+            this.modeViews[CoordinateRepresentation.Geocentric.ordinal()] = new GeocentricView(host, this.view, dataListener, formats);
 
             this.currentMode = this.modeViews[representation.ordinal()];
             this.currentMode.show();
@@ -543,9 +543,9 @@ public class DgpDisplay extends Page {
         // A null entry means either no entry or a failed calculation; both lead to recomputing.
         Object result = this.cache.get(system, type);
         if (result == null) {
-            Object el = this.presenter.computeResult(system, type);
+            Object input = this.presenter.computeResult(system, type);
             // Raw input is non-null only when all required fields are filled.
-            if (el != null) result = this.cache.createResult(system, type, el);
+            if (input != null) result = this.cache.createResult(system, type, input);
         }
 
         return result;
