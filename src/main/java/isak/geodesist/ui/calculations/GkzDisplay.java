@@ -39,7 +39,7 @@ public class GkzDisplay extends Page
      * getSystem() already hold what that constructor left. GkzListener is an inner class, so its
      * callbacks reach this page's methods.
      */
-    private GkzPanel   panel2 = new GkzPanel(host, new GkzListener(), getFormats(), getSystem());
+    private GkzPanel   panel = new GkzPanel(host, new GkzListener(), getFormats(), getSystem());
     private GkzHintDialog hintDialog  = null;
 
     //==============================================================================================
@@ -62,7 +62,7 @@ public class GkzDisplay extends Page
         {
             // A new source point invalidates every cached zone. The cache is rebuilt, and the
             // result shows the point in its own zone.
-            panel2.setResult(cache.initialize(getSystem(), panel2.getSourceConverter()));
+            panel.setResult(cache.initialize(getSystem(), panel.getSourceConverter()));
         }
         else
         {
@@ -74,7 +74,7 @@ public class GkzDisplay extends Page
     {
         // The spinner value lies in 1 to 60, the range GkzCache indexes by zone - 1. The lookup
         // yields null while no source point is set, which clears the panel.
-        panel2.setResult(cache.getResult(getSystem(), panel2.getZone()));
+        panel.setResult(cache.getResult(getSystem(), panel.getZone()));
     }
 
     //==============================================================================================
@@ -82,15 +82,15 @@ public class GkzDisplay extends Page
     @Override
     protected void onRelease()
     {
-        // Every method of this page dereferences panel2, so none may run after release.
-        panel2.clearSource();
-        panel2 = null;
+        // Every method of this page dereferences panel, so none may run after release.
+        panel.clearSource();
+        panel = null;
     }
 
     @Override
     protected void onFormatChanged(int flags)
     {
-        panel2.setFormats(getFormats());
+        panel.setFormats(getFormats());
     }
 
     /**
@@ -106,9 +106,9 @@ public class GkzDisplay extends Page
         {
             // Update system first
             if (systemChanged)
-                panel2.setSystem(getSystem());
+                panel.setSystem(getSystem());
             // Clear and re-initialize the cache using the source converter of the panel
-            panel2.setResult(cache.initialize(getSystem(), panel2.getSourceConverter()));
+            panel.setResult(cache.initialize(getSystem(), panel.getSourceConverter()));
             pending = false;
         }
         else
@@ -122,7 +122,7 @@ public class GkzDisplay extends Page
 
     @Override public int getTitleRes() { return R.string.display_calculations_gkz_title; }
 
-    @Override public View getView() { return panel2.view; }
+    @Override public View getView() { return panel.view; }
 
     @Override public HintDialog getHelpDialog()
     {
@@ -138,8 +138,8 @@ public class GkzDisplay extends Page
      */
     @Override protected void onSystemChanged()
     {
-        panel2.setSystem(getSystem());
-        panel2.setResult(cache.getResult(getSystem(), panel2.getZone()));
+        panel.setSystem(getSystem());
+        panel.setResult(cache.getResult(getSystem(), panel.getZone()));
     }
 
     //==============================================================================================
@@ -169,7 +169,7 @@ public class GkzDisplay extends Page
         //==========================================================================================
 
         View                       view;
-        private Formatter          settings;
+        private Formatter          formatter;
 
         private CoordinatesWidget  sourceWidget;
         private NumberSpinEdit     zoneEdit;
@@ -177,16 +177,16 @@ public class GkzDisplay extends Page
         private AngleWidget        convergenceWidget;
 
         private GkzResult          result;
-        private boolean            useZone;
+        private boolean            compact;
 
         //==========================================================================================
 
         @SuppressLint("InflateParams")
         GkzPanel(UiController host, GkzListener listener, FormatSettings formats, Datum system)
         {
-            settings = host.getStorage();
-            // useZone mirrors formats.compact, so setFormats can redraw only when that flag flips.
-            useZone = formats.compact;
+            formatter = host.getStorage();
+            // compact mirrors formats.compact, so setFormats can redraw only when that flag flips.
+            compact = formats.compact;
 
             view = host.getInflater().inflate(R.layout.display_calculations_gkz, null);
 
@@ -237,11 +237,11 @@ public class GkzDisplay extends Page
             convergenceWidget.setAngularFormat(formats.coordinateFormat);
             // Of the format settings, only the compact flag is passed to resultView. It redraws
             // only when that flag flips and a result exists.
-            if (useZone != formats.compact)
+            if (compact != formats.compact)
             {
-                useZone = formats.compact;
+                compact = formats.compact;
                 if (result != null)
-                    resultView.showResult(result.point, settings, useZone);
+                    resultView.showResult(result.point, formatter, compact);
             }
         }
 
@@ -260,7 +260,7 @@ public class GkzDisplay extends Page
                 else
                 {
                     convergenceWidget.setAngle(this.result.convergence);
-                    resultView.showResult(this.result.point, settings, useZone);
+                    resultView.showResult(this.result.point, formatter, compact);
                     // The spinner follows the result's zone. this.result is already set here. If
                     // setValue notifies the listener, updateFromZone finds the instance initialize
                     // stored under this zone, and the identity check above ends the round trip.
