@@ -38,7 +38,7 @@ public class IgpDisplay extends Page
      * whenever either point changes.
      */
     private IgpCalculator  cache = new IgpCalculator();
-    private IgpPanel       panel3;
+    private IgpPanel       panel;
     private IgpHintDialog  hintDialog;
 
     //==============================================================================================
@@ -51,7 +51,7 @@ public class IgpDisplay extends Page
 
         // Built after super() returns, so getFormats(), getSystem() and getRepresentation() are
         // available. The panel starts in the page's current representation.
-        panel3 = new IgpPanel(host, new IgpListener(),
+        panel = new IgpPanel(host, new IgpListener(),
                 getFormats(), getSystem(), getRepresentation());
         hintDialog = null;
     }
@@ -67,7 +67,7 @@ public class IgpDisplay extends Page
         {
             // The pair type built here must match the cast in IgpCalculator.calculate for the same
             // representation.
-            Object source = panel3.computeResult(system, representation);
+            Object source = panel.computeResult(system, representation);
             if (source != null)
                 return cache.calculate(system, representation, source);
         }
@@ -87,9 +87,9 @@ public class IgpDisplay extends Page
             cache.clear();
             Object result = computeResult(system, representation);
             if (result != null)
-                panel3.setResult(result);
+                panel.setResult(result);
             else
-                panel3.clearResult();
+                panel.clearResult();
         }
         else
         {
@@ -102,16 +102,16 @@ public class IgpDisplay extends Page
     @Override
     protected void onRelease()
     {
-        // Detaches both input widgets. Every method of this page dereferences panel3, so none may
+        // Detaches both input widgets. Every method of this page dereferences panel, so none may
         // run after release.
-        panel3.clear();
-        panel3 = null;
+        panel.clear();
+        panel = null;
     }
 
     @Override
     protected void onFormatChanged(int flags)
     {
-        panel3.setFormats(getFormats());
+        panel.setFormats(getFormats());
     }
 
     /**
@@ -140,11 +140,11 @@ public class IgpDisplay extends Page
             Object result = computeResult(system, representation);
             // If the system has changed, just update it; otherwise clear or update the results
             if (systemChanged)
-                panel3.updateSystem(system, result);
+                panel.updateSystem(system, result);
             else if (result != null)
-                panel3.setResult(result);
+                panel.setResult(result);
             else
-                panel3.clearResult();
+                panel.clearResult();
         }
         // The apply formats
         if (formatFlags != 0) onFormatChanged(formatFlags);
@@ -154,7 +154,7 @@ public class IgpDisplay extends Page
 
     @Override public int getTitleRes() { return R.string.display_calculations_igp_title; }
 
-    @Override public View getView() { return panel3.view; }
+    @Override public View getView() { return panel.view; }
 
     @Override public HintDialog getHelpDialog()
     {
@@ -171,7 +171,7 @@ public class IgpDisplay extends Page
     {
         Datum system = getSystem();
         CoordinateRepresentation representation = getRepresentation();
-        panel3.updateSystem(system, computeResult(system, representation));
+        panel.updateSystem(system, computeResult(system, representation));
     }
 
     /**
@@ -182,7 +182,7 @@ public class IgpDisplay extends Page
     {
         Datum system = getSystem();
         CoordinateRepresentation representation = getRepresentation();
-        panel3.changeRepresentation(representation, computeResult(system, representation));
+        panel.changeRepresentation(representation, computeResult(system, representation));
     }
 
     //==============================================================================================
