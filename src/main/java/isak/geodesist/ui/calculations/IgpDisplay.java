@@ -511,7 +511,7 @@ public class IgpDisplay extends Page
         {
             // Looked up inside gkResLayout, so the shared heightWidget id resolves to this panel's
             // copy.
-            view = (View)parent.findViewById(R.id.gkResLayout);
+            view = parent.findViewById(R.id.gkResLayout);
 
             distance3dWidget = (DistanceWidget) view.findViewById(R.id.distance3dWidget);
             distance2dWidget = (DistanceWidget) view.findViewById(R.id.distance2dWidget);
@@ -595,7 +595,7 @@ public class IgpDisplay extends Page
         {
             // Looked up inside xyzResLayout, so the shared distanceWidget id resolves to this
             // panel's copy.
-            view = (View)parent.findViewById(R.id.xyzResLayout);
+            view = parent.findViewById(R.id.xyzResLayout);
 
             distanceWidget = (DistanceWidget) view.findViewById(R.id.distanceWidget);
             thetaWidget = (AngleWidget) view.findViewById(R.id.thetaWidget);
