@@ -228,7 +228,7 @@ public class SunPage extends Page {
 		 * not reentrant.
 		 */
 		private SunResult compute(Datum system) {
-		 	GeodeticPoint point = input.system.geodeticOf(system);
+		 	GeodeticPoint point = input.coordinates.geodeticOf(system);
 			calendar.setTimeInMillis(input.time);
 			astroParams.year = calendar.get(Calendar.YEAR);
 			// Calendar months run from zero, so January (0) is passed as 1. All fields fit in a
@@ -245,7 +245,7 @@ public class SunPage extends Page {
 			Angle azimuth = Angle.fromRadians(astroParams.azimuth);
 			// Normalized after the subtraction so the grid azimuth stays in the same range as the
 			// true azimuth.
-			Angle gridAzimuth = Angle.fromRadians(Angle.normalize(astroParams.azimuth - input.system.scaleFactor(system)));
+			Angle gridAzimuth = Angle.fromRadians(Angle.normalize(astroParams.azimuth - input.coordinates.scaleFactor(system)));
 			return new SunResult(azimuth, gridAzimuth, Angle.fromRadians(astroParams.altitude));
 		}
 
@@ -302,12 +302,12 @@ public class SunPage extends Page {
 
 	private static class SunPosition {
 
-		SunPosition(CoordinateConverter system, long time) {
-			this.system = system;
+		SunPosition(CoordinateConverter coordinates, long time) {
+			this.coordinates = coordinates;
 			this.time = time;
 		}
 
-		final CoordinateConverter system;
+		final CoordinateConverter coordinates;
 		final long time;
 
 	}
