@@ -220,7 +220,7 @@ public class MapScreen extends Page {
 
 			@Override public void onPressed() {
 				// Built once, so the checked item reflects the type at first press. The list
-				// position is turned into a type by fromCode.
+				// position is turned into a type by fromOrdinal.
 				if (dialog == null)
 					dialog = new AlertDialog.Builder(host.getActivity())
 							.setTitle(R.string.display_map_map_type_button_hint)
@@ -231,7 +231,7 @@ public class MapScreen extends Page {
 
 			@Override public void onClick(DialogInterface dialog, int which) {
 				if (mapState != null)
-					mapState.setMapType(MapType.fromCode(which));
+					mapState.setMapType(MapType.fromOrdinal(which));
 				// The dialog is dismissed even when no controller exists.
 				dialog.dismiss();
 			}
@@ -475,9 +475,9 @@ public class MapScreen extends Page {
 				myLocationKey = tag.concat(".myLocationEnabled");
 				accuracyKey = tag.concat(".drawAccuracy");
 
-				// The type is stored as ordinal() and read back with fromCode, which round-trips.
+				// The type is stored as ordinal() and read back with fromOrdinal, which round-trips.
 				// A missing key falls back to Normal.
-				mapType = MapType.fromCode(prefs.getInt(mapTypeKey, MapType.Normal.ordinal()));
+				mapType = MapType.fromOrdinal(prefs.getInt(mapTypeKey, MapType.Normal.ordinal()));
 				// A missing camera restores to LatLng(0, 0) with zero bearing, tilt and zoom.
 				// Coordinates pass through float prefs, so near 55 degrees the step is 2^-18,
 				// about 3.8e-6 degrees.
@@ -526,22 +526,22 @@ public class MapScreen extends Page {
 		 * Indexed by ordinal(). None 0 gives 0, Normal 1 gives 1, Hybrid 2 gives 4, Satellite 3
 		 * gives 2, Terrain 4 gives 3.
 		 */
-		private static final int[] typeOrdinals = {0, 1, 4, 2, 3};
+		private static final int[] mapTypeCodes = {0, 1, 4, 2, 3};
 
 		public static int getTitlesRes() {
 			return R.array.display_map_types;
 		}
 
 		public int getMapTypeCode() {
-			return typeOrdinals[ordinal()];
+			return mapTypeCodes[ordinal()];
 		}
 
 		/**
-		 * Inverts ordinal(), not getMapTypeCode(). For example, fromCode(2) is Hybrid, whose map
+		 * Inverts ordinal(), not getMapTypeCode(). For example, fromOrdinal(2) is Hybrid, whose map
 		 * code is 4. Any value outside 1..4 gives None.
 		 */
-		public static MapType fromCode(int code) {
-			switch (code) {
+		public static MapType fromOrdinal(int ordinal) {
+			switch (ordinal) {
 				case 1:  return Normal;
 				case 2:  return Hybrid;
 				case 3:  return Satellite;
