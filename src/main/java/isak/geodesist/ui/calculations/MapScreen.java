@@ -330,9 +330,6 @@ public class MapScreen extends Page {
 	}
 
 	private static class MapController implements com.google.android.gms.maps.f {
-		@SuppressWarnings({"unused", "FieldCanBeLocal"})
-		private final static String TAG = "j$b";
-
 		com.google.android.gms.maps.c map = null;
 		PlacesMapPresenter markers = null;
 
