@@ -4,7 +4,7 @@ package isak.geodesist.ui.overlay;
  * Each array is indexed by accuracy class ordinal; keep one entry per class.
  */
 public final class CircleStyles {
-    public static final float[] strokeWidths =
+    public static final float[] zIndices =
             new float[] {1.f/1000, 2.f/1000, 3.f/1000};
 
     public static final int[] fillColors =

@@ -139,7 +139,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         item.circle.setRadius(fix.getAccuracy());
         item.circle.a(CircleStyles.fillColors[classIndex]);
         item.circle.b(CircleStyles.strokeColors[classIndex]);
-        item.circle.a(CircleStyles.strokeWidths[classIndex]);
+        item.circle.a(CircleStyles.zIndices[classIndex]);
     }
 
     /**
@@ -208,7 +208,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
                 .a(strokeWidth)
                 .a(CircleStyles.fillColors[classIndex])
                 .b(CircleStyles.strokeColors[classIndex])
-                .b(CircleStyles.strokeWidths[classIndex])
+                .b(CircleStyles.zIndices[classIndex])
                 .a(this.visible && visible)
         );
         return new OverlayRegistry.OverlayItem(place.getTime(), marker, circle, visible);
