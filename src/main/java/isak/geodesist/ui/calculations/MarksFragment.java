@@ -366,9 +366,9 @@ public final class MarksFragment extends Page {
 	private class MarkChangeListener implements MarkEditDialog.OnSaveListener {
 
 		@Override
-		public void onSave(Waypoint editedMark, Waypoint.Builder options) {
-			// Only the builder is persisted. editedMark is not used here.
-			database.cache.insertMark(options);
+		public void onSave(Waypoint oldMark, Waypoint.Builder newMark) {
+			// Only the builder is persisted. oldMark is not used here.
+			database.cache.insertMark(newMark);
 		}
 		
 	}
