@@ -304,7 +304,7 @@ public final class MarksFragment extends Page {
 			public void onPressed() {
 				super.onPressed();
 				// A null mark makes the dialog start a new mark.
-				controllers.editDialog.setLocation((Waypoint)null);
+				controllers.editDialog.setLocation(null);
 				controllers.editDialog.configure(controllers.changeListener, true, host.getSystemType(), getRepresentation());
 			}
 			

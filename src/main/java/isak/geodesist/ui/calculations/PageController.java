@@ -6,7 +6,6 @@ import isak.geodesist.data.CoordinateRepresentation;
 import isak.geodesist.format.FormatSettings;
 import isak.geodesist.prefs.Memorizable;
 import isak.geodesist.ui.app.UiController;
-import isak.geodesist.ui.hint.HintDialog;
 import isak.geodesist.ui.widgets.ActionButton;
 
 import isak.geodesy.CoordinateConverter.Datum;
@@ -128,7 +127,7 @@ public abstract class PageController {
 	}
 
 	public final void clearHintListener() {
-		activePage.getHelpDialog().show((HintDialog.DismissListener)null);
+		activePage.getHelpDialog().show(null);
 	}
 
 	public final Page getActivePage() {
