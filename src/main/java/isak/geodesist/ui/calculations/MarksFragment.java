@@ -80,7 +80,7 @@ public final class MarksFragment extends Page {
 	}
 	
 	@Override
-	protected void onShow(boolean systemChanged, int settings, boolean representationChanged) {
+	protected void onShow(boolean systemChanged, int settings, boolean isFirst) {
 		if (systemChanged || settings != 0)
 			adapter.updateState(getFormats(), getSystem(), getRepresentation());
 	}
@@ -304,7 +304,7 @@ public final class MarksFragment extends Page {
 			public void onPressed() {
 				super.onPressed();
 				// A null mark makes the dialog start a new mark.
-				controllers.editDialog.setLocation((Waypoint)null);
+				controllers.editDialog.setLocation(null);
 				controllers.editDialog.configure(controllers.changeListener, true, host.getSystemType(), getRepresentation());
 			}
 			
@@ -366,9 +366,9 @@ public final class MarksFragment extends Page {
 	private class MarkChangeListener implements MarkEditDialog.OnSaveListener {
 
 		@Override
-		public void onSave(Waypoint editedMark, Waypoint.Builder options) {
-			// Only the builder is persisted. editedMark is not used here.
-			database.cache.insertMark(options);
+		public void onSave(Waypoint oldMark, Waypoint.Builder newMark) {
+			// Only the builder is persisted. oldMark is not used here.
+			database.cache.insertMark(newMark);
 		}
 		
 	}

@@ -33,7 +33,7 @@ abstract class Page {
 	private boolean active;
 	private boolean firstRun;
 	private RepresentationMemory representationMemory;
-	private CoordinateSystemDialog.CoordinateFilter systemType;
+	private CoordinateSystemDialog.CoordinateFilter mode;
 
 	/**
 	 * Representation stored as its ordinal under "<tag>.representation"; a stored value of -1 or
@@ -125,7 +125,7 @@ abstract class Page {
 		this.host = host;
 		this.controller = controller;
 		this.panel = new ToastPanel(toast);
-		this.systemType = mode;
+		this.mode = mode;
 		// Pages with a coordinate system filter keep their representation between sessions
 		this.representationMemory = mode != null ?
 				(RepresentationMemory) host.getEngineMemory().getOrCreate(getClass().getSimpleName() + ".RepresentationMemory", new RepresentationMemory.RepresentationMemoryFactory(getClass().getSimpleName() + ".RepresentationMemory", defaultRepresentation)) :
@@ -145,7 +145,7 @@ abstract class Page {
 	}
 
 	public CoordinateSystemDialog.CoordinateFilter getMode() {
-		return systemType;
+		return mode;
 	}
 
 	protected void onRelease() {
@@ -195,26 +195,26 @@ abstract class Page {
 		onRepresentationChanged();
 	}
 
-	protected void onShow(boolean showInit, int changes, boolean isFirst) {
+	protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 
 	}
 
 	/**
-	 * Ignores a repeated call. showInit is true only when the host system changed while the page
-	 * was hidden.
+	 * Ignores a repeated call. systemChanged is true only when the host system changed while the
+	 * page was hidden.
 	 */
 	public final void activate() {
 		if (active) {
 			return;
 		}
 		active = true;
-		boolean showInit;
+		boolean systemChanged;
 		Datum newSystem = host.getSystemType();
 		if (system != newSystem) {
 			system = newSystem;
-			showInit = true;
+			systemChanged = true;
 		} else {
-			showInit = false;
+			systemChanged = false;
 		}
 		FormatSettings newFormats = host.getSettings().getFormats();
 		int changes;
@@ -225,7 +225,7 @@ abstract class Page {
 		} else {
 			changes = 0;
 		}
-		onShow(showInit, changes, firstRun);
+		onShow(systemChanged, changes, firstRun);
 		// Cleared after onShow, so isFirst is true on the first show only.
 		firstRun = false;
 	}
