@@ -53,7 +53,7 @@ public class AngleWidget extends RelativeLayout {
                       CoordinateFormat angularFormat,
                       String stateKey) {
         this.host = host;
-        hostView = this.host.getNavigator();
+        clipboard = this.host.getNavigator();
         this.editMode = editMode;
         this.changeListener = changesListener;
         this.angularFormat = angularFormat;
@@ -131,7 +131,7 @@ public class AngleWidget extends RelativeLayout {
     }
 
     private UiController host;
-    private CopyController hostView;
+    private CopyController clipboard;
     private Listener changeListener;
     private CoordinateFormat angularFormat;
     private EditMode editMode;
@@ -252,16 +252,16 @@ public class AngleWidget extends RelativeLayout {
     private class NotEditableMenuListener implements ContextMenu.OnItemClickListener {
         @Override
         public void onItemClick(ContextMenu menu, int pos) {
-            // Item 0 copies the angle to the host view, or shows the error toast when there is
+            // Item 0 copies the angle to the clipboard, or shows the error toast when there is
             // none.
             switch (pos) {
                 case 0:
                     Toast toast;
                     if (hasAngle()) {
-                        hostView.setAngle(state.angle);
-                        toast = hostView.getToasts().copied;
+                        clipboard.setAngle(state.angle);
+                        toast = clipboard.getToasts().copied;
                     } else {
-                        toast = hostView.getToasts().nothingToCopy;
+                        toast = clipboard.getToasts().nothingToCopy;
                     }
                     toast.show();
                     break;
@@ -273,8 +273,8 @@ public class AngleWidget extends RelativeLayout {
         @Override
         public void onItemClick(ContextMenu menu, int pos) {
             Toast toast;
-            // Items: 0 opens the angle dialog, 1 copies the angle to the host view, 2 takes the
-            // host view's angle, 3 clears.
+            // Items: 0 opens the angle dialog, 1 copies the angle to the clipboard, 2 takes the
+            // clipboard's angle, 3 clears.
             switch (pos) {
                 case 0:
                     if (dialogTitle == 0)
@@ -284,20 +284,20 @@ public class AngleWidget extends RelativeLayout {
                     break;
                 case 1:
                     if (hasAngle()) {
-                        hostView.setAngle(state.angle);
-                        toast = hostView.getToasts().copied;
+                        clipboard.setAngle(state.angle);
+                        toast = clipboard.getToasts().copied;
                     } else {
-                        toast = hostView.getToasts().nothingToCopy;
+                        toast = clipboard.getToasts().nothingToCopy;
                     }
                     toast.show();
                     break;
                 case 2:
-                    if (hostView.hasAngle()) {
-                        setAngle(hostView.getAngle());
+                    if (clipboard.hasAngle()) {
+                        setAngle(clipboard.getAngle());
                     } else {
-                        // The host view has no angle to take, so a hint is shown and this widget
+                        // The clipboard has no angle to take, so a hint is shown and this widget
                         // is left unchanged.
-                        toast = hostView.getToasts().noAngle;
+                        toast = clipboard.getToasts().noAngle;
                         toast.show();
                     }
                     break;

@@ -66,7 +66,7 @@ public class CoordinatesWidget extends RelativeLayout {
     private MarkDatabase markRepository;
     private MarksChoiceDialog actionHandler;
     private Formatter formatter;
-    private CopyController messenger;
+    private CopyController clipboard;
 
     public LocationFix getLocation() {
         return mark.getLocation();
@@ -201,23 +201,23 @@ public class CoordinatesWidget extends RelativeLayout {
                 // copied, if there is one.
                 case 3:
                     if (mark.hasTime()) {
-                        messenger.setSelection(mark.build());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.build());
+                        clipboard.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopy.show();
+                        clipboard.getToasts().nothingToCopy.show();
                     } else {
-                        messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.getLocation());
+                        clipboard.getToasts().copied.show();
                     }
                     break;
                 // A full mark on the clipboard is preferred over bare coordinates.
                 case 4:
-                    if (messenger.hasSelection())
-                        setMark(messenger.getSelection());
-                    else if (messenger.isSelectionReady())
-                        setLocation(messenger.getSelectionCoordinates());
+                    if (clipboard.hasSelection())
+                        setMark(clipboard.getSelection());
+                    else if (clipboard.isSelectionReady())
+                        setLocation(clipboard.getSelectionCoordinates());
                     else
-                        messenger.getToasts().noLocation.show();
+                        clipboard.getToasts().noLocation.show();
                     break;
                 case 5:
                     clearSelection();
@@ -250,13 +250,13 @@ public class CoordinatesWidget extends RelativeLayout {
                     break;
                 case 1:
                     if (mark.hasTime()) {
-                        messenger.setSelection(mark.build());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.build());
+                        clipboard.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopy.show();
+                        clipboard.getToasts().nothingToCopy.show();
                     } else {
-                        messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.getLocation());
+                        clipboard.getToasts().copied.show();
                     }
                     break;
             }
@@ -674,7 +674,7 @@ public class CoordinatesWidget extends RelativeLayout {
     public void init(UiController activity, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
         host = activity;
         markRepository = host.getMapSettings();
-        messenger = host.getNavigator();
+        clipboard = host.getNavigator();
         formatter = host.getStorage();
 
         this.mode = mode;

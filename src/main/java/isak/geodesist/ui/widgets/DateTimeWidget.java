@@ -142,17 +142,17 @@ public class DateTimeWidget extends RelativeLayout {
 				break;
 			case 2:
 				if (hasTime()) {
-					presenter.setSelectedId(state.time);
-					presenter.getToasts().copied.show();
+					clipboard.setSelectedId(state.time);
+					clipboard.getToasts().copied.show();
 				} else {
-					presenter.getToasts().nothingToCopy.show();
+					clipboard.getToasts().nothingToCopy.show();
 				}
 				break;
 			case 3:
-				if (presenter.hasSelectedId()) {
-					setTime(presenter.getSelectedId());
+				if (clipboard.hasSelectedId()) {
+					setTime(clipboard.getSelectedId());
 				} else {
-					presenter.getToasts().noTime.show();
+					clipboard.getToasts().noTime.show();
 				}
 				break;
 			case 4:
@@ -168,10 +168,10 @@ public class DateTimeWidget extends RelativeLayout {
 			switch (item) {
 			case 0:
 				if (hasTime()) {
-					presenter.setSelectedId(state.time);
-					presenter.getToasts().copied.show();
+					clipboard.setSelectedId(state.time);
+					clipboard.getToasts().copied.show();
 				} else {
-					presenter.getToasts().nothingToCopy.show();
+					clipboard.getToasts().nothingToCopy.show();
 				}
 				break;
 			}
@@ -191,7 +191,7 @@ public class DateTimeWidget extends RelativeLayout {
 		}
 	}
 
-	private CopyController presenter;
+	private CopyController clipboard;
 	private UiController host;
 	private TimeEditMode mode;
 	private TimeState state;
@@ -232,7 +232,7 @@ public class DateTimeWidget extends RelativeLayout {
 	public void bind(UiController host, TimeEditMode mode, OnTimeChangedListener listener, TimeZoneMode zoneFormat,
 			String prefix) {
 		this.host = host;
-		this.presenter = host.getNavigator();
+		this.clipboard = host.getNavigator();
 		this.mode = mode;
 		this.listener = listener;
 		this.zoneFormat = zoneFormat;

@@ -96,17 +96,17 @@ public class DistanceWidget extends RelativeLayout {
 				break;
 			case 1:
 				if (hasDistance()) {
-					presenter.setDistance(state.distance);
-					presenter.getToasts().copied.show();
+					clipboard.setDistance(state.distance);
+					clipboard.getToasts().copied.show();
 				} else {
-					presenter.getToasts().nothingToCopy.show();
+					clipboard.getToasts().nothingToCopy.show();
 				}
 				break;
 			case 2:
-				if (presenter.hasDistance()) {
-					setDistance(presenter.getDistance());
+				if (clipboard.hasDistance()) {
+					setDistance(clipboard.getDistance());
 				} else {
-					presenter.getToasts().noDistance.show();
+					clipboard.getToasts().noDistance.show();
 				}
 				break;
 			case 3:
@@ -144,10 +144,10 @@ public class DistanceWidget extends RelativeLayout {
 			switch (item) {
 			case 0:
 				if (hasDistance()) {
-					presenter.setDistance(state.distance);
-					presenter.getToasts().copied.show();
+					clipboard.setDistance(state.distance);
+					clipboard.getToasts().copied.show();
 				} else {
-					presenter.getToasts().nothingToCopy.show();
+					clipboard.getToasts().nothingToCopy.show();
 				}
 				break;
 			}
@@ -197,7 +197,7 @@ public class DistanceWidget extends RelativeLayout {
 
 	// state
 
-	private CopyController presenter;
+	private CopyController clipboard;
 	private UiController host;
 	private DistanceEditMode mode;
 	private DistanceState state;
@@ -244,7 +244,7 @@ public class DistanceWidget extends RelativeLayout {
 	public void bind(UiController host, DistanceEditMode mode, boolean signed, OnDistanceChangedListener listener,
 			String prefix) {
 		this.host = host;
-		this.presenter = host.getNavigator();
+		this.clipboard = host.getNavigator();
 		this.mode = mode;
 		this.signed = signed;
 		this.listener = listener;
