@@ -154,7 +154,7 @@ public class ActionButton extends ImageButton {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			if (toast != null) {
 				toast.show();
 			}

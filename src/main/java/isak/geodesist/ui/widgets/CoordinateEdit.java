@@ -145,7 +145,7 @@ public abstract class CoordinateEdit extends FrameLayout {
 		EditWatcher() {}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (!tracking) {
 				return;
 			}
@@ -156,11 +156,11 @@ public abstract class CoordinateEdit extends FrameLayout {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 	}
 }
