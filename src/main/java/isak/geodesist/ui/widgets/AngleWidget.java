@@ -188,9 +188,8 @@ public class AngleWidget extends RelativeLayout {
         if (dialogTitle != 0) {
             contextMenu.setTitle(dialogTitle);
         } else {
-            // The cast selects the CharSequence overload; null clears a title left from an earlier
-            // call.
-            contextMenu.setTitle((CharSequence) null);
+            // null clears a title left from an earlier call.
+            contextMenu.setTitle(null);
         }
         contextMenu.show();
     }

@@ -615,8 +615,7 @@ public class CoordinatesWidget extends RelativeLayout {
     }
 
     /**
-     * A read-only widget with nothing to show opens no menu. A title id of 0 means no title; the
-     * cast selects the CharSequence overload.
+     * A read-only widget with nothing to show opens no menu. A title id of 0 means no title.
      */
     private void showWidgetMenu() {
         if (mode == EditMode.NotEditable && !mark.hasLocation())
@@ -624,7 +623,7 @@ public class CoordinatesWidget extends RelativeLayout {
         if (dialogTitle != 0)
             contextMenu.setTitle(dialogTitle);
         else
-            contextMenu.setTitle((CharSequence) null);
+            contextMenu.setTitle(null);
         contextMenu.show();
     }
 
