@@ -124,29 +124,29 @@ public class GeoEdit extends CoordinateEdit {
         double latitude = point.latitude;
         double longitude = point.longitude;
 
-        int map1;
-        int map2;
+        int newLatSign;
+        int newLonSign;
 
         if (latitude < 0) {
             latitude = -latitude;
-            map1 = 1;
+            newLatSign = 1;
         } else
-            map1 = 0;
+            newLatSign = 0;
 
         if (longitude < 0) {
             longitude = -longitude;
-            map2 = 1;
+            newLonSign = 1;
         } else
-            map2 = 0;
+            newLonSign = 0;
 
         showLatitude(latitude, this.coordinateType);
         showLongitude(longitude, this.coordinateType);
-        if (this.latSign != map1) {
-            this.latSign = map1;
+        if (this.latSign != newLatSign) {
+            this.latSign = newLatSign;
             views.updateLatSignText();
         }
-        if (this.lonSign != map2) {
-            this.lonSign = map2;
+        if (this.lonSign != newLonSign) {
+            this.lonSign = newLonSign;
             views.updateLonSignText();
         }
 
