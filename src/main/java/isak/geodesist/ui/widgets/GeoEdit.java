@@ -50,7 +50,7 @@ public class GeoEdit extends CoordinateEdit {
      * Set from the checked radio button once the views are built; a layout default overrides the
      * Degrees value set in onFinishInflate.
      */
-    private AngleFormat coordinateType;
+    private AngleFormat angleFormat;
     private SignStyle latFormat;
     private SignMode lonFormat;
 
@@ -78,8 +78,8 @@ public class GeoEdit extends CoordinateEdit {
         double longitude;
         double height;
 
-        latitude = parseLatitude(coordinateType);
-        longitude = parseLongitude(coordinateType);
+        latitude = parseLatitude(angleFormat);
+        longitude = parseLongitude(angleFormat);
 
         // The parse helpers signal a missing value with -1. The fields hold magnitudes only, so a
         // negative result means "missing", never a southern or western angle.
@@ -139,8 +139,8 @@ public class GeoEdit extends CoordinateEdit {
         } else
             newLonSign = 0;
 
-        showLatitude(latitude, this.coordinateType);
-        showLongitude(longitude, this.coordinateType);
+        showLatitude(latitude, this.angleFormat);
+        showLongitude(longitude, this.angleFormat);
         if (this.latSign != newLatSign) {
             this.latSign = newLatSign;
             views.updateLatSignText();
@@ -164,7 +164,7 @@ public class GeoEdit extends CoordinateEdit {
      */
     @Override
     protected void onFinishInflate() {
-        this.coordinateType = AngleFormat.Degrees;
+        this.angleFormat = AngleFormat.Degrees;
         this.latFormat = SignStyle.Signed;
         this.lonFormat = SignMode.Signed;
 
@@ -191,9 +191,9 @@ public class GeoEdit extends CoordinateEdit {
      */
     public void setFormats(FormatSettings settings)
     {
-        // Checking the radio button lets the change listener assign coordinateType and convert
+        // Checking the radio button lets the change listener assign angleFormat and convert
         // the field text from the old format, as a tap on the button does.
-        if (this.coordinateType != settings.angleFormat) {
+        if (this.angleFormat != settings.angleFormat) {
             views.formatGroup.check(settings.angleFormat == AngleFormat.Degrees ?
                     R.id.geoDegrRadioButton : R.id.geoDmsRadioButton);
 
@@ -361,7 +361,7 @@ public class GeoEdit extends CoordinateEdit {
     /**
      * Any id other than the degrees button maps to DMS, including -1 when no button is checked.
      */
-    private static AngleFormat coordinateTypeFromId (int id)
+    private static AngleFormat angleFormatFromId (int id)
     {
         return id == R.id.geoDegrRadioButton ? AngleFormat.Degrees : AngleFormat.DMS;
     }
@@ -403,7 +403,7 @@ public class GeoEdit extends CoordinateEdit {
             this.altitudeEdit = (EditText)findViewById(R.id.geoAltitudeEditText);
 
             //  Установка обработчика на изменение типа формата выходных данных
-            this.formatGroup.setOnCheckedChangeListener(new CoordinateTypeListener());
+            this.formatGroup.setOnCheckedChangeListener(new AngleFormatListener());
 
             //  Установка обработчика на изменение полушария широты
             this.latSignButton.setOnClickListener(new LatitudeSemisphereListener());
@@ -413,7 +413,7 @@ public class GeoEdit extends CoordinateEdit {
 
             // Assigning the field directly does not fire the listener set above, so applyInputMode
             // is called explicitly.
-            coordinateType = coordinateTypeFromId(this.formatGroup.getCheckedRadioButtonId());
+            angleFormat = angleFormatFromId(this.formatGroup.getCheckedRadioButtonId());
             applyInputMode();
 
             updateLatSignText();
@@ -436,7 +436,7 @@ public class GeoEdit extends CoordinateEdit {
          */
         void applyInputMode()
         {
-            if (coordinateType == AngleFormat.Degrees) {
+            if (angleFormat == AngleFormat.Degrees) {
                 //  Задание свойств компонентов в зависимости от выбранного формата углов (градусы или DMS)
                 this.latDegrEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 this.latDegrEdit.setFilters(DEGREE_FILTER);
@@ -577,19 +577,19 @@ public class GeoEdit extends CoordinateEdit {
      * Switches between decimal degrees and DMS. Unedited source coordinates are redrawn from the
      * source. Hand-typed values are converted from the old format.
      */
-    private class CoordinateTypeListener implements RadioGroup.OnCheckedChangeListener
+    private class AngleFormatListener implements RadioGroup.OnCheckedChangeListener
     {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            AngleFormat type = coordinateTypeFromId(checkedId);
+            AngleFormat type = angleFormatFromId(checkedId);
 
-            if (type == coordinateType)
+            if (type == angleFormat)
                 return;
 
             // The field text is still in the old format, so it must be parsed with oldType.
-            AngleFormat oldType = coordinateType;
+            AngleFormat oldType = angleFormat;
 
-            coordinateType = type;
+            angleFormat = type;
             views.applyInputMode();
 
             // Edit tracking is suspended while redrawing, so reformatting the source does not
@@ -605,12 +605,12 @@ public class GeoEdit extends CoordinateEdit {
                 // Empty groups are skipped, so converting does not fill blank fields with values.
                 if (!isLatitudeEmpty(oldType)) {
                     latitude = parseLatitude(oldType);
-                    if (latitude != -1) showLatitude(latitude, coordinateType);
+                    if (latitude != -1) showLatitude(latitude, angleFormat);
                 }
 
                 if (!isLongitudeEmpty(oldType)) {
                     longitude = parseLongitude(oldType);
-                    if (longitude != -1) showLongitude(longitude, coordinateType);
+                    if (longitude != -1) showLongitude(longitude, angleFormat);
                 }
             }
         }
