@@ -234,23 +234,23 @@ public class AngleEdit extends LinearLayout {
                     degrStr = alidadBigEdit.getText().toString();
                     secStr = alidadLittleEdit.getText().toString();
                     if (degrStr.isEmpty() && secStr.isEmpty()) return;
-                    int degGr = 0;
-                    double degMin = 0.0;
+                    int bigPart = 0;
+                    double littlePart = 0.0;
                     try {
-                        degGr = Integer.parseInt(degrStr);
+                        bigPart = Integer.parseInt(degrStr);
                     } catch (Exception ex) {
                     }
                     try {
-                        degMin = Double.parseDouble(secStr);
+                        littlePart = Double.parseDouble(secStr);
                     } catch (Exception ex) {
                     }
                     // Both parts take the sign, so minus with 12 and 34.5 gives -1234.5 DU.
                     if (!signPositive) {
-                        degGr = -degGr;
-                        degMin = -degMin;
+                        bigPart = -bigPart;
+                        littlePart = -littlePart;
                     }
                     // The big part counts hundreds of divisions
-                    angle = Angle.fromUnit(degGr * 100.0 + degMin, Angle.AngleUnit.DU);
+                    angle = Angle.fromUnit(bigPart * 100.0 + littlePart, Angle.AngleUnit.DU);
                     break;
             }
         }
