@@ -49,13 +49,13 @@ public class AngleWidget extends RelativeLayout {
      * Must run after inflation and before any other method. Until then state and label are null,
      * and child views are looked up by id.
      */
-    public void setup(UiController host, EditMode editMode, Listener changesListener,
+    public void setup(UiController host, EditMode editMode, Listener changeListener,
                       CoordinateFormat angularFormat,
                       String stateKey) {
         this.host = host;
         clipboard = this.host.getNavigator();
         this.editMode = editMode;
-        this.changeListener = changesListener;
+        this.changeListener = changeListener;
         this.angularFormat = angularFormat;
         // Without a key, the state belongs to this widget alone. Otherwise it comes from the
         // host's engine memory under that key, with a factory that reads it from
