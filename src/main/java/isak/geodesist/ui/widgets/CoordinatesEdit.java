@@ -168,7 +168,7 @@ public class CoordinatesEdit extends LinearLayout {
 		PasteButton pasteButton = new PasteButton();
 		CoordinateEdit currentEditor;
 		SystemWidget systemWidget;
-		FrameLayout localFrameLayout;
+		FrameLayout editorFrame;
 		
 		EditorPanel(Datum defaultSystem, CoordinateRepresentation defaultRepresentation) {
 			
@@ -177,7 +177,7 @@ public class CoordinatesEdit extends LinearLayout {
 			((LinearLayout)findViewById(R.id.coordinatesClearButtonLayout)).addView(clearButton);
 			
 			systemWidget = (SystemWidget)findViewById(R.id.systemWidget);
-			localFrameLayout = (FrameLayout)findViewById(R.id.coordinatesFrameLayout);
+			editorFrame = (FrameLayout)findViewById(R.id.coordinatesFrameLayout);
 			systemWidget.bind(owner, new SystemChangeListener(defaultSystem), true);
 			systemWidget.setRepresentationMode(CoordinateSystemDialog.CoordinateFilter.All);			
 			systemWidget.setSystem(defaultSystem);
@@ -199,8 +199,8 @@ public class CoordinatesEdit extends LinearLayout {
 					}
 					else if (currentEditor == geoEditor)
 						break;
-					localFrameLayout.removeAllViews();
-					localFrameLayout.addView(geoEditor);
+					editorFrame.removeAllViews();
+					editorFrame.addView(geoEditor);
 					currentEditor = geoEditor;
 					break;							
 				case Geocentric:
@@ -209,8 +209,8 @@ public class CoordinatesEdit extends LinearLayout {
 					}
 					else if (currentEditor == xyzEditor)
 						break;
-					localFrameLayout.removeAllViews();
-					localFrameLayout.addView(xyzEditor);
+					editorFrame.removeAllViews();
+					editorFrame.addView(xyzEditor);
 					currentEditor = xyzEditor;
 					break;
 				// Every representation other than Geodetic and Geocentric shares gkEditor. The xyz
@@ -222,8 +222,8 @@ public class CoordinatesEdit extends LinearLayout {
 					}
 					else if (currentEditor == gkEditor)
 						break;
-					localFrameLayout.removeAllViews();
-					localFrameLayout.addView(gkEditor);
+					editorFrame.removeAllViews();
+					editorFrame.addView(gkEditor);
 					currentEditor = gkEditor; 
 					break;
 			}
@@ -263,10 +263,10 @@ public class CoordinatesEdit extends LinearLayout {
 		// editor is rebuilt only when the representation changed. A system change alone keeps the
 		// editor and re-enters the coordinate in the new system.
 		CoordinateConverter oldCoords = editorPanel.currentEditor.getCoordinate(editorPanel.systemWidget.getSystem());
-		boolean changedOne = editorPanel.systemWidget.setSystem(system);
-		boolean changedAnother = editorPanel.systemWidget.setRepresentation(representation);
-		if (changedOne || changedAnother) {
-			if (changedAnother) {
+		boolean systemChanged = editorPanel.systemWidget.setSystem(system);
+		boolean representationChanged = editorPanel.systemWidget.setRepresentation(representation);
+		if (systemChanged || representationChanged) {
+			if (representationChanged) {
 				editorPanel.refreshEditor();
 			}
 			if (oldCoords != null) {
