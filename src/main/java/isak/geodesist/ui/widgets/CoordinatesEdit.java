@@ -55,15 +55,15 @@ public class CoordinatesEdit extends LinearLayout {
 	 * true, so the first startListening does nothing and the first stopListening adds the GPS
 	 * button to the locator.
 	 */
-	public void bind(UiController owningActivity, CoordinateConverter.Datum defaultSystem, CoordinateRepresentation defaultRepresentation) {
+	public void bind(UiController owner, CoordinateConverter.Datum defaultSystem, CoordinateRepresentation defaultRepresentation) {
 		listening = true;
-		owner = owningActivity;
+		this.owner = owner;
 		locator = owner.getMenuController();
-		clipboard = owningActivity.getNavigator();
-		activity = owningActivity.getActivity();
-		inflater = owningActivity.getInflater();
-		inputMethodManager = owningActivity.getInputMethod();
-		locationSource = owningActivity.getMenuController();
+		clipboard = owner.getNavigator();
+		activity = owner.getActivity();
+		inflater = owner.getInflater();
+		inputMethodManager = owner.getInputMethod();
+		locationSource = owner.getMenuController();
 		formats = owner.getSettings().getFormats();
 		locationData = null;
 		// Must come after activity, owner and formats are assigned: the EditorPanel field

@@ -670,8 +670,8 @@ public class CoordinatesWidget extends RelativeLayout {
      * must be set before refreshAll. The cache listener is added last and must be removed with
      * detach.
      */
-    public void init(UiController activity, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
-        host = activity;
+    public void init(UiController host, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
+        this.host = host;
         markRepository = host.getMapSettings();
         clipboard = host.getNavigator();
         formatter = host.getStorage();
@@ -681,14 +681,14 @@ public class CoordinatesWidget extends RelativeLayout {
         // Only the editable menu uses actionHandler, markListener and locationListener, so they
         // stay null in read-only mode.
         if (mode == EditMode.Editable) {
-            actionHandler = activity.getMarksChoiceDialog();
+            actionHandler = host.getMarksChoiceDialog();
             markListener = new MarkSelectionListener();
             locationListener = new LocationSelectionListener();
-            contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+            contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                     .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getMenuController())
                     .setListener(new EditableMenuListener());
         } else {
-            contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+            contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                     .setItemsRes(R.array.widget_coordinates_noteditable_context_items_texts, R.array.widget_coordinates_noteditable_context_items_icons)
                     .setListener(new ReadOnlyMenuListener());
         }
