@@ -64,7 +64,7 @@ public class CoordinatesWidget extends RelativeLayout {
     private FormatSettings formats;
     private Builder mark;
     private MarkDatabase markRepository;
-    private MarksChoiceDialog actionHandler;
+    private MarksChoiceDialog marksChoiceDialog;
     private Formatter formatter;
     private CopyController clipboard;
 
@@ -188,7 +188,7 @@ public class CoordinatesWidget extends RelativeLayout {
             // those arrays changes which action runs.
             switch (id) {
                 case 0:
-                    actionHandler.showSingleChoice(markListener, formats, system, representation);
+                    marksChoiceDialog.showSingleChoice(markListener, formats, system, representation);
                     break;
                 case 1:
                     openLocationPicker();
@@ -678,10 +678,10 @@ public class CoordinatesWidget extends RelativeLayout {
 
         this.mode = mode;
         dialogTitle = 0;
-        // Only the editable menu uses actionHandler, markListener and locationListener, so they
+        // Only the editable menu uses marksChoiceDialog, markListener and locationListener, so they
         // stay null in read-only mode.
         if (mode == EditMode.Editable) {
-            actionHandler = host.getMarksChoiceDialog();
+            marksChoiceDialog = host.getMarksChoiceDialog();
             markListener = new MarkSelectionListener();
             locationListener = new LocationSelectionListener();
             contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
