@@ -191,7 +191,7 @@ public class CoordinatesWidget extends RelativeLayout {
                     marksChoiceDialog.showSingleChoice(markListener, formats, system, representation);
                     break;
                 case 1:
-                    openLocationPicker();
+                    saveLocationAsMark();
                     break;
                 case 2:
                     host.getUnitsDialog().setTitle(dialogTitle);
@@ -242,11 +242,11 @@ public class CoordinatesWidget extends RelativeLayout {
     private class ReadOnlyMenuListener implements ContextMenu.OnItemClickListener {
         @Override
         public void onItemClick(ContextMenu menu, int id) {
-            // These ids follow the read-only menu resource arrays, which have only the picker and
-            // copy items.
+            // These ids follow the read-only menu resource arrays, which have only the save-mark
+            // and copy items.
             switch (id) {
                 case 0:
-                    openLocationPicker();
+                    saveLocationAsMark();
                     break;
                 case 1:
                     if (mark.hasTime()) {
@@ -631,7 +631,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * The location is captured before the dialog opens, so it is the one that gets saved even if
      * the widget changes meanwhile.
      */
-    private void openLocationPicker() {
+    private void saveLocationAsMark() {
         if (!mark.hasLocation()) {
             host.getCoordinatesWidget().emptyCoordsWarning.show();
         } else {
