@@ -85,7 +85,7 @@ public class CoordinatesWidget extends RelativeLayout {
         public void onCleared() {
             if (!mark.hasTime())
                 return;
-            clearDisplay();
+            detachFromMark();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class CoordinatesWidget extends RelativeLayout {
             final long markId = mark.getTime();
             for (long deleted : marks)
                 if (markId == deleted) {
-                    clearDisplay();
+                    detachFromMark();
                     return;
                 }
         }
@@ -117,7 +117,7 @@ public class CoordinatesWidget extends RelativeLayout {
                         setMark(data);
                         break;
                     } else {
-                        clearDisplay();
+                        detachFromMark();
                         break;
                     }
                 }
@@ -646,7 +646,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * Drops only the mark identity (time and name). The location stays, and neither the background
      * nor the callback is touched.
      */
-    private void clearDisplay() {
+    private void detachFromMark() {
         if (mark.hasTime()) {
             mark.clearTime();
             views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -721,7 +721,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * fire it.
      */
     public void clearSelection() {
-        clearDisplay();
+        detachFromMark();
         if (mark.hasLocation()) {
             mark.clearLocation();
             views.updateBackground();
