@@ -785,19 +785,19 @@ public class CoordinatesWidget extends RelativeLayout {
     }
 
     /**
-     * hadName and hasName track whether there is a time, meaning a stored mark. The icon changes
-     * only when that state flips, while the name text is always rewritten.
+     * wasStored and isStored track whether there is a time, meaning a stored mark. The icon
+     * changes only when that state flips, while the name text is always rewritten.
      */
     public void setMark(Waypoint data) {
-        boolean hadName = mark.hasTime();
+        boolean wasStored = mark.hasTime();
         // Taken before copyFrom; afterwards both sides would be the same. This is a reference
         // comparison.
         boolean changedLocation = mark.getLocation() != data.getLocation();
         mark.copyFrom(data);
-        boolean hasName = mark.hasTime();
+        boolean isStored = mark.hasTime();
         views.markNameView.setText(mark.getName());
-        if (hadName != hasName)
-            if (hasName)
+        if (wasStored != isStored)
+            if (isStored)
                 views.markNameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mark_small, 0, 0, 0);
             else
                 views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
