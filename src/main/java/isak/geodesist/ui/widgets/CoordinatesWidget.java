@@ -345,7 +345,7 @@ public class CoordinatesWidget extends RelativeLayout {
          * there is a location), this redraws the fields. That is why callers use it after any
          * change to the location, system or formats.
          */
-        void updateBackground() {
+        void updateBackgroundAndFields() {
             int resId;
 
             if (mode == EditMode.Editable) {
@@ -426,7 +426,7 @@ public class CoordinatesWidget extends RelativeLayout {
                 markNameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mark_small, 0, 0, 0);
                 markNameView.setText(mark.getName());
             }
-            updateBackground();
+            updateBackgroundAndFields();
         }
     }
 
@@ -724,7 +724,7 @@ public class CoordinatesWidget extends RelativeLayout {
         detachFromMark();
         if (mark.hasLocation()) {
             mark.clearLocation();
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
@@ -760,7 +760,7 @@ public class CoordinatesWidget extends RelativeLayout {
         }
         this.formats = formats;
         if (updateView)
-            views.updateBackground();
+            views.updateBackgroundAndFields();
     }
 
     /**
@@ -778,7 +778,7 @@ public class CoordinatesWidget extends RelativeLayout {
         }
         if (mark.getLocation() != location) {
             mark.setLocation(location);
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
@@ -802,28 +802,28 @@ public class CoordinatesWidget extends RelativeLayout {
             else
                 views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (changedLocation) {
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
     }
 
     /**
-     * Both steps are needed: the visibility switch chooses the layout, and updateBackground fills
-     * its fields.
+     * Both steps are needed: the visibility switch chooses the layout, and
+     * updateBackgroundAndFields fills its fields.
      */
     public void setRepresentation(CoordinateRepresentation representation) {
         if (this.representation != representation) {
             this.representation = representation;
             this.views.updateLayoutVisibility();
-            this.views.updateBackground();
+            this.views.updateBackgroundAndFields();
         }
     }
 
     public void setSystem(Datum system) {
         if (this.system != system) {
             this.system = system;
-            this.views.updateBackground();
+            this.views.updateBackgroundAndFields();
         }
     }
 
