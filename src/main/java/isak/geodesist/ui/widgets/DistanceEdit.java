@@ -86,9 +86,9 @@ public class DistanceEdit extends EditText {
 		addTextChangedListener(watcher);
 	}
 
-	public void setSigned(boolean showSignHint) {
-		if (signed != showSignHint) {
-			signed = showSignHint;
+	public void setSigned(boolean signed) {
+		if (this.signed != signed) {
+			this.signed = signed;
 			// Decimal input is always allowed, and signed only adds the minus sign.
 			if (signed) {
 				setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
