@@ -30,8 +30,8 @@ public class MarkItemWidget extends LinearLayout implements Checkable
   private boolean checked = false;
   private ViewHolder views = null;
   private Waypoint mark = null;
-  private Datum ellipsoid = null;
-  private CoordinateRepresentation coordinateSystem = null;
+  private Datum datum = null;
+  private CoordinateRepresentation representation = null;
   private FormatSettings formatSettings = null;
 
   public MarkItemWidget(Context context)
@@ -49,13 +49,13 @@ public class MarkItemWidget extends LinearLayout implements Checkable
    * datum, representation and settings object again returns at once. The check is by reference, so
    * changes made inside those objects are not picked up.
    */
-  public void bind(Waypoint newMark, Datum newEllipsoid, CoordinateRepresentation newType, Formatter formatter, FormatSettings formatSettings)
+  public void bind(Waypoint newMark, Datum newDatum, CoordinateRepresentation newRepresentation, Formatter formatter, FormatSettings formatSettings)
   {
-    if(mark == newMark && ellipsoid == newEllipsoid && coordinateSystem == newType && this.formatSettings == formatSettings)
+    if(mark == newMark && datum == newDatum && representation == newRepresentation && this.formatSettings == formatSettings)
       return;
     mark = newMark;
-    ellipsoid = newEllipsoid;
-    coordinateSystem = newType;
+    datum = newDatum;
+    representation = newRepresentation;
     this.formatSettings = formatSettings;
 
     // Child lookups wait until the first bind, when the row's layout is already inflated.
@@ -71,25 +71,25 @@ public class MarkItemWidget extends LinearLayout implements Checkable
     views.locationAccuracyView.setText(location.getAccuracy() == 0 ? "" : formatter.formatDecimal(location.getAccuracy()));
     // Only the section for the current representation is looked up and shown. Any value other than
     // Geodetic and Geocentric falls through to Gauss-Krüger.
-    switch (newType)
+    switch (newRepresentation)
     {
     case Geodetic:
       views.showGeodetic();
-      GeodeticPoint geo = newMark.getLocation().getCoordinates().geodeticOf(newEllipsoid);
+      GeodeticPoint geo = newMark.getLocation().getCoordinates().geodeticOf(newDatum);
       views.geoLatitudeView.setText(formatter.formatLatitude(geo.latitude, formatSettings.signStyle, formatSettings.angleFormat));
       views.geoLongitudeView.setText(formatter.formatLongitude(geo.longitude, formatSettings.signMode, formatSettings.angleFormat));
       views.geoAltitudeView.setText(formatter.formatDecimal(geo.height));
       break;
     case Geocentric:
       views.showGeocentric();
-      CartesianPoint xyz = newMark.getLocation().getCoordinates().cartesianOf(newEllipsoid);
+      CartesianPoint xyz = newMark.getLocation().getCoordinates().cartesianOf(newDatum);
       views.xyzXView.setText(formatter.formatDecimal(xyz.x));
       views.xyzYView.setText(formatter.formatDecimal(xyz.y));
       views.xyzZView.setText(formatter.formatDecimal(xyz.z));
       break;
     default:
       views.showGaussKruger();
-      ProjectedPoint gk = newMark.getLocation().getCoordinates().projectedOf(newEllipsoid);
+      ProjectedPoint gk = newMark.getLocation().getCoordinates().projectedOf(newDatum);
       views.gkZoneView.setText(String.valueOf(gk.zone));
       // X is the northing and Y the easting, as Gauss-Krüger coordinates are usually labelled.
       views.gkXView.setText(formatter.formatDecimal(gk.northing));
