@@ -15,7 +15,7 @@ import isakov.android.isak.geodesist.R;
 
 public class MarksFileItemWidget extends LinearLayout
 {
-  private MarksFile mark = null;
+  private MarksFile file = null;
   private ViewHolder holder;
 
   public MarksFileItemWidget(Context context)
@@ -31,20 +31,20 @@ public class MarksFileItemWidget extends LinearLayout
   /**
    * Rebinding the same file object does nothing. Times are always shown in local time.
    */
-  public void bind(MarksFile newMark, Formatter formatter, Drawable[] formatIcons)
+  public void bind(MarksFile newFile, Formatter formatter, Drawable[] formatIcons)
   {
-    if(mark == newMark)
+    if(file == newFile)
       return;
     if(holder == null)
       holder = new ViewHolder();
 
-    holder.nameView.setText(newMark.getName());
-    holder.timeView.setText(formatter.formatTime(newMark.getTime(), TimeZoneMode.Local));
+    holder.nameView.setText(newFile.getName());
+    holder.timeView.setText(formatter.formatTime(newFile.getTime(), TimeZoneMode.Local));
     // The icon is replaced only on the first bind or when the format changes. formatIcons is
     // indexed by the format's ordinal, so it needs one entry per format in declaration order.
-    if(mark == null || mark.getFormat() != newMark.getFormat())
-      holder.formatView.setImageDrawable(formatIcons[newMark.getFormat().ordinal()]);
-    mark = newMark;
+    if(file == null || file.getFormat() != newFile.getFormat())
+      holder.formatView.setImageDrawable(formatIcons[newFile.getFormat().ordinal()]);
+    file = newFile;
   }
 
   private class ViewHolder
