@@ -200,7 +200,7 @@ public class DgpDisplay extends Page {
             this.gridAzimuthWidget.setDialogTitle(R.string.display_calculations_dgp_gk_grid_azimuth);
             this.elevationWidget.setDialogTitle(R.string.display_calculations_dgp_gk_elevation);
 
-            this.gkView.hideZone();
+            this.gkView.hideTitle();
         }
 
         @Override

@@ -206,7 +206,7 @@ public class GkzDisplay extends Page
             sourceWidget.setDialogTitle(R.string.display_calculations_gkz_source_coordinates);
             convergenceWidget.setDialogTitle(R.string.display_calculations_gkz_result_convergence);
 
-            resultView.hideZone();
+            resultView.hideTitle();
             // These bounds must match the 60 slots per datum in GkzCache, which index by zone - 1.
             // getZone's byte cast holds values up to 127.
             zoneEdit.setMinValue(1);

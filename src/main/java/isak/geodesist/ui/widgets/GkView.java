@@ -65,7 +65,7 @@ public class GkView extends LinearLayout {
     /**
      * Скрытие заголовка виджета
      */
-    public void hideZone() {
+    public void hideTitle() {
         // Hides only titleView; the zone value stays visible.
         views.titleView.setVisibility(GONE);
     }
