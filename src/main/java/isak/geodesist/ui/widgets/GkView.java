@@ -51,12 +51,12 @@ public class GkView extends LinearLayout {
      * @param coordinate Значения координат
      * @param formatter Форматировщик значений
      */
-    public void showResult(ProjectedPoint coordinate, Formatter formatter, boolean signed)
+    public void showResult(ProjectedPoint coordinate, Formatter formatter, boolean withFalseEasting)
     {
         views.zoneView.setText(String.valueOf(coordinate.zone));
         views.xView.setText(formatter.formatDecimal(coordinate.northing));
-        // signed is passed straight to withFalseEasting and selects how y is shown.
-        views.yView.setText(formatter.formatDecimal(coordinate.withFalseEasting(signed)));
+        // withFalseEasting is passed straight on and selects how y is shown.
+        views.yView.setText(formatter.formatDecimal(coordinate.withFalseEasting(withFalseEasting)));
         views.hView.setText(formatter.formatDecimal(coordinate.height));
 
         this.cleared = false;
