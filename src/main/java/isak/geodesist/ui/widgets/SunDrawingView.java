@@ -24,8 +24,8 @@ public class SunDrawingView extends View
   private Paints paints;
   private CompassLabels labels;
   private SunGeometry sunGeometry;
-  private Angle sunPosition;
-  private Angle referencePosition;
+  private Angle azimuth;
+  private Angle elevation;
 
   public SunDrawingView(Context context)
   {
@@ -40,18 +40,18 @@ public class SunDrawingView extends View
   public void reset()
   {
     sunGeometry = null;
-    sunPosition = null;
-    referencePosition = null;
+    azimuth = null;
+    elevation = null;
     invalidate();
   }
 
   /**
    * The angles are turned into drawing geometry on the next draw, not here.
    */
-  public void setSunPositions(Angle sunPosition, Angle referencePosition)
+  public void setSunPositions(Angle azimuth, Angle elevation)
   {
-    this.sunPosition = sunPosition;
-    this.referencePosition = referencePosition;
+    this.azimuth = azimuth;
+    this.elevation = elevation;
     sunGeometry = null;
     invalidate();
   }
@@ -61,11 +61,11 @@ public class SunDrawingView extends View
   {
     // New angles are consumed once: the geometry is built and the inputs cleared. Later redraws
     // reuse the same sunGeometry until reset or until new positions arrive.
-    if(sunPosition != null)
+    if(azimuth != null)
     {
-      sunGeometry = new SunGeometry(geometry, sunPosition, referencePosition);
-      referencePosition = null;
-      sunPosition = null;
+      sunGeometry = new SunGeometry(geometry, azimuth, elevation);
+      elevation = null;
+      azimuth = null;
     }
 
     canvas.drawPaint(paints.backgroundPaint);
@@ -129,8 +129,8 @@ public class SunDrawingView extends View
     paints = new Paints(res, geometry.textSize);
     labels = new CompassLabels(res);
     sunGeometry = null;
-    sunPosition = null;
-    referencePosition = null;
+    azimuth = null;
+    elevation = null;
   }
 
   private static class Geometry
@@ -306,20 +306,20 @@ public class SunDrawingView extends View
      * The angle is measured clockwise from north, and screen y grows downwards, hence y minus cos.
      * Zero points up and 90° points right.
      */
-    SunGeometry(Geometry base, Angle angle, Angle refraction)
+    SunGeometry(Geometry base, Angle angle, Angle elevation)
     {
       float sin = (float)Math.sin(angle.radians);
       float cos = (float)Math.cos(angle.radians);
       startX = base.centerX + base.radius * sin;
       startY = base.centerY - base.radius * cos;
-      float refractionRadius;
+      float radiusScale;
       boolean negative;
-      if(refraction != null)
+      if(elevation != null)
       {
         // Shrinks the circle linearly from the full radius at 0 to nothing at pi/2
-        refractionRadius = (float)(1 - Math.abs(refraction.radians) * 2 / Math.PI);
-        negative = refraction.isNegative();
-        radius = base.radius * refractionRadius;
+        radiusScale = (float)(1 - Math.abs(elevation.radians) * 2 / Math.PI);
+        negative = elevation.isNegative();
+        radius = base.radius * radiusScale;
       }
       else
       {
