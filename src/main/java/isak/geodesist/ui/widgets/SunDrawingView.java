@@ -91,7 +91,7 @@ public class SunDrawingView extends View
     {
       Paint solidPaint;
       Paint dashedPaint;
-      if(sunGeometry.visible)
+      if(sunGeometry.belowHorizon)
       {
         solidPaint = paints.negativeSolidPaint;
         dashedPaint = paints.negativeDashedPaint;
@@ -300,7 +300,7 @@ public class SunDrawingView extends View
     float radius;
     float endX;
     float endY;
-    boolean visible;
+    boolean belowHorizon;
 
     /**
      * The angle is measured clockwise from north, and screen y grows downwards, hence y minus cos.
@@ -327,7 +327,7 @@ public class SunDrawingView extends View
         radius = base.radius;
         negative = false;
       }
-      visible = negative;
+      belowHorizon = negative;
       endX = base.centerX + radius * sin;
       endY = base.centerY - radius * cos;
     }
