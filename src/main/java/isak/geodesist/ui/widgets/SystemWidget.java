@@ -192,9 +192,9 @@ public class SystemWidget extends LinearLayout {
 	
 	private class RepresentationCallback implements CoordinateSystemDialog.CoordinateSystemListener {
 		@Override
-		public void onSystemChosen(CoordinateRepresentation system) {
-			if (setRepresentation(system)) {
-				listener.onRepresentationChanged(system);
+		public void onSystemChosen(CoordinateRepresentation representation) {
+			if (setRepresentation(representation)) {
+				listener.onRepresentationChanged(representation);
 			}
 		}
 	}
