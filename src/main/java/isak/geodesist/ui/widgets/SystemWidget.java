@@ -23,15 +23,15 @@ import isakov.android.isak.geodesist.R;
  */
 public class SystemWidget extends LinearLayout {
 	public interface SystemWidgetListener {
-		void onSystemChanged(isak.geodesy.CoordinateConverter.Datum system);
-		void onRepresentationChanged(isak.geodesist.data.CoordinateRepresentation representation);
+		void onSystemChanged(Datum system);
+		void onRepresentationChanged(CoordinateRepresentation representation);
 	}
 	
 	private UiController host;
 	private SystemWidgetListener listener;
 	
-	private isak.geodesist.data.CoordinateRepresentation representation;
-	private isak.geodesy.CoordinateConverter.Datum system;
+	private CoordinateRepresentation representation;
+	private Datum system;
 	private boolean expanded;
 	private boolean visible;
 	
@@ -84,7 +84,7 @@ public class SystemWidget extends LinearLayout {
 	 * Returns true only when the value actually changes (identity compare). The callbacks rely on
 	 * this to notify the listener only on a real change.
 	 */
-	public boolean setSystem(isak.geodesy.CoordinateConverter.Datum system) {
+	public boolean setSystem(Datum system) {
 		if (this.system == system) {
 			return false;
 		}
@@ -95,7 +95,7 @@ public class SystemWidget extends LinearLayout {
 		}
 	}
 	
-	public boolean setRepresentation(isak.geodesist.data.CoordinateRepresentation representation) {
+	public boolean setRepresentation(CoordinateRepresentation representation) {
 		if (this.representation == representation) {
 			return false;
 		}
@@ -106,7 +106,7 @@ public class SystemWidget extends LinearLayout {
 		}
 	}
 	
-	public isak.geodesist.data.CoordinateRepresentation getRepresentation() {
+	public CoordinateRepresentation getRepresentation() {
 		return representation;
 	}
 	
@@ -114,7 +114,7 @@ public class SystemWidget extends LinearLayout {
 		return representationMode;
 	}
 	
-	public isak.geodesy.CoordinateConverter.Datum getSystem() {
+	public Datum getSystem() {
 		return system;
 	}
 	
