@@ -239,7 +239,7 @@ public final class ActionBar
 		// -----------------------------------------------------------------------
 		void clearViews()
 		{
-			((LayoutHost)scrollView).requestRelayout();
+			((LayoutHost)scrollView).clearLayoutListener();
 			// Every slot is emptied so the shared button views are detached from this layout.
 			actionButtonsLayout.removeAllViews();
 			displayLayout.removeAllViews();

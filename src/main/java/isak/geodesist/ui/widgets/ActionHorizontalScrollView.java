@@ -18,7 +18,7 @@ public class ActionHorizontalScrollView extends HorizontalScrollView implements 
     }
 
     @Override
-    public void requestRelayout() {
+    public void clearLayoutListener() {
         layoutListener = null;
     }
 

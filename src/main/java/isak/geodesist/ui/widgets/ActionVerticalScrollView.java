@@ -18,7 +18,7 @@ public class ActionVerticalScrollView extends ScrollView implements LayoutCallba
     }
 
     @Override
-    public void requestRelayout() {
+    public void clearLayoutListener() {
         layoutListener = null;
     }
 

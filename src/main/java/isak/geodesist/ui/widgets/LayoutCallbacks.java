@@ -5,7 +5,7 @@ package isak.geodesist.ui.widgets;
  */
 public class LayoutCallbacks {
 	public interface LayoutHost {
-		void requestRelayout();
+		void clearLayoutListener();
 
 		void setLayoutListener(LayoutListener listener);
 	}
