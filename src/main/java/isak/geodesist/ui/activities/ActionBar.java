@@ -286,7 +286,7 @@ public final class ActionBar
 	{
 		// -----------------------------------------------------------------------
 		@Override
-		public void onSizeChanged(int viewWidth, int viewHeight)
+		public void onMeasured(int viewWidth, int viewHeight)
 		{}
 
 		// -----------------------------------------------------------------------

@@ -34,7 +34,7 @@ public class ActionVerticalScrollView extends ScrollView implements LayoutCallba
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The listener gets the raw measure specs, not the measured size.
         if (layoutListener != null)
-            layoutListener.onSizeChanged(widthMeasureSpec, heightMeasureSpec);
+            layoutListener.onMeasured(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class LayoutCallbacks {
 	}
 	
 	public interface LayoutListener {
-		void onBoundsChanged(int width, int height, int paddingWidth, int paddingHeight);
-		void onSizeChanged(int width, int height);
+		void onBoundsChanged(int width, int height, int oldWidth, int oldHeight);
+		void onMeasured(int widthMeasureSpec, int heightMeasureSpec);
 		void onPositionChanged(boolean changed, int left, int top, int right, int bottom);
 	}
 }
