@@ -64,9 +64,9 @@ public class CoordinatesWidget extends RelativeLayout {
     private FormatSettings formats;
     private Builder mark;
     private MarkDatabase markRepository;
-    private MarksChoiceDialog actionHandler;
+    private MarksChoiceDialog marksChoiceDialog;
     private Formatter formatter;
-    private CopyController messenger;
+    private CopyController clipboard;
 
     public LocationFix getLocation() {
         return mark.getLocation();
@@ -85,7 +85,7 @@ public class CoordinatesWidget extends RelativeLayout {
         public void onCleared() {
             if (!mark.hasTime())
                 return;
-            clearDisplay();
+            detachFromMark();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class CoordinatesWidget extends RelativeLayout {
             final long markId = mark.getTime();
             for (long deleted : marks)
                 if (markId == deleted) {
-                    clearDisplay();
+                    detachFromMark();
                     return;
                 }
         }
@@ -117,7 +117,7 @@ public class CoordinatesWidget extends RelativeLayout {
                         setMark(data);
                         break;
                     } else {
-                        clearDisplay();
+                        detachFromMark();
                         break;
                     }
                 }
@@ -188,10 +188,10 @@ public class CoordinatesWidget extends RelativeLayout {
             // those arrays changes which action runs.
             switch (id) {
                 case 0:
-                    actionHandler.showSingleChoice(markListener, formats, system, representation);
+                    marksChoiceDialog.showSingleChoice(markListener, formats, system, representation);
                     break;
                 case 1:
-                    openLocationPicker();
+                    saveLocationAsMark();
                     break;
                 case 2:
                     host.getUnitsDialog().setTitle(dialogTitle);
@@ -201,23 +201,23 @@ public class CoordinatesWidget extends RelativeLayout {
                 // copied, if there is one.
                 case 3:
                     if (mark.hasTime()) {
-                        messenger.setSelection(mark.build());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.build());
+                        clipboard.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopy.show();
+                        clipboard.getToasts().nothingToCopy.show();
                     } else {
-                        messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.getLocation());
+                        clipboard.getToasts().copied.show();
                     }
                     break;
                 // A full mark on the clipboard is preferred over bare coordinates.
                 case 4:
-                    if (messenger.hasSelection())
-                        setMark(messenger.getSelection());
-                    else if (messenger.isSelectionReady())
-                        setLocation(messenger.getSelectionCoordinates());
+                    if (clipboard.hasSelection())
+                        setMark(clipboard.getSelection());
+                    else if (clipboard.isSelectionReady())
+                        setLocation(clipboard.getSelectionCoordinates());
                     else
-                        messenger.getToasts().noLocation.show();
+                        clipboard.getToasts().noLocation.show();
                     break;
                 case 5:
                     clearSelection();
@@ -242,21 +242,21 @@ public class CoordinatesWidget extends RelativeLayout {
     private class ReadOnlyMenuListener implements ContextMenu.OnItemClickListener {
         @Override
         public void onItemClick(ContextMenu menu, int id) {
-            // These ids follow the read-only menu resource arrays, which have only the picker and
-            // copy items.
+            // These ids follow the read-only menu resource arrays, which have only the save-mark
+            // and copy items.
             switch (id) {
                 case 0:
-                    openLocationPicker();
+                    saveLocationAsMark();
                     break;
                 case 1:
                     if (mark.hasTime()) {
-                        messenger.setSelection(mark.build());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.build());
+                        clipboard.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
-                        messenger.getToasts().nothingToCopy.show();
+                        clipboard.getToasts().nothingToCopy.show();
                     } else {
-                        messenger.setSelection(mark.getLocation());
-                        messenger.getToasts().copied.show();
+                        clipboard.setSelection(mark.getLocation());
+                        clipboard.getToasts().copied.show();
                     }
                     break;
             }
@@ -345,7 +345,7 @@ public class CoordinatesWidget extends RelativeLayout {
          * there is a location), this redraws the fields. That is why callers use it after any
          * change to the location, system or formats.
          */
-        void updateBackground() {
+        void updateBackgroundAndFields() {
             int resId;
 
             if (mode == EditMode.Editable) {
@@ -426,7 +426,7 @@ public class CoordinatesWidget extends RelativeLayout {
                 markNameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mark_small, 0, 0, 0);
                 markNameView.setText(mark.getName());
             }
-            updateBackground();
+            updateBackgroundAndFields();
         }
     }
 
@@ -615,8 +615,7 @@ public class CoordinatesWidget extends RelativeLayout {
     }
 
     /**
-     * A read-only widget with nothing to show opens no menu. A title id of 0 means no title; the
-     * cast selects the CharSequence overload.
+     * A read-only widget with nothing to show opens no menu. A title id of 0 means no title.
      */
     private void showWidgetMenu() {
         if (mode == EditMode.NotEditable && !mark.hasLocation())
@@ -624,7 +623,7 @@ public class CoordinatesWidget extends RelativeLayout {
         if (dialogTitle != 0)
             contextMenu.setTitle(dialogTitle);
         else
-            contextMenu.setTitle((CharSequence) null);
+            contextMenu.setTitle(null);
         contextMenu.show();
     }
 
@@ -632,7 +631,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * The location is captured before the dialog opens, so it is the one that gets saved even if
      * the widget changes meanwhile.
      */
-    private void openLocationPicker() {
+    private void saveLocationAsMark() {
         if (!mark.hasLocation()) {
             host.getCoordinatesWidget().emptyCoordsWarning.show();
         } else {
@@ -647,7 +646,7 @@ public class CoordinatesWidget extends RelativeLayout {
      * Drops only the mark identity (time and name). The location stays, and neither the background
      * nor the callback is touched.
      */
-    private void clearDisplay() {
+    private void detachFromMark() {
         if (mark.hasTime()) {
             mark.clearTime();
             views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -671,25 +670,25 @@ public class CoordinatesWidget extends RelativeLayout {
      * must be set before refreshAll. The cache listener is added last and must be removed with
      * detach.
      */
-    public void init(UiController activity, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
-        host = activity;
+    public void init(UiController host, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
+        this.host = host;
         markRepository = host.getMapSettings();
-        messenger = host.getNavigator();
+        clipboard = host.getNavigator();
         formatter = host.getStorage();
 
         this.mode = mode;
         dialogTitle = 0;
-        // Only the editable menu uses actionHandler, markListener and locationListener, so they
+        // Only the editable menu uses marksChoiceDialog, markListener and locationListener, so they
         // stay null in read-only mode.
         if (mode == EditMode.Editable) {
-            actionHandler = activity.getMarksChoiceDialog();
+            marksChoiceDialog = host.getMarksChoiceDialog();
             markListener = new MarkSelectionListener();
             locationListener = new LocationSelectionListener();
-            contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+            contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                     .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getMenuController())
                     .setListener(new EditableMenuListener());
         } else {
-            contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+            contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                     .setItemsRes(R.array.widget_coordinates_noteditable_context_items_texts, R.array.widget_coordinates_noteditable_context_items_icons)
                     .setListener(new ReadOnlyMenuListener());
         }
@@ -722,10 +721,10 @@ public class CoordinatesWidget extends RelativeLayout {
      * fire it.
      */
     public void clearSelection() {
-        clearDisplay();
+        detachFromMark();
         if (mark.hasLocation()) {
             mark.clearLocation();
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
@@ -761,7 +760,7 @@ public class CoordinatesWidget extends RelativeLayout {
         }
         this.formats = formats;
         if (updateView)
-            views.updateBackground();
+            views.updateBackgroundAndFields();
     }
 
     /**
@@ -779,52 +778,52 @@ public class CoordinatesWidget extends RelativeLayout {
         }
         if (mark.getLocation() != location) {
             mark.setLocation(location);
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
     }
 
     /**
-     * hadName and hasName track whether there is a time, meaning a stored mark. The icon changes
-     * only when that state flips, while the name text is always rewritten.
+     * wasStored and isStored track whether there is a time, meaning a stored mark. The icon
+     * changes only when that state flips, while the name text is always rewritten.
      */
     public void setMark(Waypoint data) {
-        boolean hadName = mark.hasTime();
+        boolean wasStored = mark.hasTime();
         // Taken before copyFrom; afterwards both sides would be the same. This is a reference
         // comparison.
         boolean changedLocation = mark.getLocation() != data.getLocation();
         mark.copyFrom(data);
-        boolean hasName = mark.hasTime();
+        boolean isStored = mark.hasTime();
         views.markNameView.setText(mark.getName());
-        if (hadName != hasName)
-            if (hasName)
+        if (wasStored != isStored)
+            if (isStored)
                 views.markNameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mark_small, 0, 0, 0);
             else
                 views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (changedLocation) {
-            views.updateBackground();
+            views.updateBackgroundAndFields();
             if (callback != null)
                 callback.onChanged(this);
         }
     }
 
     /**
-     * Both steps are needed: the visibility switch chooses the layout, and updateBackground fills
-     * its fields.
+     * Both steps are needed: the visibility switch chooses the layout, and
+     * updateBackgroundAndFields fills its fields.
      */
     public void setRepresentation(CoordinateRepresentation representation) {
         if (this.representation != representation) {
             this.representation = representation;
             this.views.updateLayoutVisibility();
-            this.views.updateBackground();
+            this.views.updateBackgroundAndFields();
         }
     }
 
     public void setSystem(Datum system) {
         if (this.system != system) {
             this.system = system;
-            this.views.updateBackground();
+            this.views.updateBackgroundAndFields();
         }
     }
 

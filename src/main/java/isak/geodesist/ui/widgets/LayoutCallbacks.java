@@ -5,14 +5,14 @@ package isak.geodesist.ui.widgets;
  */
 public class LayoutCallbacks {
 	public interface LayoutHost {
-		void requestRelayout();
+		void clearLayoutListener();
 
 		void setLayoutListener(LayoutListener listener);
 	}
 	
 	public interface LayoutListener {
-		void onBoundsChanged(int width, int height, int paddingWidth, int paddingHeight);
-		void onSizeChanged(int width, int height);
+		void onBoundsChanged(int width, int height, int oldWidth, int oldHeight);
+		void onMeasured(int widthMeasureSpec, int heightMeasureSpec);
 		void onPositionChanged(boolean changed, int left, int top, int right, int bottom);
 	}
 }
