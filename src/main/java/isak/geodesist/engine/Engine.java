@@ -18,7 +18,7 @@ public final class Engine {
 
     private Context context;
     private MarkDatabase store;
-    private LocationTracker exporter;
+    private LocationTracker locationTracker;
     private EngineService service;
     private ShutdownReceiver receiver;
 
@@ -30,7 +30,7 @@ public final class Engine {
         this.context = context;
         this.service = service;
         preferences = new Memorizer(context);
-        exporter = new LocationTracker(this);
+        locationTracker = new LocationTracker(this);
         thread = new EngineThread(this);
         thread.start();
         store = new MarkDatabase(context);
@@ -45,13 +45,13 @@ public final class Engine {
 
         receiver.unregister(context);
         thread.destroy();
-        exporter.dispose();
+        locationTracker.dispose();
         store.close();
         preferences.commit();
 
         store = null;
         receiver = null;
-        exporter = null;
+        locationTracker = null;
         thread = null;
         preferences = null;
         service = null;
@@ -59,8 +59,8 @@ public final class Engine {
     }
 
     /**
-     * Requires a prior init, since instance is used without a null check. The exporter is stopped
-     * before release.
+     * Requires a prior init, since instance is used without a null check. The location tracker is
+     * stopped before release.
      */
     public static void shutdown() {
         instance.onThreadStopping();
@@ -106,8 +106,8 @@ public final class Engine {
         return store;
     }
 
-    public LocationTracker getExporter() {
-        return exporter;
+    public LocationTracker getLocationTracker() {
+        return locationTracker;
     }
 
     public void enterForeground() {
@@ -122,10 +122,10 @@ public final class Engine {
      * Runs on the engine thread once its looper is ready.
      */
     void onThreadReady() {
-        exporter.start();
+        locationTracker.start();
     }
 
     void onThreadStopping() {
-        exporter.stop();
+        locationTracker.stop();
     }
 }

@@ -95,7 +95,7 @@ public class LocationTrackerTest {
     public void aListenerMayLeaveInItsCallbackAndDisposeUnregistersAStartedTracker() {
         app.start();
         Engine engine = ReflectionHelpers.getStaticField(Engine.class, "instance");
-        final LocationTracker tracker = engine.getExporter();
+        final LocationTracker tracker = engine.getLocationTracker();
         final int[] calls = {0};
         tracker.addListener(new LocationTracker.FixListener() {
             public void onFixChanged(LocationFix location) {

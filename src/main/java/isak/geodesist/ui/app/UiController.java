@@ -561,7 +561,7 @@ public final class UiController {
         this.memory = (ControllerMemory) this.engineMemory.getOrCreate("UiController.ControllerMemory", ControllerMemory.LOADER);
 
         this.systemWidget.setSystem(this.memory.systemType);
-        this.menuController = new GpsStatusIcons(this, eventSource.getExporter());
+        this.menuController = new GpsStatusIcons(this, eventSource.getLocationTracker());
         // mapSettings must be set before CopyController is built, because its constructor reads
         // getMapSettings and registers on its cache.
         this.mapSettings = this.engine.getStore();
