@@ -21,7 +21,7 @@ class BinaryFormat implements MarkFormat
 	@Override
 	public boolean read(Collection<Waypoint> ret, InputStream stream, String unused)
 	{
-		long time = 0;
+		long id = 0;
 		String name;
 		CoordinateConverter crd;
 		int acc;
@@ -52,12 +52,12 @@ class BinaryFormat implements MarkFormat
 			return false;
 		}
 		
-		// Record: long time, UTF name, byte datum, byte type, [byte zone if projected], 3 doubles,
+		// Record: long id, UTF name, byte datum, byte type, [byte zone if projected], 3 doubles,
 		// int accuracy, double bearing (rad), double speed (m), byte source, long stamp.
 		while (true) {
 			// Running out of data before a record starts ends the list
 			try {
-				time = dis.readLong();
+				id = dis.readLong();
 				name = dis.readUTF();
 			}
 			catch (Exception ex) { break; }
@@ -100,7 +100,7 @@ class BinaryFormat implements MarkFormat
 				stmp = dis.readLong();
 				
 				LocationFix fix = new LocationFix(crd, acc, bng, spd, src, stmp);
-				ret.add(builder.setTime(time).setName(name).setLocation(fix).build());
+				ret.add(builder.setId(id).setName(name).setLocation(fix).build());
 			}
 			catch (Exception ex) { return false; }
 		}
@@ -129,7 +129,7 @@ class BinaryFormat implements MarkFormat
 				}
 				
 				CoordinateConverter crd = lf.getCoordinates();
-				dos.writeLong(mrk.getTime());
+				dos.writeLong(mrk.getId());
 				// writeUTF throws for names over 65535 encoded bytes, which makes the whole write
 				// fail.
 				dos.writeUTF(mrk.getName());

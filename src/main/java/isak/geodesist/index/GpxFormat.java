@@ -65,7 +65,7 @@ class GpxFormat implements MarkFormat
 		int n = 0;
 		
 		// One builder is reused; build() copies its fields into a new Waypoint, so earlier results
-		// are unaffected. Its time stays -1, and the fix carries the time.
+		// are unaffected. Its id stays -1, and the fix carries the time.
 		Waypoint.Builder builder = new Waypoint.Builder();
 		
 		try {

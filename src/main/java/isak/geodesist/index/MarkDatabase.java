@@ -241,7 +241,7 @@ public final class MarkDatabase {
 				}
 				else if (overwrite) {
 					// overwrite the existing mark in the database
-					Waypoint mark = builder.setTime(existingMark.getTime()).build();
+					Waypoint mark = builder.setId(existingMark.getId()).build();
 					if (database.updateMark(mark, false)) {
 						updated.add(mark);
 						marks.update(mark);
@@ -636,7 +636,7 @@ public final class MarkDatabase {
 				LocationFix.FixSource.fromIndex(cursor.getInt(columns.providerIndex)),
 				cursor.getLong(columns.timeIndex));
 		
-		inflater.setTime(cursor.getLong(columns.idIndex))
+		inflater.setId(cursor.getLong(columns.idIndex))
 		        .setName(cursor.getString(columns.nameIndex))
 		        .setLocation(fix);
 	}
@@ -747,7 +747,7 @@ public final class MarkDatabase {
 		// nothing is notified.
 		if (markId < 0)
 			return false;
-		builder.setTime(markId);
+		builder.setId(markId);
 		if (notify)
 			cache.notifyInserted(builder);
 		return true;
@@ -764,7 +764,7 @@ public final class MarkDatabase {
 		ContentValues values = toContentValues(mark);
 
 		// Zero affected rows means no row has this ID; this gives false with no notification.
-		if (database.update("marks", values, "id=?", idArgs(mark.getTime())) > 0) {
+		if (database.update("marks", values, "id=?", idArgs(mark.getId())) > 0) {
 			if (notify)
 				cache.notifyUpdated(mark);
 			return true;

@@ -118,13 +118,12 @@ public class MarkIndex {
 
         @Override
         protected int insertEntry(IndexEntry entry) {
-            // The key is mark.getTime(), which every index treats as the mark's id. Scanning from
-            // the end puts a new entry after any with an equal key, and appending in ascending
-            // order costs one comparison.
-            long key = entry.mark.getTime();
+            // The key is the mark's id. Scanning from the end puts a new entry after any with an
+            // equal key, and appending in ascending order costs one comparison.
+            long key = entry.mark.getId();
             int i = items.size() - 1;
             for (; i >= 0; --i)
-                if (items.get(i).mark.getTime() <= key)
+                if (items.get(i).mark.getId() <= key)
                     break;
             ++i;
             items.add(i, entry);
@@ -135,7 +134,7 @@ public class MarkIndex {
         protected int removeById(long id) {
             // Stopping at the first larger key relies on items being in ascending key order.
             for (int i = 0, cnt = items.size(); i < cnt; ++i) {
-                long markId = items.get(i).mark.getTime();
+                long markId = items.get(i).mark.getId();
                 if (markId == id) {
                     items.remove(i);
                     return i;
@@ -147,7 +146,7 @@ public class MarkIndex {
 
         IndexEntry findEntry(long id) {
             for (IndexEntry entry : items) {
-                long markId = entry.mark.getTime();
+                long markId = entry.mark.getId();
                 if (markId == id) {
                     return entry;
                 } else if (markId > id)
@@ -161,7 +160,7 @@ public class MarkIndex {
             // Scans from the end and stops at the first smaller key; this also relies on ascending
             // order.
             for (int i = items.size() - 1; i >= 0; --i) {
-                long markId = items.get(i).mark.getTime();
+                long markId = items.get(i).mark.getId();
                 if (markId == id) {
                     return i;
                 } else if (markId < id)
@@ -212,7 +211,7 @@ public class MarkIndex {
                 int res = entry.mark.getName().compareToIgnoreCase(name);
                 if (res == 0) {
                     if (entry.mark.getName().compareTo(name) == 0) {
-                        return entry.mark.getTime() != withId;
+                        return entry.mark.getId() != withId;
                     }
                 } else if (res > 0) {
                     break;
@@ -225,7 +224,7 @@ public class MarkIndex {
         protected int removeById(long id) {
             // Name order says nothing about ids, so this scans the whole list.
             for (int i = 0, cnt = items.size(); i < cnt; ++i) {
-                if (items.get(i).mark.getTime() == id) {
+                if (items.get(i).mark.getId() == id) {
                     items.remove(i);
                     return i;
                 }
@@ -249,7 +248,7 @@ public class MarkIndex {
         @Override
         int indexOfId(long id) {
             for (int i = items.size() - 1; i >= 0; --i) {
-                if (items.get(i).mark.getTime() == id)
+                if (items.get(i).mark.getId() == id)
                     return i;
             }
             return -1;
@@ -263,7 +262,7 @@ public class MarkIndex {
 
         @Override
         protected int insertEntry(IndexEntry entry) {
-            // Keyed on the location's time, not on the mark's own getTime().
+            // Keyed on the location's time, not on the mark's id.
             long fval = entry.mark.getLocation().getTime();
             int i = items.size() - 1;
             for (; i >= 0; --i)
@@ -277,7 +276,7 @@ public class MarkIndex {
         @Override
         protected int removeById(long id) {
             for (int i = 0, cnt = items.size(); i < cnt; ++i) {
-                if (items.get(i).mark.getTime() == id) {
+                if (items.get(i).mark.getId() == id) {
                     items.remove(i);
                     return i;
                 }
@@ -288,7 +287,7 @@ public class MarkIndex {
         @Override
         int indexOfId(long id) {
             for (int i = items.size() - 1; i >= 0; --i) {
-                if (items.get(i).mark.getTime() == id)
+                if (items.get(i).mark.getId() == id)
                     return i;
             }
             return -1;
@@ -400,7 +399,7 @@ public class MarkIndex {
             long[] ids = new long[count];
             for (int i = flags.size() - 1, j = 0; i >= 0; --i)
                 if (flags.get(i)) {
-                    ids[j++] = owner.items.get(i).mark.getTime();
+                    ids[j++] = owner.items.get(i).mark.getId();
                     if (j == count)
                         break;
                 }
@@ -557,14 +556,14 @@ public class MarkIndex {
     }
 
     /**
-     * Looks the mark up by its getTime() and returns false if it is absent. The mark is re-inserted,
+     * Looks the mark up by its id and returns false if it is absent. The mark is re-inserted,
      * so every index sorts it anew.
      */
     public boolean update(Waypoint mark) {
-        IndexEntry entry = idIndex.findEntry(mark.getTime());
+        IndexEntry entry = idIndex.findEntry(mark.getId());
         if (entry == null)
             return false;
-        removeByIds(new long[] {mark.getTime()});
+        removeByIds(new long[] {mark.getId()});
         add(mark);
         return true;
     }

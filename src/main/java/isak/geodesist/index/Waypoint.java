@@ -3,19 +3,19 @@ package isak.geodesist.index;
 import isak.geodesist.data.LocationFix;
 
 /**
- * A time of -1 means no time, an empty name means no name, and a null location means no location.
+ * An id of -1 means no id, an empty name means no name, and a null location means no location.
  */
 public class Waypoint
 {
-	protected long time;
+	protected long id;
 	protected String name;
 	protected LocationFix location;
 	
-	protected Waypoint(long t, String n, LocationFix loc)
+	protected Waypoint(long id, String name, LocationFix location)
 	{
-		time = t;
-		name = n;
-		location = loc;
+		this.id = id;
+		this.name = name;
+		this.location = location;
 	}
 	
 	/**
@@ -23,12 +23,12 @@ public class Waypoint
 	 */
 	protected Waypoint(Waypoint mark)
 	{
-		this(mark.time, mark.name, mark.location);
+		this(mark.id, mark.name, mark.location);
 	}
 	
-	public long getTime()
+	public long getId()
 	{
-		return time;
+		return id;
 	}
 	
 	public String getName()
@@ -41,7 +41,7 @@ public class Waypoint
 		return location;
 	}
 	
-	public boolean hasTime() { return time >= 0; }
+	public boolean hasId() { return id >= 0; }
 	public boolean hasName() { return !name.isEmpty(); }
 	public boolean hasLocation() { return location != null; }
 	
@@ -53,13 +53,13 @@ public class Waypoint
 	{
 		public Builder()
 		{
-			// Starts empty: no time, empty name, no location.
+			// Starts empty: no id, empty name, no location.
 			super(-1L, "", null);
 		}
 		
-		public Builder(long time)
+		public Builder(long id)
 		{
-			super(time, "", null);
+			super(id, "", null);
 		}
 		
 		public Builder(Waypoint mark)
@@ -72,9 +72,9 @@ public class Waypoint
 			super(-1L, name, location);
 		}
 		
-		public Builder setTime(long time)
+		public Builder setId(long id)
 		{
-			this.time = time;
+			this.id = id;
 			return this;
 		}
 		
@@ -90,9 +90,9 @@ public class Waypoint
 			return this;
 		}
 		
-		public Builder clearTime()
+		public Builder clearId()
 		{
-			this.time = -1L;
+			this.id = -1L;
 			return this;
 		}
 		
@@ -110,7 +110,7 @@ public class Waypoint
 		
 		public Builder clear()
 		{
-			this.time = -1L;
+			this.id = -1L;
 			this.name = "";
 			this.location = null;
 			return this;
@@ -118,7 +118,7 @@ public class Waypoint
 		
 		public Builder copyFrom(Waypoint mark)
 		{
-			this.time = mark.time;
+			this.id = mark.id;
 			this.name = mark.name;
 			this.location = mark.location;
 			return this;

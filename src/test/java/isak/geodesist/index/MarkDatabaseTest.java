@@ -102,7 +102,7 @@ public class MarkDatabaseTest {
         LocationFix[] fixes = fixes();
         String[] names = {"geo", "gk", "xyz"};
         for (int i = 0; i < 3; i++)
-            assertEquals(i + 1, insert(names[i], fixes[i]).getTime());
+            assertEquals(i + 1, insert(names[i], fixes[i]).getId());
         assertEquals("Mark saved.", toast());
 
         // The table gives back each mark as stored: datum, type and its own coordinates.
@@ -141,7 +141,7 @@ public class MarkDatabaseTest {
     @Test
     public void importMatchesByNameAndOverwritesOrSkips() {
         LocationFix[] fixes = fixes();
-        long a = insert("A", fixes[0]).getTime();
+        long a = insert("A", fixes[0]).getId();
         listen();
         List<Waypoint> file = Arrays.asList(MarkIndexTest.mark(100, "A", 5), MarkIndexTest.mark(101, "B", 6),
                 MarkIndexTest.mark(102, "B", 7));
@@ -157,7 +157,7 @@ public class MarkDatabaseTest {
         assertEquals(2, db.loadMarks(null).count());
         // Overwritten in place: same id, the file's fix, the last "B" winning.
         Waypoint overwritten = db.loadMarks(null).getByName("A");
-        assertEquals(a, overwritten.getTime());
+        assertEquals(a, overwritten.getId());
         assertSameFix(file.get(0).getLocation(), overwritten.getLocation());
         assertEquals(7, db.cache.marks.getByName("B").getLocation().getTime());
         assertNull(db.cache.marks.getById(100));

@@ -25,7 +25,7 @@ public class MarkIndexTest {
     static Waypoint mark(long id, String name, long fixTime) {
         LocationFix fix = new LocationFix(CoordinateConverter.ofGeodetic(Datum.WGS84, new GeodeticPoint(1, 0.5, 10)),
                 5, Angle.ZERO, Distance.ZERO, LocationFix.FixSource.User, fixTime);
-        return new Waypoint.Builder(name, fix).setTime(id).build();
+        return new Waypoint.Builder(name, fix).setId(id).build();
     }
 
     /** Names in the order the field's index shows them. */
@@ -119,7 +119,7 @@ public class MarkIndexTest {
         assertEquals("C D", order(index, SortField.Time, SortOrder.Ascending));
         assertEquals("D C", order(index, SortField.Id, SortOrder.Ascending));
         assertTrue(index.containsName("C"));
-        assertEquals(2, index.getByName("C").getTime());
+        assertEquals(2, index.getByName("C").getId());
         assertNull(index.getByName("A"));
         assertTrue(index.isNameTakenByOther("C", 1));
         assertArrayEquals(new long[] {2}, byId.getIds());

@@ -44,7 +44,7 @@ public class MarksFileTest {
         LocationFix[] fixes = MarkDatabaseTest.fixes();
         String[] names = {"geo", "gk", "xyz"};
         for (int i = 0; i < 3; i++)
-            marks.add(new Waypoint.Builder(names[i], fixes[i]).setTime(i + 1).build());
+            marks.add(new Waypoint.Builder(names[i], fixes[i]).setId(i + 1).build());
     }
 
     private List<Waypoint> read(MarksFile file) {
@@ -70,7 +70,7 @@ public class MarksFileTest {
         List<Waypoint> back = read(listed.get(0));
         assertEquals(3, back.size());
         for (int i = 0; i < 3; i++) {
-            assertEquals(i + 1, back.get(i).getTime());
+            assertEquals(i + 1, back.get(i).getId());
             assertEquals(marks.get(i).getName(), back.get(i).getName());
             assertSameFix(marks.get(i).getLocation(), back.get(i).getLocation());
         }

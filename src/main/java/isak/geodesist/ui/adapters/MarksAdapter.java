@@ -608,8 +608,8 @@ public class MarksAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        // The row id is the mark's time value, not its list position.
-        return items.getMark(order.sortOrder.order, i).getTime();
+        // The row id is the mark's id, not its list position.
+        return items.getMark(order.sortOrder.order, i).getId();
     }
 
     /**

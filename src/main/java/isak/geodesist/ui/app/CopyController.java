@@ -18,7 +18,7 @@ import isakov.android.isak.geodesist.R;
 
 /**
  * Holds the values the user can copy: the last angle, distance, selected id and a waypoint
- * selection. The selection is matched to marks by its time.
+ * selection. The selection is matched to marks by its id.
  */
 public class CopyController {
     private UiController controller;
@@ -59,8 +59,8 @@ public class CopyController {
     private class SelectionListener implements MarkDatabase.MarkListener {
         @Override
         public void onCleared() {
-            if (selection.hasTime()) {
-                selection.clearTime();
+            if (selection.hasId()) {
+                selection.clearId();
                 selection.clearName();
             }
         }
@@ -70,15 +70,15 @@ public class CopyController {
 
         @Override
         public void onDeleted(long[] deleted) {
-            if (!selection.hasTime()) {
+            if (!selection.hasId()) {
                 return;
             }
 
-            // Deleted ids are compared with the selection's time, so a mark's id here is its time.
-            long time = selection.getTime();
+            // Deleted ids are compared with the selection's id.
+            long time = selection.getId();
             for (long id : deleted) {
                 if (id == time) {
-                    selection.clearTime();
+                    selection.clearId();
                     selection.clearName();
                     return;
                 }
@@ -87,15 +87,15 @@ public class CopyController {
 
         @Override
         public void onUpdated(Collection<Waypoint> updated) {
-            if (!selection.hasTime()) {
+            if (!selection.hasId()) {
                 return;
             }
 
             // Any update to the selected mark drops it rather than refreshing it; the first match
             // ends the scan.
             for (Waypoint waypoint : updated) {
-                if (selection.getTime() == waypoint.getTime()) {
-                    selection.clearTime();
+                if (selection.getId() == waypoint.getId()) {
+                    selection.clearId();
                     selection.clearName();
                     return;
                 }
@@ -162,7 +162,7 @@ public class CopyController {
     }
 
     public boolean hasSelection() {
-        return selection.hasTime();
+        return selection.hasId();
     }
 
     public boolean isSelectionReady() {
@@ -185,7 +185,7 @@ public class CopyController {
      * A location alone is not a selection; without a time this returns null.
      */
     public Waypoint getSelection() {
-        if (!selection.hasTime()) {
+        if (!selection.hasId()) {
             return null;
         }
 

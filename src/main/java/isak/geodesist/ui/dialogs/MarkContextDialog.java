@@ -18,8 +18,8 @@ public class MarkContextDialog extends LocationHolder {
     private class DeleteListener implements MarkDeleteDialog.DeleteCallback {
         @Override
         public void onDeleteConfirmed(Waypoint data) {
-            // The cache entry is removed by the mark's time value.
-            marks.cache.deleteMark(data.getTime());
+            // The cache entry is removed by the mark's id.
+            marks.cache.deleteMark(data.getId());
         }
     }
 

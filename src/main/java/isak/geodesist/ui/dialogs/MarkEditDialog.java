@@ -101,8 +101,8 @@ public class MarkEditDialog extends LocationDialog
 
         if(hasLocation())
         {
-            // The edited mark's time serves as its id in the name check.
-            long id = getLocation().getTime();
+            // The edited mark's id is used in the name check.
+            long id = getLocation().getId();
 
             if(checkNames && activity.getMapSettings().cache.marks.isNameTakenByOther(name, id))
             {
@@ -110,8 +110,8 @@ public class MarkEditDialog extends LocationDialog
                 return false;
             }
             
-            // Built from the same time, so the saved mark carries the id used in the check above.
-            template = new Waypoint.Builder(getLocation().getTime());
+            // Built from the same id, so the saved mark carries the id used in the check above.
+            template = new Waypoint.Builder(getLocation().getId());
         }
         else
         {

@@ -140,7 +140,7 @@ public class MarkExportDialog extends BaseDialog
         int i = 0;
         for(Waypoint mark : marks)
         {
-            selection[i] = mark.getTime();
+            selection[i] = mark.getId();
             i++;
         }
 

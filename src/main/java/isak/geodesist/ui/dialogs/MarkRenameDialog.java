@@ -81,8 +81,8 @@ public class MarkRenameDialog extends LocationDialog
         {
             if(hasLocation())
             {
-                // The renamed mark's time is passed as its id.
-                if(activity.getMapSettings().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
+                // The renamed mark's id is passed.
+                if(activity.getMapSettings().cache.marks.isNameTakenByOther(name, getLocation().getId()))
                 {
                     activity.getCoordinatesFactory().duplicateName.show();
                     return false;

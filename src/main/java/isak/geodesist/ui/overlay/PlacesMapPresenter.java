@@ -114,11 +114,11 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
     }
 
     /**
-     * Overlays are keyed by the waypoint's time; updates for waypoints without an overlay are
+     * Overlays are keyed by the waypoint's id; updates for waypoints without an overlay are
      * ignored.
      */
     private void updateOverlay(Waypoint place) {
-        OverlayRegistry.OverlayItem item = overlays.findById(place.getTime());
+        OverlayRegistry.OverlayItem item = overlays.findById(place.getId());
         if (item == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
             final Iterator<Waypoint> addedIterator = addedPlaces.iterator();
 
             while (addedIterator.hasNext()) {
-                if (addedIterator.next().getTime() == item.id) {
+                if (addedIterator.next().getId() == item.id) {
                     // Removing the match here leaves only unseen places for the creation loop
                     // below and consumes the caller's collection.
                     addedIterator.remove();
@@ -211,7 +211,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
                 .b(CircleStyles.strokeWidths[classIndex])
                 .a(this.visible && visible)
         );
-        return new OverlayRegistry.OverlayItem(place.getTime(), marker, circle, visible);
+        return new OverlayRegistry.OverlayItem(place.getId(), marker, circle, visible);
     }
 
     private void clearAll() {

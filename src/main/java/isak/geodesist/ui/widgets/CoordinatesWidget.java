@@ -45,8 +45,8 @@ import java.util.Collection;
 
 /**
  * Shows one location or stored mark in one of three representations. init must run before any
- * other method, because every field is set there. A mark whose time is set is a stored mark, and
- * its time is the id used to find it in the cache.
+ * other method, because every field is set there. A mark whose id is set is a stored mark, and
+ * its id is used to find it in the cache.
  */
 public class CoordinatesWidget extends RelativeLayout {
     private UiController host;
@@ -83,7 +83,7 @@ public class CoordinatesWidget extends RelativeLayout {
     private class MarkChangeListener implements MarkDatabase.MarkListener {
         @Override
         public void onCleared() {
-            if (!mark.hasTime())
+            if (!mark.hasId())
                 return;
             clearDisplay();
         }
@@ -95,9 +95,9 @@ public class CoordinatesWidget extends RelativeLayout {
 
         @Override
         public void onDeleted(long[] marks) {
-            if (!mark.hasTime())
+            if (!mark.hasId())
                 return;
-            final long markId = mark.getTime();
+            final long markId = mark.getId();
             for (long deleted : marks)
                 if (markId == deleted) {
                     clearDisplay();
@@ -107,10 +107,10 @@ public class CoordinatesWidget extends RelativeLayout {
 
         @Override
         public void onUpdated(Collection<Waypoint> marks) {
-            if (!mark.hasTime())
+            if (!mark.hasId())
                 return;
             for (Waypoint data : marks)
-                if (mark.getTime() == data.getTime()) {
+                if (mark.getId() == data.getId()) {
                     // An editable widget picks up the edited mark. A read-only one detaches from
                     // it but keeps the location it shows.
                     if (mode == EditMode.Editable) {
@@ -200,7 +200,7 @@ public class CoordinatesWidget extends RelativeLayout {
                 // A stored mark is copied as a whole waypoint. Otherwise only the bare location is
                 // copied, if there is one.
                 case 3:
-                    if (mark.hasTime()) {
+                    if (mark.hasId()) {
                         messenger.setSelection(mark.build());
                         messenger.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
@@ -249,7 +249,7 @@ public class CoordinatesWidget extends RelativeLayout {
                     openLocationPicker();
                     break;
                 case 1:
-                    if (mark.hasTime()) {
+                    if (mark.hasId()) {
                         messenger.setSelection(mark.build());
                         messenger.getToasts().copied.show();
                     } else if (!mark.hasLocation()) {
@@ -422,7 +422,7 @@ public class CoordinatesWidget extends RelativeLayout {
          * is.
          */
         void refreshAll() {
-            if (mark.hasTime()) {
+            if (mark.hasId()) {
                 markNameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mark_small, 0, 0, 0);
                 markNameView.setText(mark.getName());
             }
@@ -553,8 +553,8 @@ public class CoordinatesWidget extends RelativeLayout {
 
             // A stored mark keeps only its id. Its location is read back from the cache on
             // restore, not from these keys.
-            if (mark.hasTime()) {
-                editor.putLong(markIdKey, mark.getTime());
+            if (mark.hasId()) {
+                editor.putLong(markIdKey, mark.getId());
             } else if (mark.hasLocation()) {
                 editor.putBoolean(hasLocationKey, true);
 
@@ -648,8 +648,8 @@ public class CoordinatesWidget extends RelativeLayout {
      * nor the callback is touched.
      */
     private void clearDisplay() {
-        if (mark.hasTime()) {
-            mark.clearTime();
+        if (mark.hasId()) {
+            mark.clearId();
             views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (mark.hasName()) {
@@ -769,8 +769,8 @@ public class CoordinatesWidget extends RelativeLayout {
      * the mark identity but neither redraws nor fires the callback.
      */
     public void setLocation(LocationFix location) {
-        if (mark.hasTime()) {
-            mark.clearTime();
+        if (mark.hasId()) {
+            mark.clearId();
             views.markNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (mark.hasName()) {
@@ -786,16 +786,16 @@ public class CoordinatesWidget extends RelativeLayout {
     }
 
     /**
-     * hadName and hasName track whether there is a time, meaning a stored mark. The icon changes
+     * hadName and hasName track whether there is an id, meaning a stored mark. The icon changes
      * only when that state flips, while the name text is always rewritten.
      */
     public void setMark(Waypoint data) {
-        boolean hadName = mark.hasTime();
+        boolean hadName = mark.hasId();
         // Taken before copyFrom; afterwards both sides would be the same. This is a reference
         // comparison.
         boolean changedLocation = mark.getLocation() != data.getLocation();
         mark.copyFrom(data);
-        boolean hasName = mark.hasTime();
+        boolean hasName = mark.hasId();
         views.markNameView.setText(mark.getName());
         if (hadName != hasName)
             if (hasName)

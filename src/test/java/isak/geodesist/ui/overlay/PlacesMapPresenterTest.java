@@ -90,7 +90,7 @@ public class PlacesMapPresenterTest {
         assertEquals(80.0, circleOf(map, "Alpha2").getRadius(), 0);
         assertEquals(RED, circleOf(map, "Alpha2").getFillColor());
 
-        assertTrue(cache().deleteMark(beta.getTime()));
+        assertTrue(cache().deleteMark(beta.getId()));
         assertEquals(List.of("Alpha2"), titles(map));
         assertEquals(1, map.getCircles().size());
         cache().deleteAll();
