@@ -601,7 +601,7 @@ public final class MarkDatabase {
 	/**
 	 * Fills only the ID, name and location of the given builder.
 	 */
-	private static void readMark(MarkColumns columns, Cursor cursor, Waypoint.Builder inflater) {
+	private static void readMark(MarkColumns columns, Cursor cursor, Waypoint.Builder builder) {
 		// position
 		CoordinateType type = CoordinateType.fromIndex(cursor.getInt(columns.coordPIndex));
 		Datum datum = CoordinateSystemResources.datumAt(cursor.getInt(columns.coordSIndex));
@@ -636,7 +636,7 @@ public final class MarkDatabase {
 				LocationFix.FixSource.fromIndex(cursor.getInt(columns.providerIndex)),
 				cursor.getLong(columns.timeIndex));
 		
-		inflater.setId(cursor.getLong(columns.idIndex))
+		builder.setId(cursor.getLong(columns.idIndex))
 		        .setName(cursor.getString(columns.nameIndex))
 		        .setLocation(fix);
 	}
@@ -648,16 +648,16 @@ public final class MarkDatabase {
 	 * collection with all the marks data. If the collection exists,
 	 * it gets cleared and filled with the most actual data from the database.
 	 * 
-	 * @param markIds the collection to fill with data, or null.
+	 * @param marks the collection to fill with data, or null.
 	 * @return the collection that has been filled with data.
 	 */
-	public synchronized MarkIndex loadMarks(MarkIndex markIds) {
+	public synchronized MarkIndex loadMarks(MarkIndex marks) {
 		// A passed index is cleared and refilled, so its identity is kept for holders such as the
 		// cache.
-		if (markIds == null)
-			markIds = new MarkIndex();
+		if (marks == null)
+			marks = new MarkIndex();
 		else
-			markIds.clear();
+			marks.clear();
 		
 		Cursor cursor = database.query("marks", null,
 				null, null,
@@ -670,20 +670,20 @@ public final class MarkDatabase {
 			// remember the column indices of the result set
 			MarkColumns columns = new MarkColumns(cursor);
 			// reuse the builder for all the loaded marks
-			Waypoint.Builder flater = new Waypoint.Builder();
+			Waypoint.Builder builder = new Waypoint.Builder();
 			// read all data from the result set
 			do {
 				// read the current row into the builder
 				// and add the built mark to the result
-				readMark(columns, cursor, flater);
-				markIds.add(flater.build());
+				readMark(columns, cursor, builder);
+				marks.add(builder.build());
 				// The builder is cleared between rows so no field carries over to the next mark.
-				flater.clear();
+				builder.clear();
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		
-		return markIds;
+		return marks;
 	}
 	
 	
