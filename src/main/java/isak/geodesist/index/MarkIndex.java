@@ -263,10 +263,10 @@ public class MarkIndex {
         @Override
         protected int insertEntry(IndexEntry entry) {
             // Keyed on the location's time, not on the mark's id.
-            long fval = entry.mark.getLocation().getTime();
+            long key = entry.mark.getLocation().getTime();
             int i = items.size() - 1;
             for (; i >= 0; --i)
-                if (items.get(i).mark.getLocation().getTime() <= fval)
+                if (items.get(i).mark.getLocation().getTime() <= key)
                     break;
             ++i;
             items.add(i, entry);
@@ -456,7 +456,7 @@ public class MarkIndex {
                 return this == SortOrder.Ascending ? SortOrder.Descending : SortOrder.Ascending;
             }
 
-            public int getLabelRes() {
+            public int getIconRes() {
                 return ICON_RES[ordinal()];
             }
         }

@@ -131,7 +131,7 @@ public class MarksAdapter extends BaseAdapter {
 
     private class OrderDirectionButton extends ActionButton {
         OrderDirectionButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getLabelRes(),
+            super(context.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getIconRes(),
                     new HintToast(context.getContext(),
                             context.getInflater(),
                             R.drawable.ic_action_order_asc,
@@ -142,7 +142,7 @@ public class MarksAdapter extends BaseAdapter {
         public void onPressed() {
             // Flips the direction first, then sets the icon for the new direction.
             setOrderDirection(MarksAdapter.this.order.sortOrder.order.opposite());
-            setImageResource(MarksAdapter.this.order.sortOrder.order.getLabelRes());
+            setImageResource(MarksAdapter.this.order.sortOrder.order.getIconRes());
         }
     }
 
