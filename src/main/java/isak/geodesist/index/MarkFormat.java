@@ -8,6 +8,6 @@ import java.util.Collection;
  * Converts between a collection of marks and a byte stream.
  */
 public interface MarkFormat {
-	boolean read(Collection<Waypoint> list, InputStream input, String comment);
-	boolean write(Collection<Waypoint> list, OutputStream writer);
+	boolean read(Collection<Waypoint> list, InputStream input, String prefix);
+	boolean write(Collection<Waypoint> list, OutputStream output);
 }
