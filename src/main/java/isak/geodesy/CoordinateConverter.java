@@ -330,7 +330,7 @@ public class CoordinateConverter {
     /**
      * (L - L0) * sin(B) относительно осевого меридиана зоны
      */
-    public static double projectX(double latitude, double longitude, byte zone) {
+    public static double meridianConvergence(double latitude, double longitude, byte zone) {
         // The central meridian of zone n is (n − 0.5)·6°, e.g. 39° for zone 7. Latitude and
         // longitude are in radians; L - L0 is reduced to (-π, π], so a west longitude or a zone
         // across 0° gives a small angle.
@@ -770,12 +770,12 @@ public class CoordinateConverter {
     }
 
     /**
-     * Returns projectX for the point's own zone. It goes through geodeticOf, so it fills the cache
-     * the same way.
+     * Returns the meridian convergence for the point's own zone. It goes through geodeticOf, so it
+     * fills the cache the same way.
      */
-    public double scaleFactor(Datum datum){
+    public double meridianConvergence(Datum datum){
         GeodeticPoint geodeticPoint = geodeticOf(datum);
-        return projectX(geodeticPoint.latitude, geodeticPoint.longitude, zoneOf(geodeticPoint.longitude));
+        return meridianConvergence(geodeticPoint.latitude, geodeticPoint.longitude, zoneOf(geodeticPoint.longitude));
     }
 
     public static class Displacement {

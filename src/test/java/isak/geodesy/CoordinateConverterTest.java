@@ -110,18 +110,18 @@ public class CoordinateConverterTest {
     }
 
     @Test
-    public void scaleFactorIsTheMeridianConvergence() {
+    public void meridianConvergenceIsFirstOrderLSinB() {
         // proj -V +proj=tmerc +lat_0=0 +lon_0=39 +k=1 +ellps=WGS84: "Convergence : -1d8'39.954"".
         // The app uses the first-order l*sin(B), good to well under 1" this close to the meridian.
-        double convergence = CoordinateConverter.ofGeodetic(Datum.WGS84, MOSCOW).scaleFactor(Datum.WGS84);
+        double convergence = CoordinateConverter.ofGeodetic(Datum.WGS84, MOSCOW).meridianConvergence(Datum.WGS84);
         assertEquals(Math.toRadians(-1.14443175), convergence, ARCSEC);
 
         // West of Greenwich and across 0°: (L - L0)·sin(B) with L - L0 reduced, not near ±360°.
         GeodeticPoint newYork = geo(40.6892, -74.0445, 0.0);
         assertEquals(Math.toRadians(0.9555 * Math.sin(newYork.latitude)),
-                CoordinateConverter.ofGeodetic(Datum.WGS84, newYork).scaleFactor(Datum.WGS84), ARCSEC);
+                CoordinateConverter.ofGeodetic(Datum.WGS84, newYork).meridianConvergence(Datum.WGS84), ARCSEC);
         assertEquals(Math.toRadians(3.0003 * Math.sin(newYork.latitude)),
-                CoordinateConverter.projectX(newYork.latitude, Math.toRadians(0.0003), (byte)60), ARCSEC);
+                CoordinateConverter.meridianConvergence(newYork.latitude, Math.toRadians(0.0003), (byte)60), ARCSEC);
     }
 
     // --- Geodesic problems on WGS-84 ---

@@ -309,10 +309,10 @@ public class GkzDisplay extends Page
             ProjectedPoint point = converter.projectedOf(system);
             GeodeticPoint  gp =  converter.geodeticOf(system);
             if (zone == 0)
-                return new GkzResult(point, Angle.fromRadians(CoordinateConverter.projectX(gp.latitude, gp.longitude, point.zone)));
+                return new GkzResult(point, Angle.fromRadians(CoordinateConverter.meridianConvergence(gp.latitude, gp.longitude, point.zone)));
             else
                 return new GkzResult(CoordinateConverter.changeZone(system, point, zone),
-                        Angle.fromRadians(CoordinateConverter.projectX(gp.latitude, gp.longitude, zone)));
+                        Angle.fromRadians(CoordinateConverter.meridianConvergence(gp.latitude, gp.longitude, zone)));
         }
 
         //==========================================================================================

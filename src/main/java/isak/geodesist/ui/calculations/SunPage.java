@@ -245,7 +245,7 @@ public class SunPage extends Page {
 			Angle azimuth = Angle.fromRadians(astroParams.azimuth);
 			// Normalized after the subtraction so the grid azimuth stays in the same range as the
 			// true azimuth.
-			Angle gridAzimuth = Angle.fromRadians(Angle.normalize(astroParams.azimuth - input.system.scaleFactor(system)));
+			Angle gridAzimuth = Angle.fromRadians(Angle.normalize(astroParams.azimuth - input.system.meridianConvergence(system)));
 			return new SunResult(azimuth, gridAzimuth, Angle.fromRadians(astroParams.altitude));
 		}
 
