@@ -1163,13 +1163,13 @@ public class CoordinateConverter {
             public final ProjectedPoint origin;
             public final Distance distance;
             public final Angle azimuth;
-            public final Angle backAzimuth;
+            public final Angle elevation;
 
-            public DestinationInput(ProjectedPoint origin, Distance distance, Angle azimuth, Angle backAzimuth) {
+            public DestinationInput(ProjectedPoint origin, Distance distance, Angle azimuth, Angle elevation) {
                 this.origin = origin;
                 this.distance = distance;
                 this.azimuth = azimuth;
-                this.backAzimuth = backAzimuth;
+                this.elevation = elevation;
             }
         }
 
@@ -1185,17 +1185,17 @@ public class CoordinateConverter {
 
         public static DestinationPoints destinationPoint(Datum datum, DestinationInput input) {
 
-            double azimuthEndRads = input.azimuth.valueIn(Angle.AngleUnit.Radians);
-            double azimuthBackRads = input.backAzimuth.valueIn(Angle.AngleUnit.Radians);
-            // backAzimuth acts as the vertical angle: d·cos is split horizontally by azimuth and
-            // d·sin adds height. For example, d = 1000 with azimuth 0 and backAzimuth 0 adds 1000
-            // m to northing.
-            double cosBeta = Math.cos(azimuthBackRads);
-            double startX = input.origin.northing + input.distance.meters * cosBeta * Math.cos(azimuthEndRads);
-            double startY = input.origin.easting + input.distance.meters * cosBeta * Math.sin(azimuthEndRads);
-            double startH = input.origin.height + input.distance.meters * Math.sin(azimuthBackRads);
+            double azimuthRads = input.azimuth.valueIn(Angle.AngleUnit.Radians);
+            double elevationRads = input.elevation.valueIn(Angle.AngleUnit.Radians);
+            // The elevation is the vertical angle: d·cos is split horizontally by azimuth and d·sin
+            // adds height. For example, d = 1000 with azimuth 0 and elevation 0 adds 1000 m to
+            // northing.
+            double cosBeta = Math.cos(elevationRads);
+            double northing = input.origin.northing + input.distance.meters * cosBeta * Math.cos(azimuthRads);
+            double easting = input.origin.easting + input.distance.meters * cosBeta * Math.sin(azimuthRads);
+            double height = input.origin.height + input.distance.meters * Math.sin(elevationRads);
 
-            ProjectedPoint output = new ProjectedPoint(input.origin.zone, startX, startY, startH);
+            ProjectedPoint output = new ProjectedPoint(input.origin.zone, northing, easting, height);
             // если точка ушла дальше 3° от осевого меридиана зоны, пересчитать её в свою зону
             GeodeticPoint geoPnt = projectedToGeodetic(datum, output, 1, 0, 0);
             double longDegs = Angle.toDegrees(geoPnt.longitude);
