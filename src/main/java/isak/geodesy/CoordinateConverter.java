@@ -782,14 +782,14 @@ public class CoordinateConverter {
         public static class DisplacementInput {
             public final CartesianPoint origin;
             public final Distance distance;
-            public final Angle azimuth;
-            public final Angle elevation;
+            public final Angle theta;
+            public final Angle phi;
 
-            public DisplacementInput(CartesianPoint origin, Distance distance, Angle azimuth, Angle elevation) {
+            public DisplacementInput(CartesianPoint origin, Distance distance, Angle theta, Angle phi) {
                 this.origin = origin;
                 this.distance = distance;
-                this.azimuth = azimuth;
-                this.elevation = elevation;
+                this.theta = theta;
+                this.phi = phi;
             }
         }
 
@@ -802,14 +802,14 @@ public class CoordinateConverter {
         }
 
         /**
-         * z moves by d·cos(azimuth), and the remaining d·sin(azimuth) is split between x and y by
-         * elevation. For example, d = 100 with azimuth 90° and elevation 0 adds 100 to x only.
+         * z moves by d·cos(theta), and the remaining d·sin(theta) is split between x and y by phi.
+         * For example, d = 100 with theta 90° and phi 0 adds 100 to x only.
          */
         public static DisplacedPoint displace(DisplacementInput input) {
-            double s = input.distance.meters * Math.sin(input.azimuth.radians);
-            double x = input.origin.x + Math.cos(input.elevation.radians) * s;
-            double y = input.origin.y + s * Math.sin(input.elevation.radians);
-            double z = input.origin.z + input.distance.meters * Math.cos(input.azimuth.radians);
+            double s = input.distance.meters * Math.sin(input.theta.radians);
+            double x = input.origin.x + Math.cos(input.phi.radians) * s;
+            double y = input.origin.y + s * Math.sin(input.phi.radians);
+            double z = input.origin.z + input.distance.meters * Math.cos(input.theta.radians);
             final CartesianPoint endPoint = new CartesianPoint(x, y, z);
             return new DisplacedPoint(endPoint);
         }
