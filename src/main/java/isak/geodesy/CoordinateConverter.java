@@ -187,29 +187,29 @@ public class CoordinateConverter {
         private void initCoefficients() {
             // Holds f(2 − f), the squared eccentricity e², about 0.00669438 for WGS84. The powers
             // below are e⁴, e⁶ and e⁸.
-            double secondEccentricitySquared = flattening * (2 - flattening);
-            double eccentricitySquared2 = secondEccentricitySquared * secondEccentricitySquared;
-            double eccentricitySquared3 = eccentricitySquared2 * secondEccentricitySquared;
-            double eccentricitySquared4 = eccentricitySquared3 * secondEccentricitySquared;
+            double eccentricitySquared = flattening * (2 - flattening);
+            double eccentricitySquared2 = eccentricitySquared * eccentricitySquared;
+            double eccentricitySquared3 = eccentricitySquared2 * eccentricitySquared;
+            double eccentricitySquared4 = eccentricitySquared3 * eccentricitySquared;
             // n = f/(2 − f), about 0.00167922 for WGS84.
-            double nUnit = flattening / (2.0 - flattening);
-            double n2 = nUnit * nUnit;
-            double n3 = n2 * nUnit;
-            double n4 = n3 * nUnit;
+            double n = flattening / (2.0 - flattening);
+            double n2 = n * n;
+            double n3 = n2 * n;
+            double n4 = n3 * n;
 
             // Rectifying radius a/(1 + n)·(1 + n²/4 + n⁴/64), about 6 367 449.1 m for WGS84.
-            meridianRadius = semiMajorAxis / (nUnit + 1) * (1 + n2 / 4.0 + n4 / 64.0);
+            meridianRadius = semiMajorAxis / (n + 1) * (1 + n2 / 4.0 + n4 / 64.0);
 
             // alpha is the series from geodetic to conformal latitude, used by
             // geodeticToProjected.
-            alpha0 = secondEccentricitySquared;
+            alpha0 = eccentricitySquared;
             alpha2 = (5 * eccentricitySquared2 - eccentricitySquared3) / 6.0;
             alpha4 = (104 * eccentricitySquared3 - 45.0 * eccentricitySquared4) / 120.0;
             alpha6 = 1237.0 * eccentricitySquared4 / 1260.0;
 
             // delta holds the forward Krüger coefficients and inverseCoef the reverse ones. Both
             // are truncated at n⁴.
-            double a1 = nUnit / 2.0 - 2.0 * n2 / 3.0;
+            double a1 = n / 2.0 - 2.0 * n2 / 3.0;
             delta2 = a1 + 5.0 * n3 / 16.0 + 41.0 * n4 / 180.0;
             delta4 = 13.0 * n2 / 48.0 - 3 * n3 / 5.0 + 557.0 * n4 / 1440.0;
             delta6 = 61.0 * n3 / 240.0 - 103.0 * n4 / 140.0;
@@ -222,7 +222,7 @@ public class CoordinateConverter {
 
             // beta is the series from conformal back to geodetic latitude, used by
             // projectedToGeodetic.
-            beta0 = secondEccentricitySquared + eccentricitySquared2 + eccentricitySquared3 + eccentricitySquared4;
+            beta0 = eccentricitySquared + eccentricitySquared2 + eccentricitySquared3 + eccentricitySquared4;
             beta2 = -(7 * eccentricitySquared2 + 17 * eccentricitySquared3 + 30 * eccentricitySquared4) / 6.0;
             beta4 = (224.0 * eccentricitySquared3 + 889.0 * eccentricitySquared4) / 120.0;
             beta6 = -4279.0 * eccentricitySquared4 / 1260.0;
