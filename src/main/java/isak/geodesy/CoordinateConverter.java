@@ -916,37 +916,37 @@ public class CoordinateConverter {
 
             double sinStartLat = Math.sin(points.start.latitude);
             double sinEndLat = Math.sin(points.end.latitude);
-            // e1sq = (a² − b²)/a² is e² and e2sq = (a² − b²)/b² is e′². nsq and nsq2 are W = √(1 −
+            // e1sq = (a² − b²)/a² is e² and e2sq = (a² − b²)/b² is e′². w1 and w2 are W = √(1 −
             // e²·sin²B) at each end.
-            double nsq = Math.sqrt(1.0 - sinStartLat * sinStartLat * e1sq);
+            double w1 = Math.sqrt(1.0 - sinStartLat * sinStartLat * e1sq);
             double e2sq = eqMplSq / plSq;
-            double nsq2 = Math.sqrt(1.0 - sinEndLat * sinEndLat * e1sq);
+            double w2 = Math.sqrt(1.0 - sinEndLat * sinEndLat * e1sq);
             double e1sext = e1quad * e1sq;
             double sqrtea;
             double BetaStart = e1sq;
             sqrtea = Math.sqrt(1.0 - BetaStart);
             // Holds sinB·√(1 − e²)/W, the sine of the reduced latitude at the start. k1 and k2
             // below are the matching cosines cosB/W.
-            double tgBeta1 = sinStartLat * sqrtea / nsq;
+            double sinbeta1 = sinStartLat * sqrtea / w1;
             double sqrteb;
             BetaStart = e1sq;
             sqrteb = Math.sqrt(1.0 - BetaStart);
-            double tgBeta2 = sinEndLat * sqrteb / nsq2;
-            double k1 = Math.cos(points.start.latitude) / nsq;
-            double k2 = Math.cos(points.end.latitude) / nsq2;
+            double sinbeta2 = sinEndLat * sqrteb / w2;
+            double k1 = Math.cos(points.start.latitude) / w1;
+            double k2 = Math.cos(points.end.latitude) / w2;
             double l = points.end.longitude - points.start.longitude;
-            double p = tgBeta1 * tgBeta2;
+            double p = sinbeta1 * sinbeta2;
             double q = k1 * k2;
-            double s = tgBeta2 * k1;
-            double t = tgBeta1 * k2;
+            double s = sinbeta2 * k1;
+            double t = sinbeta1 * k2;
 
             double lambdaCorrection = 0.0;
-            double costhetasq = 0.0;
+            double cossq = 0.0;
             double cosLambdaIter = 0.0;
             double sinLambdaIter = 0.0;
             double azimuthStart = 0.0;
             double sigma = 0.0;
-            double azimuthStartTg = 0.0;
+            double sigmaStart = 0.0;
             double sinSigma = 0.0;
             int i = 0;
             // At most 70 passes. If the longitude correction has not settled below 1e-10 rad by
@@ -963,17 +963,17 @@ public class CoordinateConverter {
                 double cs = Math.cos(azimuthStart);
                 sinSigma = supp * cs + supn * sn;
                 sigma = Math.abs(Math.atan2(sinSigma, q * cosLambdaIter + p));
-                // Arc from the equator crossing to the start point, normalized to [0, 2π). sinsq
-                // is sin α0 and costhetasq is cos² α0.
-                azimuthStartTg = Math.atan2(tgBeta1, cs * k1);
-                if (azimuthStartTg < 0.0) azimuthStartTg += Math.PI * 2;
-                double sinsq = sn * k1;
-                costhetasq = 1.0 - sinsq * sinsq;
-                double quadcos = costhetasq * costhetasq;
+                // Arc from the equator crossing to the start point, normalized to [0, 2π).
+                // sinalpha0 is sin α0 and cossq is cos² α0.
+                sigmaStart = Math.atan2(sinbeta1, cs * k1);
+                if (sigmaStart < 0.0) sigmaStart += Math.PI * 2;
+                double sinalpha0 = sn * k1;
+                cossq = 1.0 - sinalpha0 * sinalpha0;
+                double quadcos = cossq * cossq;
                 double e1sext16 = e1sext / 16.0;
-                double C1 = (e1quad / 32.0 + e1sext / 32.0) * costhetasq - e1sext / 64.0 * quadcos;
-                double B1 = (e1sq / 2.0 + e1quad / 8.0 + e1sext16 - (e1quad / 16.0 + e1sext16) * costhetasq + e1sext * 3.0 / 128.0 * quadcos) * sigma;
-                double lambdaNew = (B1 + C1 * (Math.sin((azimuthStartTg + sigma) * 2.0) - Math.sin(azimuthStartTg * 2.0))) * sinsq;
+                double C1 = (e1quad / 32.0 + e1sext / 32.0) * cossq - e1sext / 64.0 * quadcos;
+                double B1 = (e1sq / 2.0 + e1quad / 8.0 + e1sext16 - (e1quad / 16.0 + e1sext16) * cossq + e1sext * 3.0 / 128.0 * quadcos) * sigma;
+                double lambdaNew = (B1 + C1 * (Math.sin((sigmaStart + sigma) * 2.0) - Math.sin(sigmaStart * 2.0))) * sinalpha0;
                 i++;
                 if (Math.abs(lambdaNew - lambdaCorrection) < 1e-10) {
                     break;
@@ -983,14 +983,14 @@ public class CoordinateConverter {
 
             // u² = e′²·cos²α0 drives the series that turns the arc σ into a length on an ellipsoid
             // with polar radius b.
-            double u2 = e2sq * costhetasq;
+            double u2 = e2sq * cossq;
             double u4 = u2 * u2;
             double u6 = u4 * u2;
             double BB = (u4 / 128.0 - u6 * 3.0 / 512.0) * polarRadius;
             double AA = (u2 / 4.0 + 1.0 - u4 * 3.0 / 64.0 + 5.0 * u6 / 256.0) * polarRadius * sigma
-                    - (u2 / 8.0 - u4 / 32.0 + 15.0 * u6 / 1024.0) * polarRadius * 2.0 * sinSigma * Math.cos(azimuthStartTg * 2.0 + sigma);
+                    - (u2 / 8.0 - u4 / 32.0 + 15.0 * u6 / 1024.0) * polarRadius * 2.0 * sinSigma * Math.cos(sigmaStart * 2.0 + sigma);
             double sigma2 = sigma * 2.0;
-            double geodesicLength = AA - BB * Math.sin(sigma2) * Math.cos(azimuthStartTg * 4.0 + sigma2);
+            double geodesicLength = AA - BB * Math.sin(sigma2) * Math.cos(sigmaStart * 4.0 + sigma2);
 
             Distance resultDistance;
             Angle resultStartAzimuth;
