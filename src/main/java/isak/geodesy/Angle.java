@@ -260,9 +260,7 @@ public class Angle
 	
 	public double valueIn(AngleUnit unit) {
 		
-		double angle = this.radians;
-
-    	return toUnit(angle, unit);
+    	return toUnit(this.radians, unit);
     	
     }
     

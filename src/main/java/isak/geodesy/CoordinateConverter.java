@@ -810,8 +810,7 @@ public class CoordinateConverter {
             double x = input.origin.x + Math.cos(input.phi.radians) * s;
             double y = input.origin.y + s * Math.sin(input.phi.radians);
             double z = input.origin.z + input.distance.meters * Math.cos(input.theta.radians);
-            final CartesianPoint endPoint = new CartesianPoint(x, y, z);
-            return new DisplacedPoint(endPoint);
+            return new DisplacedPoint(new CartesianPoint(x, y, z));
         }
     }
 
@@ -923,14 +922,12 @@ public class CoordinateConverter {
             double w2 = Math.sqrt(1.0 - sinEndLat * sinEndLat * e1sq);
             double e1sext = e1quad * e1sq;
             double sqrtea;
-            double BetaStart = e1sq;
-            sqrtea = Math.sqrt(1.0 - BetaStart);
+            sqrtea = Math.sqrt(1.0 - e1sq);
             // Holds sinB·√(1 − e²)/W, the sine of the reduced latitude at the start. k1 and k2
             // below are the matching cosines cosB/W.
             double sinbeta1 = sinStartLat * sqrtea / w1;
             double sqrteb;
-            BetaStart = e1sq;
-            sqrteb = Math.sqrt(1.0 - BetaStart);
+            sqrteb = Math.sqrt(1.0 - e1sq);
             double sinbeta2 = sinEndLat * sqrteb / w2;
             double k1 = Math.cos(points.start.latitude) / w1;
             double k2 = Math.cos(points.end.latitude) / w2;

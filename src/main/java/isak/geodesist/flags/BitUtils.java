@@ -6,15 +6,13 @@ public class BitUtils {
      * True when any bit of flag is set in source.
      */
     public static boolean hasFlag(int source, int flag) {
-        int value = source & flag;
-        return value != 0;
+        return (source & flag) != 0;
     }
 
     /**
      * Needs every bit; flags of 0 always passes.
      */
     public static boolean hasAllFlags(long source, long flags) {
-        long value = source & flags;
-        return value == flags;
+        return (source & flags) == flags;
     }
 }
