@@ -372,7 +372,7 @@ public final class Astronomy {
 		/**
 		 * Apparent angular diameter of the Sun, radians.
 		 */
-		public double radiusVector;
+		public double angularDiameter;
 		
 	}
 	
@@ -382,7 +382,7 @@ public final class Astronomy {
 		double jd, 
 		st, 
 		ha, 
-		tst, 
+		eclipticLongitude, 
 		ma, 
 		v, 
 		e = 0.016718, // orbital eccentricity
@@ -397,7 +397,7 @@ public final class Astronomy {
 		ma = Astronomy.normalizeAngle(ma * (2*Math.PI) / 365.2422 + 4.86656333799131 - omega);
 		ma = Astronomy.solveKepler(ma, e);
 		v = Astronomy.trueAnomaly(ma, e);
-		tst = Astronomy.normalizeAngle(omega + v);
+		eclipticLongitude = Astronomy.normalizeAngle(omega + v);
 		
 		EquatorialCoord equatorial = new EquatorialCoord();
 		HorizontalCoord horizontal = new HorizontalCoord();
@@ -405,7 +405,7 @@ public final class Astronomy {
 		jd = julianDay(obs.year, obs.month, obs.day);
 		
 		// The Sun is taken to lie on the ecliptic, so ecliptic latitude is 0.
-		toEquatorial(0.0, tst, obliquity(jd), equatorial);
+		toEquatorial(0.0, eclipticLongitude, obliquity(jd), equatorial);
 		
 		st = (siderealTime(obs.year, obs.month, obs.day, obs.hour + obs.minute/60.0 + obs.second/3600.0 - obs.utcOffset));
 		// π/12 radians per hour.
@@ -423,7 +423,7 @@ public final class Astronomy {
 		// 0.016718. At v = 0 the distance is about 1.471e8 km.
 		distance = Math.cos(v) * e + 1.0;
 		obs.distanceKm = 1.495566884872469e8 / distance;
-		obs.radiusVector = distance * 0.009304838934572329 / 0.999720508476;
+		obs.angularDiameter = distance * 0.009304838934572329 / 0.999720508476;
 		
 	}
 	
