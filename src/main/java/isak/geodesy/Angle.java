@@ -283,7 +283,7 @@ public class Angle
     	
         if (this.cachedDms == null)
         {
-        	double dms = toDegrees(this.radians);
+        	double degrees = toDegrees(this.radians);
         	boolean negative = false;
 			int fullDegrees;
 			int fullMinutes;
@@ -291,20 +291,20 @@ public class Angle
         	
         	// The split works on the magnitude because the int casts truncate toward zero. The
         	// sign goes back onto every part at the end.
-        	if (dms < 0)
+        	if (degrees < 0)
         	{
         		negative = true;
         		
-        		dms = -dms;
+        		degrees = -degrees;
         		
         	}
         	
-        	fullDegrees = (int) dms;
+        	fullDegrees = (int) degrees;
         	// For example, 10.99999999° gives 59 minutes and about 59.99996 seconds. With
         	// precision 0.001 the seconds overflow, which carries into minutes and then into 11°
         	// 0' 0".
-        	fullMinutes = (int) ((dms - fullDegrees) * 60);
-        	fullSeconds = (((dms - fullDegrees) * 60) - fullMinutes) * 60;
+        	fullMinutes = (int) ((degrees - fullDegrees) * 60);
+        	fullSeconds = (((degrees - fullDegrees) * 60) - fullMinutes) * 60;
         	
         	// Check for seconds rounding issues
         	if ((fullSeconds + decimalPrecision) >= 60)
