@@ -93,7 +93,7 @@ public final class Formatter {
      * callers add it. Non-compact rounds the fraction to a two-digit integer; compact keeps up to
      * three decimals.
      */
-    public static AngleParts splitDegrees(double angle, boolean compact) {
+    public static AngleParts splitDu(double angle, boolean compact) {
         AngleParts result = new AngleParts();
         double value = angle < 0 ? -angle : angle;
         int wholePart = (int)value / 100;
@@ -199,7 +199,7 @@ public final class Formatter {
      * angular suffix. Negatives get an ASCII minus.
      */
     private String formatGrid(Angle angle, boolean compact) {
-        AngleParts parts = splitDegrees(angle.valueIn(AngleUnit.DU), compact);
+        AngleParts parts = splitDu(angle.valueIn(AngleUnit.DU), compact);
 
         if (angle.isNegative())
             return String.format(Locale.US, "-%s-%s %s", parts.wholePart, parts.fractionPart, labels.angularSuffix);

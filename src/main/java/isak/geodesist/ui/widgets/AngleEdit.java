@@ -292,7 +292,7 @@ public class AngleEdit extends LinearLayout {
                         alidadLittleEdit.getText().clear();
                     } else {
                         signPos = !angle.isNegative();
-                        parts = Formatter.splitDegrees(
+                        parts = Formatter.splitDu(
                                 angle.valueIn(Angle.AngleUnit.DU), true);
                         alidadBigEdit.setText(parts.wholePart);
                         alidadLittleEdit.setText(parts.fractionPart);
