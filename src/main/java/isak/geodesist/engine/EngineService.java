@@ -68,17 +68,17 @@ public class EngineService extends Service {
     }
 
     /**
-     * The old notification is hidden under the old mode before mode changes. A null flag hides it
+     * The old notification is hidden under the old mode before mode changes. A null mode hides it
      * without showing anything, and the same mode is a no-op.
      */
-    public void setMode(ServiceMode flag) {
+    public void setMode(ServiceMode newMode) {
 
-        if (mode == flag)
+        if (mode == newMode)
             return;
 
         hideNotification();
 
-        mode = flag;
+        mode = newMode;
 
         showNotification();
     }
