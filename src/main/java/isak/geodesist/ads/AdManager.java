@@ -67,7 +67,7 @@ public class AdManager {
     }
 
     public static void attachAdView(View view) {
-        AdView adView = (AdView)view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         // Skips views without R.id.adView, and calls made before initAds or after clearAds.
         if (adView != null && adRequest != null) {
             adView.loadAd(adRequest);

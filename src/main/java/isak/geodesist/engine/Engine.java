@@ -6,7 +6,6 @@ import android.content.Intent;
 import isak.geodesist.data.LocationTracker;
 import isak.geodesist.index.MarkDatabase;
 import isak.geodesist.prefs.Memorizer;
-import isak.geodesist.ui.activities.MainActivity;
 import isak.geodesist.ui.app.UiController;
 
 /**
@@ -64,7 +63,7 @@ public final class Engine {
      */
     public static void shutdown() {
         instance.onThreadStopping();
-        UiController.detach((MainActivity) null);
+        UiController.detach(null);
         instance.release();
         instance = null;
     }

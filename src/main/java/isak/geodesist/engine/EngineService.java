@@ -30,7 +30,7 @@ public class EngineService extends Service {
             background = new z.c(context)
                     .a(true)
                     .a(UiController.createMainPendingIntent(context))
-                    .a((CharSequence) context.getString(R.string.application_notification_title))
+                    .a(context.getString(R.string.application_notification_title))
                     .b(context.getString(R.string.application_notification_background_text))
                     .a(R.drawable.ic_application_gray)
                     .a();
@@ -38,7 +38,7 @@ public class EngineService extends Service {
             foreground = new z.c(context)
                     .a(true)
                     .a(UiController.createMainPendingIntent(context))
-                    .a((CharSequence) context.getString(R.string.application_notification_title))
+                    .a(context.getString(R.string.application_notification_title))
                     .b(context.getString(R.string.application_notification_foreground_text))
                     .a(R.drawable.ic_application)
                     .a();
