@@ -11,7 +11,7 @@ import static java.lang.Math.sin;
  */
 public final class Astronomy {
 
-	public static double equationOfTime(int year)
+	public static double siderealTimeConstant(int year)
 	{
 		// Day 0 of January, i.e. the last day of the previous year. T counts Julian centuries from
 		// JD 2415020.0.
@@ -62,7 +62,7 @@ public final class Astronomy {
 	{
 		// 0.0657098 hours per day and 1.002738 scale solar to sidereal time. The same single wrap
 		// applies.
-		double GMST = dayOfYear(month, day, isLeapYear(year)) * 0.0657098 - equationOfTime(year) + hour * 1.002738;  // multiplication factor converts solar time to sidereal time
+		double GMST = dayOfYear(month, day, isLeapYear(year)) * 0.0657098 - siderealTimeConstant(year) + hour * 1.002738;  // multiplication factor converts solar time to sidereal time
 		
 		if (GMST > 24)
 			GMST = (GMST - 24);
