@@ -578,11 +578,11 @@ public final class MarkDatabase {
 		// coord_2 holds easting, the order in which readMark passes them to ProjectedPoint. Only
 		// this branch writes coord_z, the one nullable coordinate column.
 		default:
-			ProjectedPoint utm = coordinates.projectedOf(datum);
-			values.put("coord_1", utm.northing);
-			values.put("coord_2", utm.easting);
-			values.put("coord_3", utm.height);
-			values.put("coord_z", Integer.valueOf(utm.zone));
+			ProjectedPoint gk = coordinates.projectedOf(datum);
+			values.put("coord_1", gk.northing);
+			values.put("coord_2", gk.easting);
+			values.put("coord_3", gk.height);
+			values.put("coord_z", Integer.valueOf(gk.zone));
 			break;
 		}
 		// location fix fields
