@@ -187,29 +187,29 @@ public class CoordinateConverter {
         private void initCoefficients() {
             // Holds f(2 − f), the squared eccentricity e², about 0.00669438 for WGS84. The powers
             // below are e⁴, e⁶ and e⁸.
-            double secondEccentricitySquared = flattening * (2 - flattening);
-            double eccentricitySquared2 = secondEccentricitySquared * secondEccentricitySquared;
-            double eccentricitySquared3 = eccentricitySquared2 * secondEccentricitySquared;
-            double eccentricitySquared4 = eccentricitySquared3 * secondEccentricitySquared;
+            double eccentricitySquared = flattening * (2 - flattening);
+            double eccentricitySquared2 = eccentricitySquared * eccentricitySquared;
+            double eccentricitySquared3 = eccentricitySquared2 * eccentricitySquared;
+            double eccentricitySquared4 = eccentricitySquared3 * eccentricitySquared;
             // n = f/(2 − f), about 0.00167922 for WGS84.
-            double nUnit = flattening / (2.0 - flattening);
-            double n2 = nUnit * nUnit;
-            double n3 = n2 * nUnit;
-            double n4 = n3 * nUnit;
+            double n = flattening / (2.0 - flattening);
+            double n2 = n * n;
+            double n3 = n2 * n;
+            double n4 = n3 * n;
 
             // Rectifying radius a/(1 + n)·(1 + n²/4 + n⁴/64), about 6 367 449.1 m for WGS84.
-            meridianRadius = semiMajorAxis / (nUnit + 1) * (1 + n2 / 4.0 + n4 / 64.0);
+            meridianRadius = semiMajorAxis / (n + 1) * (1 + n2 / 4.0 + n4 / 64.0);
 
             // alpha is the series from geodetic to conformal latitude, used by
             // geodeticToProjected.
-            alpha0 = secondEccentricitySquared;
+            alpha0 = eccentricitySquared;
             alpha2 = (5 * eccentricitySquared2 - eccentricitySquared3) / 6.0;
             alpha4 = (104 * eccentricitySquared3 - 45.0 * eccentricitySquared4) / 120.0;
             alpha6 = 1237.0 * eccentricitySquared4 / 1260.0;
 
             // delta holds the forward Krüger coefficients and inverseCoef the reverse ones. Both
             // are truncated at n⁴.
-            double a1 = nUnit / 2.0 - 2.0 * n2 / 3.0;
+            double a1 = n / 2.0 - 2.0 * n2 / 3.0;
             delta2 = a1 + 5.0 * n3 / 16.0 + 41.0 * n4 / 180.0;
             delta4 = 13.0 * n2 / 48.0 - 3 * n3 / 5.0 + 557.0 * n4 / 1440.0;
             delta6 = 61.0 * n3 / 240.0 - 103.0 * n4 / 140.0;
@@ -222,7 +222,7 @@ public class CoordinateConverter {
 
             // beta is the series from conformal back to geodetic latitude, used by
             // projectedToGeodetic.
-            beta0 = secondEccentricitySquared + eccentricitySquared2 + eccentricitySquared3 + eccentricitySquared4;
+            beta0 = eccentricitySquared + eccentricitySquared2 + eccentricitySquared3 + eccentricitySquared4;
             beta2 = -(7 * eccentricitySquared2 + 17 * eccentricitySquared3 + 30 * eccentricitySquared4) / 6.0;
             beta4 = (224.0 * eccentricitySquared3 + 889.0 * eccentricitySquared4) / 120.0;
             beta6 = -4279.0 * eccentricitySquared4 / 1260.0;
@@ -330,7 +330,7 @@ public class CoordinateConverter {
     /**
      * (L - L0) * sin(B) относительно осевого меридиана зоны
      */
-    public static double projectX(double latitude, double longitude, byte zone) {
+    public static double meridianConvergence(double latitude, double longitude, byte zone) {
         // The central meridian of zone n is (n − 0.5)·6°, e.g. 39° for zone 7. Latitude and
         // longitude are in radians; L - L0 is reduced to (-π, π], so a west longitude or a zone
         // across 0° gives a small angle.
@@ -770,26 +770,26 @@ public class CoordinateConverter {
     }
 
     /**
-     * Returns projectX for the point's own zone. It goes through geodeticOf, so it fills the cache
-     * the same way.
+     * Returns the meridian convergence for the point's own zone. It goes through geodeticOf, so it
+     * fills the cache the same way.
      */
-    public double scaleFactor(Datum datum){
+    public double meridianConvergence(Datum datum){
         GeodeticPoint geodeticPoint = geodeticOf(datum);
-        return projectX(geodeticPoint.latitude, geodeticPoint.longitude, zoneOf(geodeticPoint.longitude));
+        return meridianConvergence(geodeticPoint.latitude, geodeticPoint.longitude, zoneOf(geodeticPoint.longitude));
     }
 
     public static class Displacement {
         public static class DisplacementInput {
             public final CartesianPoint origin;
             public final Distance distance;
-            public final Angle azimuth;
-            public final Angle elevation;
+            public final Angle theta;
+            public final Angle phi;
 
-            public DisplacementInput(CartesianPoint origin, Distance distance, Angle azimuth, Angle elevation) {
+            public DisplacementInput(CartesianPoint origin, Distance distance, Angle theta, Angle phi) {
                 this.origin = origin;
                 this.distance = distance;
-                this.azimuth = azimuth;
-                this.elevation = elevation;
+                this.theta = theta;
+                this.phi = phi;
             }
         }
 
@@ -802,16 +802,15 @@ public class CoordinateConverter {
         }
 
         /**
-         * z moves by d·cos(azimuth), and the remaining d·sin(azimuth) is split between x and y by
-         * elevation. For example, d = 100 with azimuth 90° and elevation 0 adds 100 to x only.
+         * z moves by d·cos(theta), and the remaining d·sin(theta) is split between x and y by phi.
+         * For example, d = 100 with theta 90° and phi 0 adds 100 to x only.
          */
         public static DisplacedPoint displace(DisplacementInput input) {
-            double s = input.distance.meters * Math.sin(input.azimuth.radians);
-            double x = input.origin.x + Math.cos(input.elevation.radians) * s;
-            double y = input.origin.y + s * Math.sin(input.elevation.radians);
-            double z = input.origin.z + input.distance.meters * Math.cos(input.azimuth.radians);
-            final CartesianPoint endPoint = new CartesianPoint(x, y, z);
-            return new DisplacedPoint(endPoint);
+            double s = input.distance.meters * Math.sin(input.theta.radians);
+            double x = input.origin.x + Math.cos(input.phi.radians) * s;
+            double y = input.origin.y + s * Math.sin(input.phi.radians);
+            double z = input.origin.z + input.distance.meters * Math.cos(input.theta.radians);
+            return new DisplacedPoint(new CartesianPoint(x, y, z));
         }
     }
 
@@ -916,37 +915,35 @@ public class CoordinateConverter {
 
             double sinStartLat = Math.sin(points.start.latitude);
             double sinEndLat = Math.sin(points.end.latitude);
-            // e1sq = (a² − b²)/a² is e² and e2sq = (a² − b²)/b² is e′². nsq and nsq2 are W = √(1 −
+            // e1sq = (a² − b²)/a² is e² and e2sq = (a² − b²)/b² is e′². w1 and w2 are W = √(1 −
             // e²·sin²B) at each end.
-            double nsq = Math.sqrt(1.0 - sinStartLat * sinStartLat * e1sq);
+            double w1 = Math.sqrt(1.0 - sinStartLat * sinStartLat * e1sq);
             double e2sq = eqMplSq / plSq;
-            double nsq2 = Math.sqrt(1.0 - sinEndLat * sinEndLat * e1sq);
+            double w2 = Math.sqrt(1.0 - sinEndLat * sinEndLat * e1sq);
             double e1sext = e1quad * e1sq;
             double sqrtea;
-            double BetaStart = e1sq;
-            sqrtea = Math.sqrt(1.0 - BetaStart);
+            sqrtea = Math.sqrt(1.0 - e1sq);
             // Holds sinB·√(1 − e²)/W, the sine of the reduced latitude at the start. k1 and k2
             // below are the matching cosines cosB/W.
-            double tgBeta1 = sinStartLat * sqrtea / nsq;
+            double sinbeta1 = sinStartLat * sqrtea / w1;
             double sqrteb;
-            BetaStart = e1sq;
-            sqrteb = Math.sqrt(1.0 - BetaStart);
-            double tgBeta2 = sinEndLat * sqrteb / nsq2;
-            double k1 = Math.cos(points.start.latitude) / nsq;
-            double k2 = Math.cos(points.end.latitude) / nsq2;
+            sqrteb = Math.sqrt(1.0 - e1sq);
+            double sinbeta2 = sinEndLat * sqrteb / w2;
+            double k1 = Math.cos(points.start.latitude) / w1;
+            double k2 = Math.cos(points.end.latitude) / w2;
             double l = points.end.longitude - points.start.longitude;
-            double p = tgBeta1 * tgBeta2;
+            double p = sinbeta1 * sinbeta2;
             double q = k1 * k2;
-            double s = tgBeta2 * k1;
-            double t = tgBeta1 * k2;
+            double s = sinbeta2 * k1;
+            double t = sinbeta1 * k2;
 
             double lambdaCorrection = 0.0;
-            double costhetasq = 0.0;
+            double cossq = 0.0;
             double cosLambdaIter = 0.0;
             double sinLambdaIter = 0.0;
             double azimuthStart = 0.0;
             double sigma = 0.0;
-            double azimuthStartTg = 0.0;
+            double sigmaStart = 0.0;
             double sinSigma = 0.0;
             int i = 0;
             // At most 70 passes. If the longitude correction has not settled below 1e-10 rad by
@@ -963,17 +960,17 @@ public class CoordinateConverter {
                 double cs = Math.cos(azimuthStart);
                 sinSigma = supp * cs + supn * sn;
                 sigma = Math.abs(Math.atan2(sinSigma, q * cosLambdaIter + p));
-                // Arc from the equator crossing to the start point, normalized to [0, 2π). sinsq
-                // is sin α0 and costhetasq is cos² α0.
-                azimuthStartTg = Math.atan2(tgBeta1, cs * k1);
-                if (azimuthStartTg < 0.0) azimuthStartTg += Math.PI * 2;
-                double sinsq = sn * k1;
-                costhetasq = 1.0 - sinsq * sinsq;
-                double quadcos = costhetasq * costhetasq;
+                // Arc from the equator crossing to the start point, normalized to [0, 2π).
+                // sinalpha0 is sin α0 and cossq is cos² α0.
+                sigmaStart = Math.atan2(sinbeta1, cs * k1);
+                if (sigmaStart < 0.0) sigmaStart += Math.PI * 2;
+                double sinalpha0 = sn * k1;
+                cossq = 1.0 - sinalpha0 * sinalpha0;
+                double quadcos = cossq * cossq;
                 double e1sext16 = e1sext / 16.0;
-                double C1 = (e1quad / 32.0 + e1sext / 32.0) * costhetasq - e1sext / 64.0 * quadcos;
-                double B1 = (e1sq / 2.0 + e1quad / 8.0 + e1sext16 - (e1quad / 16.0 + e1sext16) * costhetasq + e1sext * 3.0 / 128.0 * quadcos) * sigma;
-                double lambdaNew = (B1 + C1 * (Math.sin((azimuthStartTg + sigma) * 2.0) - Math.sin(azimuthStartTg * 2.0))) * sinsq;
+                double C1 = (e1quad / 32.0 + e1sext / 32.0) * cossq - e1sext / 64.0 * quadcos;
+                double B1 = (e1sq / 2.0 + e1quad / 8.0 + e1sext16 - (e1quad / 16.0 + e1sext16) * cossq + e1sext * 3.0 / 128.0 * quadcos) * sigma;
+                double lambdaNew = (B1 + C1 * (Math.sin((sigmaStart + sigma) * 2.0) - Math.sin(sigmaStart * 2.0))) * sinalpha0;
                 i++;
                 if (Math.abs(lambdaNew - lambdaCorrection) < 1e-10) {
                     break;
@@ -983,14 +980,14 @@ public class CoordinateConverter {
 
             // u² = e′²·cos²α0 drives the series that turns the arc σ into a length on an ellipsoid
             // with polar radius b.
-            double u2 = e2sq * costhetasq;
+            double u2 = e2sq * cossq;
             double u4 = u2 * u2;
             double u6 = u4 * u2;
             double BB = (u4 / 128.0 - u6 * 3.0 / 512.0) * polarRadius;
             double AA = (u2 / 4.0 + 1.0 - u4 * 3.0 / 64.0 + 5.0 * u6 / 256.0) * polarRadius * sigma
-                    - (u2 / 8.0 - u4 / 32.0 + 15.0 * u6 / 1024.0) * polarRadius * 2.0 * sinSigma * Math.cos(azimuthStartTg * 2.0 + sigma);
+                    - (u2 / 8.0 - u4 / 32.0 + 15.0 * u6 / 1024.0) * polarRadius * 2.0 * sinSigma * Math.cos(sigmaStart * 2.0 + sigma);
             double sigma2 = sigma * 2.0;
-            double geodesicLength = AA - BB * Math.sin(sigma2) * Math.cos(azimuthStartTg * 4.0 + sigma2);
+            double geodesicLength = AA - BB * Math.sin(sigma2) * Math.cos(sigmaStart * 4.0 + sigma2);
 
             Distance resultDistance;
             Angle resultStartAzimuth;
@@ -1163,13 +1160,13 @@ public class CoordinateConverter {
             public final ProjectedPoint origin;
             public final Distance distance;
             public final Angle azimuth;
-            public final Angle backAzimuth;
+            public final Angle elevation;
 
-            public DestinationInput(ProjectedPoint origin, Distance distance, Angle azimuth, Angle backAzimuth) {
+            public DestinationInput(ProjectedPoint origin, Distance distance, Angle azimuth, Angle elevation) {
                 this.origin = origin;
                 this.distance = distance;
                 this.azimuth = azimuth;
-                this.backAzimuth = backAzimuth;
+                this.elevation = elevation;
             }
         }
 
@@ -1185,17 +1182,17 @@ public class CoordinateConverter {
 
         public static DestinationPoints destinationPoint(Datum datum, DestinationInput input) {
 
-            double azimuthEndRads = input.azimuth.valueIn(Angle.AngleUnit.Radians);
-            double azimuthBackRads = input.backAzimuth.valueIn(Angle.AngleUnit.Radians);
-            // backAzimuth acts as the vertical angle: d·cos is split horizontally by azimuth and
-            // d·sin adds height. For example, d = 1000 with azimuth 0 and backAzimuth 0 adds 1000
-            // m to northing.
-            double cosBeta = Math.cos(azimuthBackRads);
-            double startX = input.origin.northing + input.distance.meters * cosBeta * Math.cos(azimuthEndRads);
-            double startY = input.origin.easting + input.distance.meters * cosBeta * Math.sin(azimuthEndRads);
-            double startH = input.origin.height + input.distance.meters * Math.sin(azimuthBackRads);
+            double azimuthRads = input.azimuth.valueIn(Angle.AngleUnit.Radians);
+            double elevationRads = input.elevation.valueIn(Angle.AngleUnit.Radians);
+            // The elevation is the vertical angle: d·cos is split horizontally by azimuth and d·sin
+            // adds height. For example, d = 1000 with azimuth 0 and elevation 0 adds 1000 m to
+            // northing.
+            double cosBeta = Math.cos(elevationRads);
+            double northing = input.origin.northing + input.distance.meters * cosBeta * Math.cos(azimuthRads);
+            double easting = input.origin.easting + input.distance.meters * cosBeta * Math.sin(azimuthRads);
+            double height = input.origin.height + input.distance.meters * Math.sin(elevationRads);
 
-            ProjectedPoint output = new ProjectedPoint(input.origin.zone, startX, startY, startH);
+            ProjectedPoint output = new ProjectedPoint(input.origin.zone, northing, easting, height);
             // если точка ушла дальше 3° от осевого меридиана зоны, пересчитать её в свою зону
             GeodeticPoint geoPnt = projectedToGeodetic(datum, output, 1, 0, 0);
             double longDegs = Angle.toDegrees(geoPnt.longitude);

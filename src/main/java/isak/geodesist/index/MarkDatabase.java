@@ -241,7 +241,7 @@ public final class MarkDatabase {
 				}
 				else if (overwrite) {
 					// overwrite the existing mark in the database
-					Waypoint mark = builder.setTime(existingMark.getTime()).build();
+					Waypoint mark = builder.setId(existingMark.getId()).build();
 					if (database.updateMark(mark, false)) {
 						updated.add(mark);
 						marks.update(mark);
@@ -578,11 +578,11 @@ public final class MarkDatabase {
 		// coord_2 holds easting, the order in which readMark passes them to ProjectedPoint. Only
 		// this branch writes coord_z, the one nullable coordinate column.
 		default:
-			ProjectedPoint utm = coordinates.projectedOf(datum);
-			values.put("coord_1", utm.northing);
-			values.put("coord_2", utm.easting);
-			values.put("coord_3", utm.height);
-			values.put("coord_z", Integer.valueOf(utm.zone));
+			ProjectedPoint gk = coordinates.projectedOf(datum);
+			values.put("coord_1", gk.northing);
+			values.put("coord_2", gk.easting);
+			values.put("coord_3", gk.height);
+			values.put("coord_z", Integer.valueOf(gk.zone));
 			break;
 		}
 		// location fix fields
@@ -601,7 +601,7 @@ public final class MarkDatabase {
 	/**
 	 * Fills only the ID, name and location of the given builder.
 	 */
-	private static void readMark(MarkColumns columns, Cursor cursor, Waypoint.Builder inflater) {
+	private static void readMark(MarkColumns columns, Cursor cursor, Waypoint.Builder builder) {
 		// position
 		CoordinateType type = CoordinateType.fromIndex(cursor.getInt(columns.coordPIndex));
 		Datum datum = CoordinateSystemResources.datumAt(cursor.getInt(columns.coordSIndex));
@@ -636,7 +636,7 @@ public final class MarkDatabase {
 				LocationFix.FixSource.fromIndex(cursor.getInt(columns.providerIndex)),
 				cursor.getLong(columns.timeIndex));
 		
-		inflater.setTime(cursor.getLong(columns.idIndex))
+		builder.setId(cursor.getLong(columns.idIndex))
 		        .setName(cursor.getString(columns.nameIndex))
 		        .setLocation(fix);
 	}
@@ -648,16 +648,16 @@ public final class MarkDatabase {
 	 * collection with all the marks data. If the collection exists,
 	 * it gets cleared and filled with the most actual data from the database.
 	 * 
-	 * @param markIds the collection to fill with data, or null.
+	 * @param marks the collection to fill with data, or null.
 	 * @return the collection that has been filled with data.
 	 */
-	public synchronized MarkIndex loadMarks(MarkIndex markIds) {
+	public synchronized MarkIndex loadMarks(MarkIndex marks) {
 		// A passed index is cleared and refilled, so its identity is kept for holders such as the
 		// cache.
-		if (markIds == null)
-			markIds = new MarkIndex();
+		if (marks == null)
+			marks = new MarkIndex();
 		else
-			markIds.clear();
+			marks.clear();
 		
 		Cursor cursor = database.query("marks", null,
 				null, null,
@@ -670,20 +670,20 @@ public final class MarkDatabase {
 			// remember the column indices of the result set
 			MarkColumns columns = new MarkColumns(cursor);
 			// reuse the builder for all the loaded marks
-			Waypoint.Builder flater = new Waypoint.Builder();
+			Waypoint.Builder builder = new Waypoint.Builder();
 			// read all data from the result set
 			do {
 				// read the current row into the builder
 				// and add the built mark to the result
-				readMark(columns, cursor, flater);
-				markIds.add(flater.build());
+				readMark(columns, cursor, builder);
+				marks.add(builder.build());
 				// The builder is cleared between rows so no field carries over to the next mark.
-				flater.clear();
+				builder.clear();
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		
-		return markIds;
+		return marks;
 	}
 	
 	
@@ -747,7 +747,7 @@ public final class MarkDatabase {
 		// nothing is notified.
 		if (markId < 0)
 			return false;
-		builder.setTime(markId);
+		builder.setId(markId);
 		if (notify)
 			cache.notifyInserted(builder);
 		return true;
@@ -764,7 +764,7 @@ public final class MarkDatabase {
 		ContentValues values = toContentValues(mark);
 
 		// Zero affected rows means no row has this ID; this gives false with no notification.
-		if (database.update("marks", values, "id=?", idArgs(mark.getTime())) > 0) {
+		if (database.update("marks", values, "id=?", idArgs(mark.getId())) > 0) {
 			if (notify)
 				cache.notifyUpdated(mark);
 			return true;
