@@ -16,7 +16,7 @@ import isak.geodesist.ui.adapters.MarksAdapter.SelectionMode;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.dialogs.CoordinateSystemDialog;
 import isak.geodesist.ui.dialogs.MarkContextDialog;
-import isak.geodesist.ui.dialogs.MarkDeleteDialog2;
+import isak.geodesist.ui.dialogs.MarksDeleteDialog;
 import isak.geodesist.ui.dialogs.MarkEditDialog;
 import isak.geodesist.ui.dialogs.MarkInfoDialog;
 import isak.geodesist.ui.hint.HintDialog;
@@ -351,7 +351,7 @@ public final class MarksFragment extends Page {
 	private class MarksControllers {
 		
 		MarkContextDialog contextDialog = new MarkContextDialog(host);
-		MarkDeleteDialog2 deleteDialog = new MarkDeleteDialog2(host, new MarkDeleteListener());
+		MarksDeleteDialog deleteDialog = new MarksDeleteDialog(host, new MarkDeleteListener());
 		MarkEditDialog editDialog = host.getGeodeticDialog();
 		MarkChangeListener changeListener = new MarkChangeListener();
 		
@@ -373,7 +373,7 @@ public final class MarksFragment extends Page {
 		
 	}
 	
-	private class MarkDeleteListener implements MarkDeleteDialog2.OnDeleteListener {
+	private class MarkDeleteListener implements MarksDeleteDialog.OnDeleteListener {
 
 		@Override
 		public void onDelete(long[] selectedIds) {

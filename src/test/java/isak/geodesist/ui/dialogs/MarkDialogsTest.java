@@ -77,7 +77,7 @@ public class MarkDialogsTest {
 
     @Test
     public void deleteDialogCountsTheMarksInWords() {
-        MarkDeleteDialog2 dialog = new MarkDeleteDialog2(UiController.getInstance(), ids -> { });
+        MarksDeleteDialog dialog = new MarksDeleteDialog(UiController.getInstance(), ids -> { });
         String[] expected = {"1 mark", "3 marks", "5 marks", "11 marks", "21 mark", "22 marks"};
         for (String words : expected) {
             dialog.setSelectedIds(new long[Integer.parseInt(words.split(" ")[0])]);

@@ -7,7 +7,7 @@ import isak.geodesist.ui.app.UiController;
 
 import isakov.android.isak.geodesist.R;
 
-public class MarkDeleteDialog2 extends BaseDialog
+public class MarksDeleteDialog extends BaseDialog
 {
     public static interface OnDeleteListener
     {
@@ -21,7 +21,7 @@ public class MarkDeleteDialog2 extends BaseDialog
 
     private long[] selectedIds;
     
-    public MarkDeleteDialog2(UiController activity, OnDeleteListener l)
+    public MarksDeleteDialog(UiController activity, OnDeleteListener l)
     {
         super(activity, true, true, true);
 
