@@ -98,13 +98,13 @@ public class MarkExportDialog extends BaseDialog
     {
         // Same rule as the delete dialog: 1 and 21 use message1; 2 to 4 and 22 to 24 use message2;
         // 0, 5 to 20 and 111 use message3.
-        int suffix = count % 10;
+        int lastDigit = count % 10;
         count %= 100;
-        if(suffix == 1 && count != 11)
+        if(lastDigit == 1 && count != 11)
         {
             return R.string.dialog_marks_export_count_message1;
         }
-        else if(suffix < 2 || suffix > 4 || count >= 12 && count <= 14)
+        else if(lastDigit < 2 || lastDigit > 4 || count >= 12 && count <= 14)
         {
             return R.string.dialog_marks_export_count_message3;
         }

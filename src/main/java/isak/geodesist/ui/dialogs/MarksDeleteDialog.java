@@ -48,13 +48,13 @@ public class MarksDeleteDialog extends BaseDialog
      */
     private String pluralMessage(int count)
     {
-        int suffix = count % 10;
+        int lastDigit = count % 10;
         count %= 100;
-        if(suffix == 1 && count != 11)
+        if(lastDigit == 1 && count != 11)
         {
             return messageOne;
         }
-        else if(suffix < 2 || suffix > 4 || count >= 12 && count <= 14)
+        else if(lastDigit < 2 || lastDigit > 4 || count >= 12 && count <= 14)
         {
             return messageFive;
         }
