@@ -60,7 +60,7 @@ import isak.geodesy.CoordinateConverter;
 import isakov.android.isak.geodesist.R;
 
 /**
- * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, panels,
+ * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, dialogs,
  * mapSettings, memory) stay null until bindEngine runs.
  */
 public final class UiController {
@@ -89,7 +89,7 @@ public final class UiController {
     private CopyController navigator;
     private FrameLayout systemWidgetFrame;
     private SystemWidget systemWidget;
-    private Panels panels;
+    private Dialogs dialogs;
 
     private CoordinatesWidget.Hints coordinatesWidget;
     private CoordinatesEdit.HintToasts coordinatesEdit;
@@ -193,22 +193,22 @@ public final class UiController {
         instance.showOptionsDialog();
     }
 
-    private static class Panels {
-        MarkInfoDialog navigationPanel = null;
+    private static class Dialogs {
+        MarkInfoDialog markInfoDialog = null;
         MarksChoiceDialog marksChoice = null;
-        MarkEditDialog geodeticDialog = null;
-        MarkRenameDialog dateDialog = null;
-        MarkExportDialog timeDialog = null;
-        MarkImportDialog markDialog = null;
-        CoordinatesEditDialog unitsDialog = null;
-        AngleEditDialog angleDialog = null;
-        AngleInfoDialog distanceDialog = null;
-        DistanceEditDialog searchDialog = null;
-        DistanceInfoDialog copyDialog = null;
-        DateTimeEditDialog locationDialog = null;
-        DateTimeInfoDialog mapDialog = null;
-        CoordinateSystemMenu coordinatesPanel = null;
-        CoordinateSystemDialog infoPanel = null;
+        MarkEditDialog markEditDialog = null;
+        MarkRenameDialog markRenameDialog = null;
+        MarkExportDialog markExportDialog = null;
+        MarkImportDialog markImportDialog = null;
+        CoordinatesEditDialog coordinatesEditDialog = null;
+        AngleEditDialog angleEditDialog = null;
+        AngleInfoDialog angleInfoDialog = null;
+        DistanceEditDialog distanceEditDialog = null;
+        DistanceInfoDialog distanceInfoDialog = null;
+        DateTimeEditDialog dateTimeEditDialog = null;
+        DateTimeInfoDialog dateTimeInfoDialog = null;
+        CoordinateSystemMenu coordinateSystemMenu = null;
+        CoordinateSystemDialog coordinateSystemDialog = null;
     }
 
     /**
@@ -393,7 +393,7 @@ public final class UiController {
         this.menuController = null;
         this.mapSettings = null;
         this.navigator = null;
-        this.panels = null;
+        this.dialogs = null;
 
         active = true;
     }
@@ -516,11 +516,11 @@ public final class UiController {
         if (flags != 0) {
             FormatSettings formatSettings = settings.getFormats();
 
-            // Needs bindEngine to have run: mode and panels are used without null checks.
+            // Needs bindEngine to have run: mode and dialogs are used without null checks.
             mode.setFormats(formatSettings, flags);
 
-            if (panels.navigationPanel != null) {
-                panels.navigationPanel.setMark(formatSettings, flags);
+            if (dialogs.markInfoDialog != null) {
+                dialogs.markInfoDialog.setMark(formatSettings, flags);
             }
         }
     }
@@ -575,7 +575,7 @@ public final class UiController {
         this.markWidgetFactory = new DateTimeEditDialog.ToastHolder(context, inflater);
         this.dateTimeWidgetFactory = new DateTimeWidget.CurrentTimeToast(context, inflater);
 
-        this.panels = new Panels();
+        this.dialogs = new Dialogs();
         this.mode = new ScreenList(this);
         this.actionBar.setWidgets(mode.getPanels());
 
@@ -744,134 +744,134 @@ public final class UiController {
     }
 
     /**
-     * The dialogs below are created lazily and cached in panels. panels is null until bindEngine
+     * The dialogs below are created lazily and cached in dialogs. dialogs is null until bindEngine
      * runs, so these getters need an engine to be bound.
      */
     public MarksChoiceDialog getMarksChoiceDialog() {
-        if (panels.marksChoice == null) {
-            panels.marksChoice = new MarksChoiceDialog(this, true,
+        if (dialogs.marksChoice == null) {
+            dialogs.marksChoice = new MarksChoiceDialog(this, true,
                     "UiController.Dialogs.marksChoice");
         }
 
-        return panels.marksChoice;
+        return dialogs.marksChoice;
     }
 
-    public MarkEditDialog getGeodeticDialog() {
-        if (panels.geodeticDialog == null) {
+    public MarkEditDialog getMarkEditDialog() {
+        if (dialogs.markEditDialog == null) {
             // The datum is read only when the dialog is first created; this code does not pass
             // later system changes to the cached dialog.
-            panels.geodeticDialog = new MarkEditDialog(this,
+            dialogs.markEditDialog = new MarkEditDialog(this,
                     getSystemType(), CoordinateRepresentation.Geodetic);
         }
 
-        return panels.geodeticDialog;
+        return dialogs.markEditDialog;
     }
 
-    public MarkRenameDialog getDateDialog() {
-        if (panels.dateDialog == null) {
-            panels.dateDialog = new MarkRenameDialog(this);
+    public MarkRenameDialog getMarkRenameDialog() {
+        if (dialogs.markRenameDialog == null) {
+            dialogs.markRenameDialog = new MarkRenameDialog(this);
         }
 
-        return panels.dateDialog;
+        return dialogs.markRenameDialog;
     }
 
-    public MarkExportDialog getTimeDialog() {
-        if (panels.timeDialog == null) {
-            panels.timeDialog = new MarkExportDialog(this);
+    public MarkExportDialog getMarkExportDialog() {
+        if (dialogs.markExportDialog == null) {
+            dialogs.markExportDialog = new MarkExportDialog(this);
         }
 
-        return panels.timeDialog;
+        return dialogs.markExportDialog;
     }
 
-    public MarkImportDialog getMarkDialog() {
-        if (panels.markDialog == null) {
-            panels.markDialog = new MarkImportDialog(this);
+    public MarkImportDialog getMarkImportDialog() {
+        if (dialogs.markImportDialog == null) {
+            dialogs.markImportDialog = new MarkImportDialog(this);
         }
 
-        return panels.markDialog;
+        return dialogs.markImportDialog;
     }
 
-    public CoordinatesEditDialog getUnitsDialog() {
-        if (panels.unitsDialog == null) {
-            panels.unitsDialog = new CoordinatesEditDialog(this,
+    public CoordinatesEditDialog getCoordinatesEditDialog() {
+        if (dialogs.coordinatesEditDialog == null) {
+            dialogs.coordinatesEditDialog = new CoordinatesEditDialog(this,
                     getSystemType(), CoordinateRepresentation.Geodetic);
         }
 
-        return panels.unitsDialog;
+        return dialogs.coordinatesEditDialog;
     }
 
-    public AngleEditDialog getAngleDialog() {
-        if (panels.angleDialog == null) {
-            panels.angleDialog = new AngleEditDialog(this);
+    public AngleEditDialog getAngleEditDialog() {
+        if (dialogs.angleEditDialog == null) {
+            dialogs.angleEditDialog = new AngleEditDialog(this);
         }
 
-        return panels.angleDialog;
+        return dialogs.angleEditDialog;
     }
 
-    public AngleInfoDialog getDistanceDialog() {
-        if (panels.distanceDialog == null) {
-            panels.distanceDialog = new AngleInfoDialog(this);
+    public AngleInfoDialog getAngleInfoDialog() {
+        if (dialogs.angleInfoDialog == null) {
+            dialogs.angleInfoDialog = new AngleInfoDialog(this);
         }
 
-        return panels.distanceDialog;
+        return dialogs.angleInfoDialog;
     }
 
-    public DistanceEditDialog getSearchDialog() {
-        if (panels.searchDialog == null) {
-            panels.searchDialog = new DistanceEditDialog(this);
+    public DistanceEditDialog getDistanceEditDialog() {
+        if (dialogs.distanceEditDialog == null) {
+            dialogs.distanceEditDialog = new DistanceEditDialog(this);
         }
 
-        return panels.searchDialog;
+        return dialogs.distanceEditDialog;
     }
 
-    public DistanceInfoDialog getCopyDialog() {
-        if (panels.copyDialog == null) {
-            panels.copyDialog = new DistanceInfoDialog(this);
+    public DistanceInfoDialog getDistanceInfoDialog() {
+        if (dialogs.distanceInfoDialog == null) {
+            dialogs.distanceInfoDialog = new DistanceInfoDialog(this);
         }
 
-        return panels.copyDialog;
+        return dialogs.distanceInfoDialog;
     }
 
-    public DateTimeEditDialog getLocationDialog() {
-        if (panels.locationDialog == null) {
-            panels.locationDialog = new DateTimeEditDialog(this);
+    public DateTimeEditDialog getDateTimeEditDialog() {
+        if (dialogs.dateTimeEditDialog == null) {
+            dialogs.dateTimeEditDialog = new DateTimeEditDialog(this);
         }
 
-        return panels.locationDialog;
+        return dialogs.dateTimeEditDialog;
     }
 
-    public DateTimeInfoDialog getMapDialog() {
-        if (panels.mapDialog == null) {
-            panels.mapDialog = new DateTimeInfoDialog(this);
+    public DateTimeInfoDialog getDateTimeInfoDialog() {
+        if (dialogs.dateTimeInfoDialog == null) {
+            dialogs.dateTimeInfoDialog = new DateTimeInfoDialog(this);
         }
 
-        return panels.mapDialog;
+        return dialogs.dateTimeInfoDialog;
     }
 
-    public CoordinateSystemMenu getCoordinatesPanel() {
-        if (panels.coordinatesPanel == null) {
-            panels.coordinatesPanel =
+    public CoordinateSystemMenu getCoordinateSystemMenu() {
+        if (dialogs.coordinateSystemMenu == null) {
+            dialogs.coordinateSystemMenu =
                     new CoordinateSystemMenu(activity, inflater);
         }
 
-        return panels.coordinatesPanel;
+        return dialogs.coordinateSystemMenu;
     }
 
-    public CoordinateSystemDialog getInfoPanel() {
-        if (panels.infoPanel == null) {
-            panels.infoPanel =
+    public CoordinateSystemDialog getCoordinateSystemDialog() {
+        if (dialogs.coordinateSystemDialog == null) {
+            dialogs.coordinateSystemDialog =
                     new CoordinateSystemDialog(activity, inflater);
         }
 
-        return panels.infoPanel;
+        return dialogs.coordinateSystemDialog;
     }
 
-    public MarkInfoDialog getNavigationPanel() {
-        if (panels.navigationPanel == null) {
-            panels.navigationPanel = new MarkInfoDialog(this);
+    public MarkInfoDialog getMarkInfoDialog() {
+        if (dialogs.markInfoDialog == null) {
+            dialogs.markInfoDialog = new MarkInfoDialog(this);
         }
 
-        return panels.navigationPanel;
+        return dialogs.markInfoDialog;
     }
 
     public CoordinatesWidget.Hints getCoordinatesWidget() {

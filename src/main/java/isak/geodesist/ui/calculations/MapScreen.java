@@ -320,7 +320,7 @@ public class MapScreen extends Page {
 					Waypoint.Builder mark = mapState.markers.pinnedPlace();
 					mapState.markers.detachPinListener();
 					if (mark != null) {
-						MarkRenameDialog dialog = host.getDateDialog();
+						MarkRenameDialog dialog = host.getMarkRenameDialog();
 						dialog.clearLocation();
 						dialog.configure(new MarkNameListener(mark), true);
 					}

@@ -289,7 +289,7 @@ public final class MarksFragment extends Page {
 			@Override
 			public void onPressed() {
 				super.onPressed();
-				host.getMarkDialog().startImport(getFormats(), getSystem(), getRepresentation());
+				host.getMarkImportDialog().startImport(getFormats(), getSystem(), getRepresentation());
 			}
 			
 		}
@@ -320,7 +320,7 @@ public final class MarksFragment extends Page {
 			public void onDeactivated() {
 				// Runs before super.onDeactivated so the selection is read while the adapter is
 				// still in multi-choice mode.
-				host.getTimeDialog().setMarks(adapter.filterSelected(null));
+				host.getMarkExportDialog().setMarks(adapter.filterSelected(null));
 				super.onDeactivated();
 			}
 			
@@ -352,7 +352,7 @@ public final class MarksFragment extends Page {
 		
 		MarkContextDialog contextDialog = new MarkContextDialog(host);
 		MarksDeleteDialog deleteDialog = new MarksDeleteDialog(host, new MarkDeleteListener());
-		MarkEditDialog editDialog = host.getGeodeticDialog();
+		MarkEditDialog editDialog = host.getMarkEditDialog();
 		MarkChangeListener changeListener = new MarkChangeListener();
 		
 		void release() {
@@ -390,7 +390,7 @@ public final class MarksFragment extends Page {
 
 		@Override
 		public void onMarkClick(Waypoint mark) {
-			MarkInfoDialog dialog = host.getNavigationPanel();
+			MarkInfoDialog dialog = host.getMarkInfoDialog();
 			// The dialog comes from host, so its title is set on every click.
 			dialog.setTitle(R.string.display_marks_mark_info_title);
 			dialog.setLocation(mark);

@@ -97,9 +97,9 @@ public class MarkContextDialog extends LocationHolder {
         contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)
                 .setListener(new MarkMenuListener());
-        pointDialog = activity.getGeodeticDialog();
+        pointDialog = activity.getMarkEditDialog();
         deleteDialog = new MarkDeleteDialog(activity, new DeleteListener());
-        renameDialog = activity.getDateDialog();
+        renameDialog = activity.getMarkRenameDialog();
         pointListener = new PointEditListener();
         renameListener = new RenameListener();
         // Coordinates stay WGS84 geodetic until setFormat changes them.

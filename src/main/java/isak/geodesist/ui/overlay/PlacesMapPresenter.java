@@ -383,7 +383,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
     private static class PanelHolder {
         MarkInfoDialog panel;
         PanelHolder(UiController controller) {
-            panel = controller.getNavigationPanel();
+            panel = controller.getMarkInfoDialog();
         }
     }
 

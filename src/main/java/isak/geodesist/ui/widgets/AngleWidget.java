@@ -167,9 +167,9 @@ public class AngleWidget extends RelativeLayout {
                 return;
             }
             if (dialogTitle == 0)
-                host.getDistanceDialog().show(state.angle);
+                host.getAngleInfoDialog().show(state.angle);
             else
-                host.getDistanceDialog().showWithTitleRes(state.angle, dialogTitle);
+                host.getAngleInfoDialog().showWithTitleRes(state.angle, dialogTitle);
         }
     }
 
@@ -278,9 +278,9 @@ public class AngleWidget extends RelativeLayout {
             switch (pos) {
                 case 0:
                     if (dialogTitle == 0)
-                        host.getAngleDialog().showWithTitle(selectListener, "", state.angle);
+                        host.getAngleEditDialog().showWithTitle(selectListener, "", state.angle);
                     else
-                        host.getAngleDialog().showWithTitleRes(selectListener, dialogTitle, state.angle);
+                        host.getAngleEditDialog().showWithTitleRes(selectListener, dialogTitle, state.angle);
                     break;
                 case 1:
                     if (hasAngle()) {

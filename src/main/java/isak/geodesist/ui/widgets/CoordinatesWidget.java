@@ -164,7 +164,7 @@ public class CoordinatesWidget extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (mark.hasLocation()) {
-                MarkInfoDialog dlg = host.getNavigationPanel();
+                MarkInfoDialog dlg = host.getMarkInfoDialog();
                 dlg.setTitle(dialogTitle);
                 dlg.setLocation(mark);
                 dlg.show();
@@ -194,8 +194,8 @@ public class CoordinatesWidget extends RelativeLayout {
                     openLocationPicker();
                     break;
                 case 2:
-                    host.getUnitsDialog().setTitle(dialogTitle);
-                    host.getUnitsDialog().showForCoordinates(locationListener, mark.getLocation(), system, representation);
+                    host.getCoordinatesEditDialog().setTitle(dialogTitle);
+                    host.getCoordinatesEditDialog().showForCoordinates(locationListener, mark.getLocation(), system, representation);
                     break;
                 // A stored mark is copied as a whole waypoint. Otherwise only the bare location is
                 // copied, if there is one.
@@ -637,7 +637,7 @@ public class CoordinatesWidget extends RelativeLayout {
             host.getCoordinatesWidget().emptyCoordsWarning.show();
         } else {
             pendingListener.setPendingLocation(mark.getLocation());
-            final MarkRenameDialog dlg = host.getDateDialog();
+            final MarkRenameDialog dlg = host.getMarkRenameDialog();
             dlg.clearLocation();
             dlg.configure(pendingListener, true);
         }

@@ -104,9 +104,9 @@ public class DateTimeWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (state.time >= 0) {
 				if (dialogTitle == 0) {
-					host.getMapDialog().show(state.time);
+					host.getDateTimeInfoDialog().show(state.time);
 				} else {
-					host.getMapDialog().showWithTitleRes(state.time, dialogTitle);
+					host.getDateTimeInfoDialog().showWithTitleRes(state.time, dialogTitle);
 				}
 			}
 		}
@@ -135,9 +135,9 @@ public class DateTimeWidget extends RelativeLayout {
 					t = System.currentTimeMillis();
 				}
 				if (dialogTitle == 0) {
-					host.getLocationDialog().showWithTitle(timeListener, "", t);
+					host.getDateTimeEditDialog().showWithTitle(timeListener, "", t);
 				} else {
-					host.getLocationDialog().showWithTitleRes(timeListener, dialogTitle, t);
+					host.getDateTimeEditDialog().showWithTitleRes(timeListener, dialogTitle, t);
 				}
 				break;
 			case 2:

@@ -87,11 +87,11 @@ public class DistanceWidget extends RelativeLayout {
 			case 0:
 				// Signedness is set on the dialog before each edit so the dialog follows this
 				// widget's setting.
-				host.getSearchDialog().setSigned(signed);
+				host.getDistanceEditDialog().setSigned(signed);
 				if (dialogTitle == 0) {
-					host.getSearchDialog().showWithTitle(distanceListener, "", state.distance);
+					host.getDistanceEditDialog().showWithTitle(distanceListener, "", state.distance);
 				} else {
-					host.getSearchDialog().showWithTitleRes(distanceListener, dialogTitle, state.distance);
+					host.getDistanceEditDialog().showWithTitleRes(distanceListener, dialogTitle, state.distance);
 				}
 				break;
 			case 1:
@@ -122,9 +122,9 @@ public class DistanceWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (hasDistance()) {
 				if (dialogTitle == 0) {
-					host.getCopyDialog().show(state.distance);
+					host.getDistanceInfoDialog().show(state.distance);
 				} else {
-					host.getCopyDialog().showWithTitleRes(state.distance, dialogTitle);
+					host.getDistanceInfoDialog().showWithTitleRes(state.distance, dialogTitle);
 				}
 			}
 		}

@@ -226,7 +226,7 @@ public class SystemWidget extends LinearLayout {
 	private class SystemClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			host.getCoordinatesPanel().show(systemListener);
+			host.getCoordinateSystemMenu().show(systemListener);
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class SystemWidget extends LinearLayout {
 		public void onClick(View v) {
 			// Does nothing without a mode; the button is disabled in that case anyway.
 			if (representationMode != null) {
-				host.getInfoPanel().show(representationListener, representationMode);
+				host.getCoordinateSystemDialog().show(representationListener, representationMode);
 			}
 		}
 	}
