@@ -91,14 +91,14 @@ public final class UiController {
     private SystemWidget systemWidget;
     private Dialogs dialogs;
 
-    private CoordinatesWidget.Hints coordinatesWidget;
-    private CoordinatesEdit.HintToasts coordinatesEdit;
+    private CoordinatesWidget.Hints coordinatesWidgetHints;
+    private CoordinatesEdit.HintToasts coordinatesEditToasts;
 
-    private MarkEditDialog.EditToasts coordinatesWidgetFactory;
-    private AngleEditDialog.ToastHolder geodeticWidgetFactory;
-    private DistanceEditDialog.ToastHolder angleWidgetFactory;
-    private DateTimeEditDialog.ToastHolder markWidgetFactory;
-    private DateTimeWidget.CurrentTimeToast dateTimeWidgetFactory;
+    private MarkEditDialog.EditToasts markEditToasts;
+    private AngleEditDialog.ToastHolder angleEditToasts;
+    private DistanceEditDialog.ToastHolder distanceEditToasts;
+    private DateTimeEditDialog.ToastHolder dateTimeEditToasts;
+    private DateTimeWidget.CurrentTimeToast currentTimeToast;
 
     private ControllerMemory memory;
 
@@ -567,13 +567,13 @@ public final class UiController {
         this.mapSettings = this.engine.getStore();
         this.navigator = new CopyController(this);
 
-        this.coordinatesWidget = new CoordinatesWidget.Hints(context, inflater);
-        this.coordinatesEdit = new CoordinatesEdit.HintToasts(context, inflater);
-        this.coordinatesWidgetFactory = new MarkEditDialog.EditToasts(context, inflater);
-        this.geodeticWidgetFactory = new AngleEditDialog.ToastHolder(context, inflater);
-        this.angleWidgetFactory = new DistanceEditDialog.ToastHolder(context, inflater);
-        this.markWidgetFactory = new DateTimeEditDialog.ToastHolder(context, inflater);
-        this.dateTimeWidgetFactory = new DateTimeWidget.CurrentTimeToast(context, inflater);
+        this.coordinatesWidgetHints = new CoordinatesWidget.Hints(context, inflater);
+        this.coordinatesEditToasts = new CoordinatesEdit.HintToasts(context, inflater);
+        this.markEditToasts = new MarkEditDialog.EditToasts(context, inflater);
+        this.angleEditToasts = new AngleEditDialog.ToastHolder(context, inflater);
+        this.distanceEditToasts = new DistanceEditDialog.ToastHolder(context, inflater);
+        this.dateTimeEditToasts = new DateTimeEditDialog.ToastHolder(context, inflater);
+        this.currentTimeToast = new DateTimeWidget.CurrentTimeToast(context, inflater);
 
         this.dialogs = new Dialogs();
         this.mode = new ScreenList(this);
@@ -874,27 +874,27 @@ public final class UiController {
         return dialogs.markInfoDialog;
     }
 
-    public CoordinatesWidget.Hints getCoordinatesWidget() {
-        return coordinatesWidget;
+    public CoordinatesWidget.Hints getCoordinatesWidgetHints() {
+        return coordinatesWidgetHints;
     }
 
-    public CoordinatesEdit.HintToasts getCoordinatesEdit() {
-        return coordinatesEdit;
+    public CoordinatesEdit.HintToasts getCoordinatesEditToasts() {
+        return coordinatesEditToasts;
     }
 
-    public MarkEditDialog.EditToasts getCoordinatesFactory() {
-        return coordinatesWidgetFactory;
+    public MarkEditDialog.EditToasts getMarkEditToasts() {
+        return markEditToasts;
     }
 
-    public AngleEditDialog.ToastHolder getGeodeticFactory() {
-        return geodeticWidgetFactory;
+    public AngleEditDialog.ToastHolder getAngleEditToasts() {
+        return angleEditToasts;
     }
 
-    public DistanceEditDialog.ToastHolder getAngleFactory() {
-        return angleWidgetFactory;
+    public DistanceEditDialog.ToastHolder getDistanceEditToasts() {
+        return distanceEditToasts;
     }
 
-    public DateTimeEditDialog.ToastHolder getMarkFactory() {
-        return markWidgetFactory;
+    public DateTimeEditDialog.ToastHolder getDateTimeEditToasts() {
+        return dateTimeEditToasts;
     }
 }

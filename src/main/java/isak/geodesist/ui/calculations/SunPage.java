@@ -437,7 +437,7 @@ public class SunPage extends Page {
 			LocationFix location = host.getMenuController().onFixReady();
 			if (location != null) {
 				if (showHint && !location.isRecent()) {
-					host.getCoordinatesEdit().outdatedHint.show();
+					host.getCoordinatesEditToasts().outdatedHint.show();
 				}
 				// Compared by reference: when the widget already holds this very fix, the widgets
 				// are left alone and nothing is recomputed.
@@ -449,7 +449,7 @@ public class SunPage extends Page {
 				}
 			} else {
 				if (showHint) {
-					host.getCoordinatesEdit().absenceHint.show();
+					host.getCoordinatesEditToasts().absenceHint.show();
 				}
 			}
 		}

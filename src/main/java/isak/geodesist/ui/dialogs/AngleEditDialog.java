@@ -64,7 +64,7 @@ public class AngleEditDialog extends BaseDialog {
         // A null angle means the text could not be read as an angle. Returning false keeps the
         // dialog and its input on screen.
         if (angle == null) {
-            activity.getGeodeticFactory().toast.show();
+            activity.getAngleEditToasts().toast.show();
             return false;
         }
         if (listener != null)

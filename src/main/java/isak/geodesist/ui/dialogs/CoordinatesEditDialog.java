@@ -54,7 +54,7 @@ public class CoordinatesEditDialog extends BaseDialog {
 				callback.onCoordinatesSelected(data);
 			return true;
 		}
-		activity.getCoordinatesEdit().errorHint.show();
+		activity.getCoordinatesEditToasts().errorHint.show();
 		return false;
 	}
 

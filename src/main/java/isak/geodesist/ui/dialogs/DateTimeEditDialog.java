@@ -64,7 +64,7 @@ public class DateTimeEditDialog extends BaseDialog {
 				callback.onDateTimeSelected(data);
 			return true;
 		}
-		activity.getMarkFactory().toast.show();
+		activity.getDateTimeEditToasts().toast.show();
 		return false;
 	}
 }

@@ -66,7 +66,7 @@ public class DistanceEditDialog extends BaseDialog {
 				callback.onDistanceSelected(data);
 			return true;
 		}
-		activity.getAngleFactory().toast.show();
+		activity.getDistanceEditToasts().toast.show();
 		return false;
 	}
 

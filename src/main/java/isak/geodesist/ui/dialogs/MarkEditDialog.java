@@ -84,7 +84,7 @@ public class MarkEditDialog extends LocationDialog
         // every check has passed.
         if(name.isEmpty())
         {
-            activity.getCoordinatesFactory().emptyName.show();
+            activity.getMarkEditToasts().emptyName.show();
             return false;
         }
 
@@ -93,7 +93,7 @@ public class MarkEditDialog extends LocationDialog
         // check location data
         if(location == null)
         {
-            activity.getCoordinatesEdit().errorHint.show();
+            activity.getCoordinatesEditToasts().errorHint.show();
             return false;
         }
 
@@ -106,7 +106,7 @@ public class MarkEditDialog extends LocationDialog
 
             if(checkNames && activity.getMapSettings().cache.marks.isNameTakenByOther(name, id))
             {
-                activity.getCoordinatesFactory().duplicateName.show();
+                activity.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             
@@ -117,7 +117,7 @@ public class MarkEditDialog extends LocationDialog
         {
             if(checkNames && activity.getMapSettings().cache.marks.containsName(name))
             {
-                activity.getCoordinatesFactory().duplicateName.show();
+                activity.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             

@@ -67,7 +67,7 @@ public class MarkRenameDialog extends LocationDialog
 
         if(name.isEmpty())
         {
-            activity.getCoordinatesFactory().emptyName.show();
+            activity.getMarkEditToasts().emptyName.show();
             return false;
         }
 
@@ -84,7 +84,7 @@ public class MarkRenameDialog extends LocationDialog
                 // The renamed mark's time is passed as its id.
                 if(activity.getMapSettings().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
                 {
-                    activity.getCoordinatesFactory().duplicateName.show();
+                    activity.getMarkEditToasts().duplicateName.show();
                     return false;
                 }
             }
@@ -92,7 +92,7 @@ public class MarkRenameDialog extends LocationDialog
             {
                 if(activity.getMapSettings().cache.marks.containsName(name))
                 {
-                    activity.getCoordinatesFactory().duplicateName.show();
+                    activity.getMarkEditToasts().duplicateName.show();
                     return false;
                 }
             }

@@ -198,7 +198,7 @@ public class AngleWidget extends RelativeLayout {
     private class AngleMenuButton extends ActionButton {
         AngleMenuButton() {
             super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false,
-                    R.drawable.ic_action_menu, host.getCoordinatesWidget().menuHint);
+                    R.drawable.ic_action_menu, host.getCoordinatesWidgetHints().menuHint);
         }
 
         @Override

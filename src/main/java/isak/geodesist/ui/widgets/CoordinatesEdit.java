@@ -75,7 +75,7 @@ public class CoordinatesEdit extends LinearLayout {
 
 	private class ClearButton extends ActionButton {
 		ClearButton() {
-			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_clear, owner.getCoordinatesEdit().clearHint);
+			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_clear, owner.getCoordinatesEditToasts().clearHint);
 		}
 		@Override
 		public void onPressed() {
@@ -85,7 +85,7 @@ public class CoordinatesEdit extends LinearLayout {
 	
 	private class PasteButton extends ActionButton {
 		PasteButton() {
-			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_paste, owner.getCoordinatesEdit().pasteHint);
+			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_paste, owner.getCoordinatesEditToasts().pasteHint);
 		}
 		@Override
 		public void onPressed() {
@@ -104,7 +104,7 @@ public class CoordinatesEdit extends LinearLayout {
 	
 	private class GpsButton extends ActionButton {
 		GpsButton() {
-			super(activity, ButtonStyle.Gray, owner.getCoordinatesEdit().gpsHint);			
+			super(activity, ButtonStyle.Gray, owner.getCoordinatesEditToasts().gpsHint);			
 		}
 		@Override
 		public void onPressed() {
@@ -112,11 +112,11 @@ public class CoordinatesEdit extends LinearLayout {
 			// earlier fix. An outdated fix is still applied after the warning.
 			locationData = locationSource.onFixReady();
 			if (locationData == null) {
-				owner.getCoordinatesEdit().absenceHint.show();
+				owner.getCoordinatesEditToasts().absenceHint.show();
 			}
 			else {
 				if (!locationData.isRecent())
-	        		owner.getCoordinatesEdit().outdatedHint.show();							
+	        		owner.getCoordinatesEditToasts().outdatedHint.show();							
 				editorPanel.currentEditor.setCoordinate(locationData.getCoordinates(), editorPanel.systemWidget.getSystem());
 			}
 		}

@@ -228,11 +228,11 @@ public class CoordinatesWidget extends RelativeLayout {
                     if (location != null) {
                         // A stale fix is still used. It only adds a warning.
                         if (!location.isRecent())
-                            host.getCoordinatesEdit().outdatedHint.show();
+                            host.getCoordinatesEditToasts().outdatedHint.show();
                         setLocation(location);
                         break;
                     } else {
-                        host.getCoordinatesEdit().absenceHint.show();
+                        host.getCoordinatesEditToasts().absenceHint.show();
                     }
                     break;
             }
@@ -265,7 +265,7 @@ public class CoordinatesWidget extends RelativeLayout {
 
     private class MenuButton extends ActionButton {
         MenuButton() {
-            super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu, host.getCoordinatesWidget().menuHint);
+            super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu, host.getCoordinatesWidgetHints().menuHint);
         }
 
         @Override
@@ -634,7 +634,7 @@ public class CoordinatesWidget extends RelativeLayout {
      */
     private void openLocationPicker() {
         if (!mark.hasLocation()) {
-            host.getCoordinatesWidget().emptyCoordsWarning.show();
+            host.getCoordinatesWidgetHints().emptyCoordsWarning.show();
         } else {
             pendingListener.setPendingLocation(mark.getLocation());
             final MarkRenameDialog dlg = host.getMarkRenameDialog();

@@ -182,7 +182,7 @@ public class DateTimeWidget extends RelativeLayout {
 
 		TimeMenuButton() {
 			super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().menuHint);
+					host.getCoordinatesWidgetHints().menuHint);
 		}
 
 		@Override

@@ -165,7 +165,7 @@ public class DistanceWidget extends RelativeLayout {
 
 		DistanceMenuButton() {
 			super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().menuHint);
+					host.getCoordinatesWidgetHints().menuHint);
 		}
 
 		@Override
