@@ -251,7 +251,7 @@ public class MarksAdapter extends BaseAdapter {
         // In this branch the list shows the database cache's own index and redraws on every cache
         // change. Otherwise it owns an empty index that setMarks fills.
         if (updateListener) {
-            marks = context.getMapSettings();
+            marks = context.getMarkDatabase();
 
             this.markSets = marks.cache.marks;
             dataListener = new DataListener();

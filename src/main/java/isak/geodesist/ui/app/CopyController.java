@@ -105,7 +105,7 @@ public class CopyController {
 
     public CopyController(UiController controller) {
         this.controller = controller;
-        this.marks = controller.getMapSettings();
+        this.marks = controller.getMarkDatabase();
         this.listener = new SelectionListener();
         this.toasts = new CopyToasts(controller.getContext(), controller.getInflater());
         // Removed again in dispose; until then the cache keeps this controller reachable.

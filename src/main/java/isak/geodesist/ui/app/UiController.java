@@ -61,7 +61,7 @@ import isakov.android.isak.geodesist.R;
 
 /**
  * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, dialogs,
- * mapSettings, memory) stay null until bindEngine runs.
+ * markDatabase, memory) stay null until bindEngine runs.
  */
 public final class UiController {
     private static UiController instance;
@@ -77,7 +77,7 @@ public final class UiController {
     private Memorizer engineMemory;
     private Formatter storage;
     private Engine engine;
-    private MarkDatabase mapSettings;
+    private MarkDatabase markDatabase;
     private GpsStatusIcons menuController;
     private ActionBar actionBar;
     private ActionBarLayout actionBarPlacer;
@@ -391,7 +391,7 @@ public final class UiController {
         this.memory = null;
         this.mode = null;
         this.menuController = null;
-        this.mapSettings = null;
+        this.markDatabase = null;
         this.navigator = null;
         this.dialogs = null;
 
@@ -562,9 +562,9 @@ public final class UiController {
 
         this.systemWidget.setSystem(this.memory.systemType);
         this.menuController = new GpsStatusIcons(this, eventSource.getExporter());
-        // mapSettings must be set before CopyController is built, because its constructor reads
-        // getMapSettings and registers on its cache.
-        this.mapSettings = this.engine.getStore();
+        // markDatabase must be set before CopyController is built, because its constructor reads
+        // getMarkDatabase and registers on its cache.
+        this.markDatabase = this.engine.getStore();
         this.navigator = new CopyController(this);
 
         this.coordinatesWidgetHints = new CoordinatesWidget.Hints(context, inflater);
@@ -719,8 +719,8 @@ public final class UiController {
         return this.storage;
     }
 
-    public MarkDatabase getMapSettings() {
-        return this.mapSettings;
+    public MarkDatabase getMarkDatabase() {
+        return this.markDatabase;
     }
 
     public GpsStatusIcons getMenuController() {

@@ -176,7 +176,7 @@ public class MapScreen extends Page {
 		@Override public void onRename(Waypoint model, String name) {
 			// The name is set before the mark is stored and drawn. The model argument is not used.
 			mark.setName(name);
-			host.getMapSettings().cache.insertMark(mark);
+			host.getMarkDatabase().cache.insertMark(mark);
 			mapState.markers.addItem(mark);
 		}
 	}

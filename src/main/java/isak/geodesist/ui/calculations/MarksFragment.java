@@ -37,7 +37,7 @@ public final class MarksFragment extends Page {
 	
 	private Context context = host.getContext();
 	private LayoutInflater inflater = host.getInflater();
-	private MarkDatabase database = host.getMapSettings();
+	private MarkDatabase database = host.getMarkDatabase();
 	private MarksViewHolder holder = new MarksViewHolder();
 	/**
 	 * Must come after host-derived fields and before actionMenu, whose constructor reads the

@@ -93,7 +93,7 @@ public class MarkContextDialog extends LocationHolder {
 
     public MarkContextDialog(UiController activity) {
         host = activity.getNavigator();
-        marks = activity.getMapSettings();
+        marks = activity.getMarkDatabase();
         contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)
                 .setListener(new MarkMenuListener());

@@ -104,7 +104,7 @@ public class MarkEditDialog extends LocationDialog
             // The edited mark's time serves as its id in the name check.
             long id = getLocation().getTime();
 
-            if(checkNames && activity.getMapSettings().cache.marks.isNameTakenByOther(name, id))
+            if(checkNames && activity.getMarkDatabase().cache.marks.isNameTakenByOther(name, id))
             {
                 activity.getMarkEditToasts().duplicateName.show();
                 return false;
@@ -115,7 +115,7 @@ public class MarkEditDialog extends LocationDialog
         }
         else
         {
-            if(checkNames && activity.getMapSettings().cache.marks.containsName(name))
+            if(checkNames && activity.getMarkDatabase().cache.marks.containsName(name))
             {
                 activity.getMarkEditToasts().duplicateName.show();
                 return false;

@@ -144,7 +144,7 @@ public class MarkExportDialog extends BaseDialog
             i++;
         }
 
-        activity.getMapSettings().cache.deleteMarks(selection);
+        activity.getMarkDatabase().cache.deleteMarks(selection);
     }
 
     public final void setMarks(Collection<Waypoint> marks)

@@ -43,7 +43,7 @@ public class MarkImportDialog
     
     public MarkImportDialog(UiController activity)
     {
-        dataSource = activity.getMapSettings();
+        dataSource = activity.getMarkDatabase();
         errorToast = new ErrorToast(activity.getContext(), activity.getInflater());
         views = new ImportViews(activity.getInflater());
         dialog = new AlertDialog.Builder(activity.getActivity())

@@ -82,7 +82,7 @@ public class MarkRenameDialog extends LocationDialog
             if(hasLocation())
             {
                 // The renamed mark's time is passed as its id.
-                if(activity.getMapSettings().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
+                if(activity.getMarkDatabase().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
                 {
                     activity.getMarkEditToasts().duplicateName.show();
                     return false;
@@ -90,7 +90,7 @@ public class MarkRenameDialog extends LocationDialog
             }
             else
             {
-                if(activity.getMapSettings().cache.marks.containsName(name))
+                if(activity.getMarkDatabase().cache.marks.containsName(name))
                 {
                     activity.getMarkEditToasts().duplicateName.show();
                     return false;

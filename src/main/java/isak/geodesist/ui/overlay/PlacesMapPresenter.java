@@ -56,7 +56,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         snippet = resources.getString(R.string.display_map_snippet_placed);
 
         this.placeKey = placeKey;
-        store = controller.getMapSettings();
+        store = controller.getMarkDatabase();
         formatter = controller.getStorage();
         icons = new MarkerIcons();
         panel = new PanelHolder(controller);

@@ -673,7 +673,7 @@ public class CoordinatesWidget extends RelativeLayout {
      */
     public void init(UiController activity, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
         host = activity;
-        markRepository = host.getMapSettings();
+        markRepository = host.getMarkDatabase();
         messenger = host.getNavigator();
         formatter = host.getStorage();
 

@@ -51,7 +51,7 @@ public class MarksAdapterTest {
             LocationFix fix = new LocationFix(CoordinateConverter.ofGeodetic(CoordinateConverter.Datum.WGS84,
                     new CoordinateConverter.GeodeticPoint(1, 0.6, 0)), 0, Angle.fromRadians(0),
                     Distance.fromMeters(0), LocationFix.FixSource.User, times[i]);
-            UiController.getInstance().getMapSettings().cache.insertMark(new Waypoint.Builder(names[i], fix));
+            UiController.getInstance().getMarkDatabase().cache.insertMark(new Waypoint.Builder(names[i], fix));
         }
         app.settle();
         MarksAdapter adapter = (MarksAdapter) ((ListView) app.activity().findViewById(R.id.marksListView)).getAdapter();

@@ -47,7 +47,7 @@ public class MapScreenTest {
     }
 
     public static MarkDatabase.MarkCache cache() {
-        return UiController.getInstance().getMapSettings().cache;
+        return UiController.getInstance().getMarkDatabase().cache;
     }
 
     /** Stores a satellite-sourced mark through the app's own cache. */

@@ -57,7 +57,7 @@ public class MarkFilesTest {
     private void store(String name, CoordinateConverter coordinates) {
         LocationFix fix = new LocationFix(coordinates, 3, Angle.fromRadians(0), Distance.fromMeters(0),
                 LocationFix.FixSource.User, 1600000000000L);
-        UiController.getInstance().getMapSettings().cache.insertMark(new Waypoint.Builder(name, fix));
+        UiController.getInstance().getMarkDatabase().cache.insertMark(new Waypoint.Builder(name, fix));
         app.settle();
     }
 
