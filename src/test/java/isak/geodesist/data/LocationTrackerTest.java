@@ -31,7 +31,7 @@ public class LocationTrackerTest {
     }
 
     private static GpsStatusIcons icons() {
-        return UiController.getInstance().getMenuController();
+        return UiController.getInstance().getGpsStatusIcons();
     }
 
     private static double latitude() {

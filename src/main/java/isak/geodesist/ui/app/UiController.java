@@ -78,7 +78,7 @@ public final class UiController {
     private Formatter storage;
     private Engine engine;
     private MarkDatabase markDatabase;
-    private GpsStatusIcons menuController;
+    private GpsStatusIcons gpsStatusIcons;
     private ActionBar actionBar;
     private ActionBarLayout actionBarPlacer;
     private ViewContainer workspace;
@@ -390,7 +390,7 @@ public final class UiController {
         this.engineMemory = null;
         this.memory = null;
         this.mode = null;
-        this.menuController = null;
+        this.gpsStatusIcons = null;
         this.markDatabase = null;
         this.navigator = null;
         this.dialogs = null;
@@ -399,7 +399,7 @@ public final class UiController {
     }
 
     /**
-     * Engine, mode, navigator and menuController exist only once bindEngine has run, so an
+     * Engine, mode, navigator and gpsStatusIcons exist only once bindEngine has run, so an
      * activity closed before that releases the rest. When fromGui is false, the activity is
      * finished as well.
      */
@@ -415,7 +415,7 @@ public final class UiController {
         if (mode != null) {
             mode.destroy();
             navigator.dispose();
-            menuController.release();
+            gpsStatusIcons.release();
         }
         actionBar.destroy();
         storage.release();
@@ -426,7 +426,7 @@ public final class UiController {
 
         mode = null;
         navigator = null;
-        menuController = null;
+        gpsStatusIcons = null;
         actionBar = null;
         storage = null;
         settings = null;
@@ -451,8 +451,8 @@ public final class UiController {
         if (active) {
             active = false;
 
-            if (menuController != null) {
-                menuController.suspend();
+            if (gpsStatusIcons != null) {
+                gpsStatusIcons.suspend();
             }
 
             if (mode != null) {
@@ -473,8 +473,8 @@ public final class UiController {
                 mode.activate();
             }
 
-            if (menuController != null) {
-                menuController.refreshIcons();
+            if (gpsStatusIcons != null) {
+                gpsStatusIcons.refreshIcons();
             }
         }
     }
@@ -553,7 +553,7 @@ public final class UiController {
         if (mode != null) {
             mode.destroy();
             navigator.dispose();
-            menuController.release();
+            gpsStatusIcons.release();
         }
 
         this.engine = eventSource;
@@ -561,7 +561,7 @@ public final class UiController {
         this.memory = (ControllerMemory) this.engineMemory.getOrCreate("UiController.ControllerMemory", ControllerMemory.LOADER);
 
         this.systemWidget.setSystem(this.memory.systemType);
-        this.menuController = new GpsStatusIcons(this, eventSource.getExporter());
+        this.gpsStatusIcons = new GpsStatusIcons(this, eventSource.getExporter());
         // markDatabase must be set before CopyController is built, because its constructor reads
         // getMarkDatabase and registers on its cache.
         this.markDatabase = this.engine.getStore();
@@ -723,8 +723,8 @@ public final class UiController {
         return this.markDatabase;
     }
 
-    public GpsStatusIcons getMenuController() {
-        return this.menuController;
+    public GpsStatusIcons getGpsStatusIcons() {
+        return this.gpsStatusIcons;
     }
 
     public CopyController getNavigator() {

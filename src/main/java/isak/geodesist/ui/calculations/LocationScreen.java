@@ -33,7 +33,7 @@ public final class LocationScreen extends Page {
 	private Formatter projection = host.getStorage();
 	private LocationListener2 listener = new LocationListener2();
 
-	private GpsStatusIcons locationTracker = host.getMenuController();
+	private GpsStatusIcons locationTracker = host.getGpsStatusIcons();
 	private LocationFix location = null;
 
 	private LocationHintDialog hintDialog = null;

@@ -32,7 +32,7 @@ public final class SatellitesFragment extends Page {
 			app.getContext(), app.getInflater(), R.drawable.ic_action_satellite_exist,
 			R.string.display_satellites_hint
 		));
-		gpsStatusIcons = host.getMenuController();
+		gpsStatusIcons = host.getGpsStatusIcons();
 		holder = new SatelliteViewHolder();
 		view = new SatelliteView(host, holder.rowsLayout);
 		listener = new SatelliteListener();

@@ -423,18 +423,18 @@ public class SunPage extends Page {
 			if (subscribed != subscribe) {
 				subscribed = subscribe;
 				if (subscribed) {
-					host.getMenuController().addFixListener(this);
+					host.getGpsStatusIcons().addFixListener(this);
 					// Applies the latest known fix at once instead of waiting for the next update.
 					applyLocation(showHint);
 				} else {
-					host.getMenuController().removeFixListener(this);
+					host.getGpsStatusIcons().removeFixListener(this);
 				}
 			}
 		}
 
 		private void applyLocation(boolean showHint) {
 			// Hints about a stale or missing fix are shown only after the user turns location on.
-			LocationFix location = host.getMenuController().onFixReady();
+			LocationFix location = host.getGpsStatusIcons().onFixReady();
 			if (location != null) {
 				if (showHint && !location.isRecent()) {
 					host.getCoordinatesEditToasts().outdatedHint.show();
@@ -523,14 +523,14 @@ public class SunPage extends Page {
 		}
 		// The location status icon is registered only while the page is shown and removed in
 		// onHide.
-		host.getMenuController().addIconView(views.getFromGpsIcon);
+		host.getGpsStatusIcons().addIconView(views.getFromGpsIcon);
 		locationWatcher.start();
 	}
 
 	@Override
 	protected void onHide() {
 		locationWatcher.stop();
-		host.getMenuController().removeIconView(views.getFromGpsIcon);
+		host.getGpsStatusIcons().removeIconView(views.getFromGpsIcon);
 	}
 
 	@Override

@@ -58,12 +58,12 @@ public class CoordinatesEdit extends LinearLayout {
 	public void bind(UiController owningActivity, CoordinateConverter.Datum defaultSystem, CoordinateRepresentation defaultRepresentation) {
 		listening = true;
 		owner = owningActivity;
-		locator = owner.getMenuController();
+		locator = owner.getGpsStatusIcons();
 		clipboard = owningActivity.getNavigator();
 		activity = owningActivity.getActivity();
 		inflater = owningActivity.getInflater();
 		inputMethodManager = owningActivity.getInputMethod();
-		locationSource = owningActivity.getMenuController();
+		locationSource = owningActivity.getGpsStatusIcons();
 		formats = owner.getSettings().getFormats();
 		locationData = null;
 		// Must come after activity, owner and formats are assigned: the EditorPanel field

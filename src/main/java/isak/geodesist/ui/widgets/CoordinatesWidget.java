@@ -224,7 +224,7 @@ public class CoordinatesWidget extends RelativeLayout {
                     break;
                 case Integer.MAX_VALUE:
                     // Extra item: take the current location
-                    LocationFix location = host.getMenuController().onFixReady();
+                    LocationFix location = host.getGpsStatusIcons().onFixReady();
                     if (location != null) {
                         // A stale fix is still used. It only adds a warning.
                         if (!location.isRecent())
@@ -686,7 +686,7 @@ public class CoordinatesWidget extends RelativeLayout {
             markListener = new MarkSelectionListener();
             locationListener = new LocationSelectionListener();
             contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
-                    .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getMenuController())
+                    .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getGpsStatusIcons())
                     .setListener(new EditableMenuListener());
         } else {
             contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
