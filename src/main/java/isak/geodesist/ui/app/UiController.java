@@ -60,7 +60,7 @@ import isak.geodesy.CoordinateConverter;
 import isakov.android.isak.geodesist.R;
 
 /**
- * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, dialogs,
+ * One instance per attached MainActivity. Engine-dependent fields (mode, copyController, dialogs,
  * markDatabase, memory) stay null until bindEngine runs.
  */
 public final class UiController {
@@ -86,7 +86,7 @@ public final class UiController {
     private TextView caption;
     private int captionIndex;
     private int orientation;
-    private CopyController navigator;
+    private CopyController copyController;
     private FrameLayout systemWidgetFrame;
     private SystemWidget systemWidget;
     private Dialogs dialogs;
@@ -392,14 +392,14 @@ public final class UiController {
         this.mode = null;
         this.gpsStatusIcons = null;
         this.markDatabase = null;
-        this.navigator = null;
+        this.copyController = null;
         this.dialogs = null;
 
         active = true;
     }
 
     /**
-     * Engine, mode, navigator and gpsStatusIcons exist only once bindEngine has run, so an
+     * Engine, mode, copyController and gpsStatusIcons exist only once bindEngine has run, so an
      * activity closed before that releases the rest. When fromGui is false, the activity is
      * finished as well.
      */
@@ -414,7 +414,7 @@ public final class UiController {
 
         if (mode != null) {
             mode.destroy();
-            navigator.dispose();
+            copyController.dispose();
             gpsStatusIcons.release();
         }
         actionBar.destroy();
@@ -425,7 +425,7 @@ public final class UiController {
         AdManager.clearAds();
 
         mode = null;
-        navigator = null;
+        copyController = null;
         gpsStatusIcons = null;
         actionBar = null;
         storage = null;
@@ -549,10 +549,11 @@ public final class UiController {
     }
 
     private void bindEngine(Engine eventSource, boolean first) {
-        // A rebind replaces the mode, navigator and icons, so the old ones leave the engine first.
+        // A rebind replaces the mode, copy controller and icons, so the old ones leave the engine
+        // first.
         if (mode != null) {
             mode.destroy();
-            navigator.dispose();
+            copyController.dispose();
             gpsStatusIcons.release();
         }
 
@@ -565,7 +566,7 @@ public final class UiController {
         // markDatabase must be set before CopyController is built, because its constructor reads
         // getMarkDatabase and registers on its cache.
         this.markDatabase = this.engine.getStore();
-        this.navigator = new CopyController(this);
+        this.copyController = new CopyController(this);
 
         this.coordinatesWidgetHints = new CoordinatesWidget.Hints(context, inflater);
         this.coordinatesEditToasts = new CoordinatesEdit.HintToasts(context, inflater);
@@ -727,8 +728,8 @@ public final class UiController {
         return this.gpsStatusIcons;
     }
 
-    public CopyController getNavigator() {
-        return this.navigator;
+    public CopyController getCopyController() {
+        return this.copyController;
     }
 
     public com.google.android.gms.maps.d getMap() {

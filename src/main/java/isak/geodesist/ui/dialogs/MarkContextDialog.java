@@ -92,7 +92,7 @@ public class MarkContextDialog extends LocationHolder {
     private CoordinateRepresentation datum;
 
     public MarkContextDialog(UiController activity) {
-        host = activity.getNavigator();
+        host = activity.getCopyController();
         marks = activity.getMarkDatabase();
         contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)

@@ -53,7 +53,7 @@ public class AngleWidget extends RelativeLayout {
                       CoordinateFormat angularFormat,
                       String stateKey) {
         this.host = host;
-        hostView = this.host.getNavigator();
+        hostView = this.host.getCopyController();
         this.editMode = editMode;
         this.changeListener = changesListener;
         this.angularFormat = angularFormat;

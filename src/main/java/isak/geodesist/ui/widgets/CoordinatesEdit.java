@@ -59,7 +59,7 @@ public class CoordinatesEdit extends LinearLayout {
 		listening = true;
 		owner = owningActivity;
 		locator = owner.getGpsStatusIcons();
-		clipboard = owningActivity.getNavigator();
+		clipboard = owningActivity.getCopyController();
 		activity = owningActivity.getActivity();
 		inflater = owningActivity.getInflater();
 		inputMethodManager = owningActivity.getInputMethod();

@@ -674,7 +674,7 @@ public class CoordinatesWidget extends RelativeLayout {
     public void init(UiController activity, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
         host = activity;
         markRepository = host.getMarkDatabase();
-        messenger = host.getNavigator();
+        messenger = host.getCopyController();
         formatter = host.getStorage();
 
         this.mode = mode;

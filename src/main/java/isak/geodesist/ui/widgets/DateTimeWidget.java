@@ -232,7 +232,7 @@ public class DateTimeWidget extends RelativeLayout {
 	public void bind(UiController host, TimeEditMode mode, OnTimeChangedListener listener, TimeZoneMode zoneFormat,
 			String prefix) {
 		this.host = host;
-		this.presenter = host.getNavigator();
+		this.presenter = host.getCopyController();
 		this.mode = mode;
 		this.listener = listener;
 		this.zoneFormat = zoneFormat;

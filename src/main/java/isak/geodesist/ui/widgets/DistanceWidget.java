@@ -244,7 +244,7 @@ public class DistanceWidget extends RelativeLayout {
 	public void bind(UiController host, DistanceEditMode mode, boolean signed, OnDistanceChangedListener listener,
 			String prefix) {
 		this.host = host;
-		this.presenter = host.getNavigator();
+		this.presenter = host.getCopyController();
 		this.mode = mode;
 		this.signed = signed;
 		this.listener = listener;
