@@ -119,7 +119,7 @@ public final class LocationParamsAdapter extends BasePanel {
     public LocationParamsAdapter(UiController context, ViewGroup container) {
         super(context, container);
 
-        formats = context.getStorage();
+        formats = context.getFormatter();
         paramsState = context.getSettings().getFormats();
 
         panel = new LocationPanel();

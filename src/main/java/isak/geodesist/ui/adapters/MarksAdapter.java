@@ -262,7 +262,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         inflater = context.getInflater();
-        settings = context.getStorage();
+        settings = context.getFormatter();
         this.listener = listener;
 
         // All adapters given the same prefix share one OrderSettings object through the engine

@@ -34,7 +34,7 @@ public class MarksFileAdapter extends BaseAdapter {
 
     public MarksFileAdapter(UiController context) {
         inflater = context.getInflater();
-        settings = context.getStorage();
+        settings = context.getFormatter();
 
         loadIcons(context.getResources());
     }

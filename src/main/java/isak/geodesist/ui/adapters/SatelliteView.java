@@ -43,7 +43,7 @@ public final class SatelliteView extends BasePanel
 	public SatelliteView(UiController app, ViewGroup container)
 	{
 		super(app, container);
-		formatter = context.getStorage();
+		formatter = context.getFormatter();
 		loadStrings();
 		rows = new ArrayList<SatelliteRow>();
 		status = context.getSettings().getFormats().coordinateFormat;

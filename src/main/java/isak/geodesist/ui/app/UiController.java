@@ -75,7 +75,7 @@ public final class UiController {
 
     private AppPreferences settings;
     private Memorizer engineMemory;
-    private Formatter storage;
+    private Formatter formatter;
     private Engine engine;
     private MarkDatabase markDatabase;
     private GpsStatusIcons gpsStatusIcons;
@@ -365,7 +365,7 @@ public final class UiController {
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.inputMethod = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.storage = new Formatter(this.context);
+        this.formatter = new Formatter(this.context);
         this.settings = AppPreferences.getInstance(this.context);
 
         this.orientation = this.context.getResources().getConfiguration().orientation;
@@ -418,7 +418,7 @@ public final class UiController {
             gpsStatusIcons.release();
         }
         actionBar.destroy();
-        storage.release();
+        formatter.release();
 
         settings.releaseInstance();
         workspace.clear();
@@ -428,7 +428,7 @@ public final class UiController {
         copyController = null;
         gpsStatusIcons = null;
         actionBar = null;
-        storage = null;
+        formatter = null;
         settings = null;
         workspace = null;
         systemWidget = null;
@@ -716,8 +716,8 @@ public final class UiController {
         return this.engineMemory;
     }
 
-    public Formatter getStorage() {
-        return this.storage;
+    public Formatter getFormatter() {
+        return this.formatter;
     }
 
     public MarkDatabase getMarkDatabase() {

@@ -177,7 +177,7 @@ public class DgpDisplay extends Page {
         GaussKrugerView(UiController host, View mainView, WidgetChangeListener dataListener, FormatSettings formats) {
             super();
 
-            this.settings = host.getStorage();
+            this.settings = host.getFormatter();
 
             // Holds the compact setting last drawn with, so applyFormat can detect a change.
             this.gkFlag = formats.compact;

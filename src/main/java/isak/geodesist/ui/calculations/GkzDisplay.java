@@ -184,7 +184,7 @@ public class GkzDisplay extends Page
         @SuppressLint("InflateParams")
         GkzPanel(UiController host, GkzListener listener, FormatSettings formats, Datum system)
         {
-            settings = host.getStorage();
+            settings = host.getFormatter();
             // useZone mirrors formats.compact, so setFormats can redraw only when that flag flips.
             useZone = formats.compact;
 

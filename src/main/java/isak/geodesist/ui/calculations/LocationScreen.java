@@ -30,7 +30,7 @@ public final class LocationScreen extends Page {
 	 */
 	private LocationViews views = new LocationViews();
 
-	private Formatter projection = host.getStorage();
+	private Formatter projection = host.getFormatter();
 	private LocationListener2 listener = new LocationListener2();
 
 	private GpsStatusIcons locationTracker = host.getGpsStatusIcons();

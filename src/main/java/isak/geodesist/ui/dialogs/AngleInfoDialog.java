@@ -49,7 +49,7 @@ public class AngleInfoDialog extends BaseDialog {
 
     public AngleInfoDialog(UiController activity) {
         super(activity, true, false, false);
-        formatter = activity.getStorage();
+        formatter = activity.getFormatter();
         views2 = new AngleInfoViews(activity);
         setContent(views2.root);
     }

@@ -43,7 +43,7 @@ public class DateTimeInfoDialog extends BaseDialog {
 
     public DateTimeInfoDialog(UiController activity) {
         super(activity, true, false, false);
-        formatter = activity.getStorage();
+        formatter = activity.getFormatter();
         views3 = new DateTimeInfoViews(activity);
         setContent(views3.root);
     }

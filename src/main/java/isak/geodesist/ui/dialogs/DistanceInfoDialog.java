@@ -44,7 +44,7 @@ public class DistanceInfoDialog extends BaseDialog {
 
     public DistanceInfoDialog(UiController activity) {
         super(activity, true, false, false);
-        formatter = activity.getStorage();
+        formatter = activity.getFormatter();
         views4 = new DistanceInfoViews(activity);
         setContent(views4.root);
     }

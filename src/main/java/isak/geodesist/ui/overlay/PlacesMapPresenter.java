@@ -57,7 +57,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
 
         this.placeKey = placeKey;
         store = controller.getMarkDatabase();
-        formatter = controller.getStorage();
+        formatter = controller.getFormatter();
         icons = new MarkerIcons();
         panel = new PanelHolder(controller);
         overlays = new OverlayRegistry();

@@ -151,7 +151,7 @@ public class AngleWidget extends RelativeLayout {
         private void updateLabel() {
             // Empty text when there is no angle.
             label.setText(state.angle == null ? "" :
-                    host.getStorage().formatCoordinate(state.angle, angularFormat, true));
+                    host.getFormatter().formatCoordinate(state.angle, angularFormat, true));
         }
 
         private TextView label;

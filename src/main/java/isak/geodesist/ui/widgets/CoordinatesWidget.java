@@ -675,7 +675,7 @@ public class CoordinatesWidget extends RelativeLayout {
         host = activity;
         markRepository = host.getMarkDatabase();
         messenger = host.getCopyController();
-        formatter = host.getStorage();
+        formatter = host.getFormatter();
 
         this.mode = mode;
         dialogTitle = 0;

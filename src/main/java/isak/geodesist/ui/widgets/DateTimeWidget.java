@@ -202,7 +202,7 @@ public class DateTimeWidget extends RelativeLayout {
 	private TimeZoneMode zoneFormat;
 
 	private void updateText() {
-		timeText.setText(state.time < 0 ? "" : host.getStorage().formatTime(state.time, zoneFormat));
+		timeText.setText(state.time < 0 ? "" : host.getFormatter().formatTime(state.time, zoneFormat));
 	}
 
 	private void showWidgetMenu() {

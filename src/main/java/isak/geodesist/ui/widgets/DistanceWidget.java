@@ -187,7 +187,7 @@ public class DistanceWidget extends RelativeLayout {
 		}
 
 		void updateText() {
-			textView.setText(state.distance == null ? "" : host.getStorage().formatDistance(state.distance.meters));
+			textView.setText(state.distance == null ? "" : host.getFormatter().formatDistance(state.distance.meters));
 		}
 	}
 
