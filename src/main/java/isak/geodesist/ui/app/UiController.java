@@ -736,7 +736,7 @@ public final class UiController {
         return activity.mapFragment;
     }
 
-    public TextView getCaption() {
+    public TextView getMapErrorView() {
         return activity.errorView;
     }
 

@@ -126,7 +126,7 @@ public class MapScreen extends Page {
 		/**
 		 * Falls back to the host caption when no map is available.
 		 */
-		View view = (mapView == null) ? host.getCaption() : mapView;
+		View view = (mapView == null) ? host.getMapErrorView() : mapView;
 	}
 
 	private static class MapHintDialog extends HintDialog {
