@@ -194,7 +194,7 @@ public class MainActivity extends Activity
 					UiController.showHint();
 					break;
 				case About:
-					UiController.showHelpDialog();
+					UiController.showAboutDialog();
 					break;
 				// Menu items without a case here do nothing.
 				default:

@@ -182,15 +182,15 @@ public final class UiController {
             return;
         }
 
-        instance.locationInstance();
+        instance.showHintInstance();
     }
 
-    public static void showHelpDialog() {
+    public static void showAboutDialog() {
         if (instance == null) {
             return;
         }
 
-        instance.showOptionsDialog();
+        instance.showAboutDialogInstance();
     }
 
     private static class Dialogs {
@@ -238,7 +238,7 @@ public final class UiController {
         }
     }
 
-    private class ToolbarListener implements HintDialog.DismissListener {
+    private class PrivacyListener implements HintDialog.DismissListener {
         @Override
         public void onResult(boolean checked) {
             if (settings != null) {
@@ -251,7 +251,7 @@ public final class UiController {
         }
     }
 
-    private class PanelListener implements HintDialog.DismissListener {
+    private class WelcomeListener implements HintDialog.DismissListener {
         @Override
         public void onResult(boolean checked) {
             if (settings != null) {
@@ -525,7 +525,7 @@ public final class UiController {
         }
     }
 
-    private void locationInstance() {
+    private void showHintInstance() {
         if (mode != null) {
             mode.clearHintListener();
         }
@@ -587,8 +587,8 @@ public final class UiController {
 
         // The startup dialogs are shown only on the first bind, not on later rebinds.
         if (first) {
-            showCoordinatesDialogs();
-            showTimeDialogs();
+            showWelcomeDialog();
+            showPrivacyDialog();
         }
 
         // Entering the foreground comes last, after every UI piece that receives engine events
@@ -601,19 +601,19 @@ public final class UiController {
                 0, new Intent(context, MainActivity.class), 0);
     }
 
-    private void showOptionsDialog() {
+    private void showAboutDialogInstance() {
         new AboutDialog(inflater, resources, activity).show((HintDialog.DismissListener) null);
     }
 
-    private void showCoordinatesDialogs() {
+    private void showWelcomeDialog() {
         if (settings.getHelloShown()) {
-            new WelcomeDialog(inflater, resources, activity).show(new PanelListener());
+            new WelcomeDialog(inflater, resources, activity).show(new WelcomeListener());
         }
     }
 
-    private void showTimeDialogs() {
+    private void showPrivacyDialog() {
         if (settings.getPrivacyHintShown()) {
-            new PrivacyDialog(inflater, resources, activity).show(new ToolbarListener());
+            new PrivacyDialog(inflater, resources, activity).show(new PrivacyListener());
         }
     }
 
