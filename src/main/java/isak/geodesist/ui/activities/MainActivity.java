@@ -34,7 +34,7 @@ public class MainActivity extends Activity
 	// ---------------------------------------------------------------------------
 	@Override
 	public void onBackPressed()
-	{ if(!UiController.isBlocking()) finish(); }
+	{ if(!UiController.handleBack()) finish(); }
 	
 	// ---------------------------------------------------------------------------
 	@Override

@@ -166,9 +166,9 @@ public final class UiController {
         }
     }
 
-    public static boolean isBlocking() {
+    public static boolean handleBack() {
         // False when nothing is attached.
-        return (instance == null) ? false : instance.isBlockingInstance();
+        return (instance == null) ? false : instance.handleBackInstance();
     }
 
     public static void refresh() {
@@ -482,7 +482,7 @@ public final class UiController {
     /**
      * Retained mode state handles back first; otherwise the action bar decides.
      */
-    private boolean isBlockingInstance() {
+    private boolean handleBackInstance() {
         if (mode != null) {
             if (mode.isActiveRetained()) {
                 return true;
