@@ -185,10 +185,10 @@ public class MainActivity extends Activity
 			switch(item)
 			{
 				case Settings:
-					UiController.openSettings((Activity)MainActivity.this);
+					UiController.openSettings(MainActivity.this);
 					break;
 				case SystemGpsSettings:
-					UiController.openLocationSettings((Activity)MainActivity.this);
+					UiController.openLocationSettings(MainActivity.this);
 					break;
 				case Hint:
 					UiController.showHint();

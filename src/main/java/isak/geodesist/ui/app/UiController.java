@@ -602,7 +602,7 @@ public final class UiController {
     }
 
     private void showAboutDialogInstance() {
-        new AboutDialog(inflater, resources, activity).show((HintDialog.DismissListener) null);
+        new AboutDialog(inflater, resources, activity).show(null);
     }
 
     private void showWelcomeDialog() {

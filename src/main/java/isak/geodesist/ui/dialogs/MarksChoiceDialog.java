@@ -160,8 +160,7 @@ public class MarksChoiceDialog
             dialog.dismiss();
             if(multiListener != null)
             {
-                // The cast selects the Collection overload of filterSelected.
-                multiListener.onMarksSelected(markList.filterSelected((Collection<Waypoint>)null));
+                multiListener.onMarksSelected(markList.filterSelected(null));
             }
         }
     }
