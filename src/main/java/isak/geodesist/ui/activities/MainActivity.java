@@ -38,17 +38,17 @@ public class MainActivity extends Activity
 	
 	// ---------------------------------------------------------------------------
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
-		UiController.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
+		UiController.onConfigurationChanged(newConfig);
 	}
 	
 	// ---------------------------------------------------------------------------
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main_frame);
 		mainFrame = (FrameLayout)findViewById(R.id.mainFrameLayout);
@@ -67,7 +67,7 @@ public class MainActivity extends Activity
 			{
 				mapFragment = new d(this);
 				// The saved state bundle is passed through here; it is null on a first start.
-				mapFragment.a(paramBundle);
+				mapFragment.a(savedInstanceState);
 			}
 			catch(Exception e)
 			{
@@ -119,17 +119,17 @@ public class MainActivity extends Activity
 	
 	// ---------------------------------------------------------------------------
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Key code 82 is always consumed. The menu opens only on the first press, not on
 		// auto-repeat.
-		if(paramInt == 82)
+		if(keyCode == 82)
 		{
-			if((paramKeyEvent.getRepeatCount() == 0) && (optionsMenu != null))
+			if((event.getRepeatCount() == 0) && (optionsMenu != null))
 			{ optionsMenu.show(); }
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -159,10 +159,10 @@ public class MainActivity extends Activity
 	
 	// ---------------------------------------------------------------------------
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(paramBundle);
-		if(mapFragment != null) mapFragment.b(paramBundle);
+		super.onSaveInstanceState(outState);
+		if(mapFragment != null) mapFragment.b(outState);
 	}
 
 	// ---------------------------------------------------------------------------

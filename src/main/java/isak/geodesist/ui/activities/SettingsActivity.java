@@ -12,9 +12,9 @@ public class SettingsActivity extends PreferenceActivity
 	// ---------------------------------------------------------------------------
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference);
 	}
 
