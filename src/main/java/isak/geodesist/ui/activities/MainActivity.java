@@ -121,9 +121,9 @@ public class MainActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Key code 82 is always consumed. The menu opens only on the first press, not on
+		// The menu key is always consumed. The menu opens only on the first press, not on
 		// auto-repeat.
-		if(keyCode == 82)
+		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			if((event.getRepeatCount() == 0) && (optionsMenu != null))
 			{ optionsMenu.show(); }
