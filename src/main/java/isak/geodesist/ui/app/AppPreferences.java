@@ -246,11 +246,11 @@ public final class AppPreferences
 
     // The update methods re-read the tracked values and report what changed.
 
-    private final static int BARPOS_PORTRAIT_BIT = 1;
+    final static int BARPOS_PORTRAIT_BIT = 1;
     /**
      * Bits in the mask returned by updateBarPositions(); both orientations changing gives 3.
      */
-    private final static int BARPOS_LANDSCAPE_BIT = 2;
+    final static int BARPOS_LANDSCAPE_BIT = 2;
 
     /**
      * Re-reads the stored positions, keeps them, and returns a mask of the orientations whose

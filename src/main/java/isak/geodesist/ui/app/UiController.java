@@ -340,9 +340,9 @@ public final class UiController {
          * portrait gives no rebuild now, but the new landscape bar appears on rotation.
          */
         public boolean onLayoutChanged(long flags) {
-            // bar position change flags: 1 for portrait, 2 for landscape
             boolean changed = BitUtils.hasAllFlags(flags,
-                    (orientation == Configuration.ORIENTATION_PORTRAIT) ? 1L : 2L);
+                    (orientation == Configuration.ORIENTATION_PORTRAIT) ?
+                            AppPreferences.BARPOS_PORTRAIT_BIT : AppPreferences.BARPOS_LANDSCAPE_BIT);
 
             layoutPreferences = settings.getBarPositions();
 
