@@ -32,10 +32,10 @@ public class MarkContextDialog extends LocationHolder {
                 case 0:
                     // Without a mark, nothing is copied and the empty toast is shown instead.
                     if (hasLocation()) {
-                        host.setSelection(getLocation());
-                        host.getToasts().copied.show();
+                        copyController.setSelection(getLocation());
+                        copyController.getToasts().copied.show();
                     } else
-                        host.getToasts().noMark.show();
+                        copyController.getToasts().noMark.show();
                     break;
 
                 case 1:
@@ -80,7 +80,7 @@ public class MarkContextDialog extends LocationHolder {
         }
     }
 
-    private CopyController host;
+    private CopyController copyController;
     private MarkDatabase marks;
     private ContextMenu contextMenu;
     private MarkEditDialog pointDialog;
@@ -92,7 +92,7 @@ public class MarkContextDialog extends LocationHolder {
     private CoordinateRepresentation datum;
 
     public MarkContextDialog(UiController activity) {
-        host = activity.getCopyController();
+        copyController = activity.getCopyController();
         marks = activity.getMarkDatabase();
         contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)
