@@ -31,12 +31,12 @@ public class AngleEditDialog extends BaseDialog {
     private AngleCallback listener;
     private AngleEdit angleEdit;
 
-    public AngleEditDialog(UiController activity) {
-        super(activity, true, false, true);
+    public AngleEditDialog(UiController host) {
+        super(host, true, false, true);
         setPositiveText(R.string.dialog_angle_edit_positive);
         setNegativeText(R.string.dialog_angle_edit_negative);
         // The editor is inflated once, without a parent, and reused for every show.
-        angleEdit = (AngleEdit)activity.getInflater().inflate(R.layout.edit_angle, null);
+        angleEdit = (AngleEdit)host.getInflater().inflate(R.layout.edit_angle, null);
         setContent(angleEdit);
     }
 
@@ -45,7 +45,7 @@ public class AngleEditDialog extends BaseDialog {
         setTitle(titleStrId);
         // The angular format is read from settings on each show, so a settings change applies the
         // next time the dialog opens.
-        angleEdit.setAngularFormat(activity.getSettings().getFormats().coordinateFormat);
+        angleEdit.setAngularFormat(host.getSettings().getFormats().coordinateFormat);
         angleEdit.setAngle(angle);
         show();
     }
@@ -53,7 +53,7 @@ public class AngleEditDialog extends BaseDialog {
     public void showWithTitle(AngleCallback callback, CharSequence title, Angle angle) {
         listener = callback;
         setTitle(title);
-        angleEdit.setAngularFormat(activity.getSettings().getFormats().coordinateFormat);
+        angleEdit.setAngularFormat(host.getSettings().getFormats().coordinateFormat);
         angleEdit.setAngle(angle);
         show();
     }
@@ -64,7 +64,7 @@ public class AngleEditDialog extends BaseDialog {
         // A null angle means the text could not be read as an angle. Returning false keeps the
         // dialog and its input on screen.
         if (angle == null) {
-            activity.getAngleEditToasts().toast.show();
+            host.getAngleEditToasts().toast.show();
             return false;
         }
         if (listener != null)

@@ -22,8 +22,8 @@ public class AngleInfoDialog extends BaseDialog {
         TextView dmsText;
         TextView adText;
 
-        AngleInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_angle_info, null);
+        AngleInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_angle_info, null);
             degreesText = (TextView)root.findViewById(R.id.degrTextView);
             dmsText = (TextView)root.findViewById(R.id.dmsTextView);
             adText = (TextView)root.findViewById(R.id.adTextView);
@@ -47,10 +47,10 @@ public class AngleInfoDialog extends BaseDialog {
     Formatter formatter;
     AngleInfoViews views2;
 
-    public AngleInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getFormatter();
-        views2 = new AngleInfoViews(activity);
+    public AngleInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views2 = new AngleInfoViews(host);
         setContent(views2.root);
     }
 

@@ -28,7 +28,7 @@ public class BaseDialog {
         Button negativeButton;
 
         DialogViews(boolean hasTitle, boolean hasContent, boolean hasButtons) {
-            scrollView = (ScrollView)activity.getInflater().inflate(
+            scrollView = (ScrollView)host.getInflater().inflate(
                     R.layout.dialog_base, null);
             titleView = (TextView)scrollView.findViewById(R.id.titleTextView);
             if (!hasTitle)
@@ -86,15 +86,15 @@ public class BaseDialog {
         }
     }
 
-    protected final UiController activity;
+    protected final UiController host;
     private DialogViews views;
     private AlertDialog dialog;
     private boolean shown;
 
-    public BaseDialog(UiController activity, boolean hasTitle, boolean hasMessage, boolean hasButtons) {
-        this.activity = activity;
+    public BaseDialog(UiController host, boolean hasTitle, boolean hasMessage, boolean hasButtons) {
+        this.host = host;
         views = new DialogViews(hasTitle, hasMessage, hasButtons);
-        dialog = new AlertDialog.Builder(activity.getActivity())
+        dialog = new AlertDialog.Builder(host.getActivity())
                 .setView(views.scrollView)
                 .create();
         DialogListener listener = new DialogListener();

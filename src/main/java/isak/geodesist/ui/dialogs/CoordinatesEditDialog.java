@@ -17,12 +17,12 @@ public class CoordinatesEditDialog extends BaseDialog {
     }
 
     @SuppressLint("InflateParams")
-	public CoordinatesEditDialog(UiController activity, Datum crs, CoordinateRepresentation datum) {
-		super(activity, true, false, true);
+	public CoordinatesEditDialog(UiController host, Datum crs, CoordinateRepresentation datum) {
+		super(host, true, false, true);
 		setPositiveText(R.string.dialog_coordinates_edit_positive);
 		setNegativeText(R.string.dialog_coordinates_edit_negative);
-		editor = (CoordinatesEdit)activity.getInflater().inflate(R.layout.edit_coordinates, null);
-		editor.bind(activity, crs, datum);
+		editor = (CoordinatesEdit)host.getInflater().inflate(R.layout.edit_coordinates, null);
+		editor.bind(host, crs, datum);
 		setContent(editor);
 	}
 	
@@ -54,7 +54,7 @@ public class CoordinatesEditDialog extends BaseDialog {
 				callback.onCoordinatesSelected(data);
 			return true;
 		}
-		activity.getCoordinatesEditToasts().errorHint.show();
+		host.getCoordinatesEditToasts().errorHint.show();
 		return false;
 	}
 

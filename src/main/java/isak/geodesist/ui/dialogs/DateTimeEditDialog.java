@@ -29,11 +29,11 @@ public class DateTimeEditDialog extends BaseDialog {
 	DateTimeCallback callback;
     DateTimeEdit editor;
 
-    public DateTimeEditDialog(UiController activity) {
-		super(activity, true, false, true);
+    public DateTimeEditDialog(UiController host) {
+		super(host, true, false, true);
 		setPositiveText(R.string.dialog_datetime_edit_positive);
 		setNegativeText(R.string.dialog_datetime_edit_negative);
-		editor = (DateTimeEdit)activity.getInflater().inflate(R.layout.edit_datetime, null);
+		editor = (DateTimeEdit)host.getInflater().inflate(R.layout.edit_datetime, null);
 		setContent(editor);
 	}
 	
@@ -41,7 +41,7 @@ public class DateTimeEditDialog extends BaseDialog {
         this.callback = callback;
         setTitle(strId);
         // The time zone format is read from settings on each show.
-        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneMode);
+        editor.setTimeZoneFormat(host.getSettings().getFormats().timeZoneMode);
 		editor.setUtcMillis(data);
 		show();
 	}
@@ -49,7 +49,7 @@ public class DateTimeEditDialog extends BaseDialog {
 	public void showWithTitle(DateTimeCallback callback, CharSequence title, long data) {
         this.callback = callback;
         setTitle(title);
-        editor.setTimeZoneFormat(activity.getSettings().getFormats().timeZoneMode);
+        editor.setTimeZoneFormat(host.getSettings().getFormats().timeZoneMode);
         editor.setUtcMillis(data);
 		show();
 	}
@@ -64,7 +64,7 @@ public class DateTimeEditDialog extends BaseDialog {
 				callback.onDateTimeSelected(data);
 			return true;
 		}
-		activity.getDateTimeEditToasts().toast.show();
+		host.getDateTimeEditToasts().toast.show();
 		return false;
 	}
 }

@@ -19,8 +19,8 @@ public class DateTimeInfoDialog extends BaseDialog {
         TextView utcText;
         TextView localText;
 
-        DateTimeInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_datetime_info, null);
+        DateTimeInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_datetime_info, null);
             utcText = (TextView)root.findViewById(R.id.utcTextView);
             localText = (TextView)root.findViewById(R.id.localTextView);
         }
@@ -41,10 +41,10 @@ public class DateTimeInfoDialog extends BaseDialog {
     Formatter formatter;
     DateTimeInfoViews views3;
 
-    public DateTimeInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getFormatter();
-        views3 = new DateTimeInfoViews(activity);
+    public DateTimeInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views3 = new DateTimeInfoViews(host);
         setContent(views3.root);
     }
 

@@ -28,11 +28,11 @@ public class DistanceEditDialog extends BaseDialog {
         }
     }
 
-	public DistanceEditDialog(UiController activity) {
-		super(activity, true, false, true);
+	public DistanceEditDialog(UiController host) {
+		super(host, true, false, true);
 		setPositiveText(R.string.dialog_distance_edit_positive);
 		setNegativeText(R.string.dialog_distance_edit_negative);
-		editor = (DistanceEdit)activity.getInflater().inflate(R.layout.edit_distance, null);
+		editor = (DistanceEdit)host.getInflater().inflate(R.layout.edit_distance, null);
 		setContent(editor);
 	}
 	
@@ -66,7 +66,7 @@ public class DistanceEditDialog extends BaseDialog {
 				callback.onDistanceSelected(data);
 			return true;
 		}
-		activity.getDistanceEditToasts().toast.show();
+		host.getDistanceEditToasts().toast.show();
 		return false;
 	}
 

@@ -19,8 +19,8 @@ public class DistanceInfoDialog extends BaseDialog {
         TextView metersText;
         TextView kilometersText;
 
-        DistanceInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_distance_info, null);
+        DistanceInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_distance_info, null);
             metersText = (TextView)root.findViewById(R.id.metersTextView);
             kilometersText = (TextView)root.findViewById(R.id.kilometersTextView);
         }
@@ -42,10 +42,10 @@ public class DistanceInfoDialog extends BaseDialog {
     Formatter formatter;
     DistanceInfoViews views4;
 
-    public DistanceInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getFormatter();
-        views4 = new DistanceInfoViews(activity);
+    public DistanceInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views4 = new DistanceInfoViews(host);
         setContent(views4.root);
     }
 

@@ -11,8 +11,8 @@ public class LocationDialog extends BaseDialog {
 
     private Waypoint location;
 
-    public LocationDialog(UiController activity, boolean hasTitle, boolean hasMessage, boolean hasButtons) {
-        super(activity, hasTitle, hasMessage, hasButtons);
+    public LocationDialog(UiController host, boolean hasTitle, boolean hasMessage, boolean hasButtons) {
+        super(host, hasTitle, hasMessage, hasButtons);
     }
 
     public final void setLocation(Waypoint location) {

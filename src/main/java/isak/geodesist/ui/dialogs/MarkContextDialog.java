@@ -91,15 +91,15 @@ public class MarkContextDialog extends LocationHolder {
     private Datum crs;
     private CoordinateRepresentation datum;
 
-    public MarkContextDialog(UiController activity) {
-        copyController = activity.getCopyController();
-        marks = activity.getMarkDatabase();
-        contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+    public MarkContextDialog(UiController host) {
+        copyController = host.getCopyController();
+        marks = host.getMarkDatabase();
+        contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)
                 .setListener(new MarkMenuListener());
-        pointDialog = activity.getMarkEditDialog();
-        deleteDialog = new MarkDeleteDialog(activity, new DeleteListener());
-        renameDialog = activity.getMarkRenameDialog();
+        pointDialog = host.getMarkEditDialog();
+        deleteDialog = new MarkDeleteDialog(host, new DeleteListener());
+        renameDialog = host.getMarkRenameDialog();
         pointListener = new PointEditListener();
         renameListener = new RenameListener();
         // Coordinates stay WGS84 geodetic until setFormat changes them.

@@ -13,8 +13,8 @@ public class MarkDeleteDialog extends LocationDialog {
 
     private DeleteCallback callback;
 
-    public MarkDeleteDialog(UiController activity, DeleteCallback callback) {
-        super(activity, true, true, true);
+    public MarkDeleteDialog(UiController host, DeleteCallback callback) {
+        super(host, true, true, true);
         this.callback = callback;
         setTitle(R.string.dialog_mark_delete_title);
         setPositiveText(R.string.dialog_mark_delete_positive);

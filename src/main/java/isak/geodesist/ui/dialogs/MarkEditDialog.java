@@ -39,14 +39,14 @@ public class MarkEditDialog extends LocationDialog
     private CoordinatesEdit coordinatesEdit;
 
     @SuppressLint("InflateParams")
-    public MarkEditDialog(UiController activity, Datum datum, CoordinateRepresentation coordinateFormat)
+    public MarkEditDialog(UiController host, Datum datum, CoordinateRepresentation coordinateFormat)
     {
-        super(activity, true, false, true);
+        super(host, true, false, true);
 
         this.datum = datum;
         this.coordinateFormat = coordinateFormat;
 
-        View content = activity.getInflater().inflate(R.layout.dialog_mark_edit, null);
+        View content = host.getInflater().inflate(R.layout.dialog_mark_edit, null);
 
         nameEdit = (EditText) content.findViewById(R.id.markNameEditText);
         coordinatesEdit = (CoordinatesEdit) content.findViewById(R.id.coordinatesEdit);
@@ -56,7 +56,7 @@ public class MarkEditDialog extends LocationDialog
         setNegativeText(R.string.dialog_mark_edit_negative);
         // Binds with the constructor's datum and format. configure() may replace both, and
         // onShown() applies whichever pair is current.
-        coordinatesEdit.bind(activity, this.datum, this.coordinateFormat);
+        coordinatesEdit.bind(host, this.datum, this.coordinateFormat);
     }
 
     /**
@@ -84,7 +84,7 @@ public class MarkEditDialog extends LocationDialog
         // every check has passed.
         if(name.isEmpty())
         {
-            activity.getMarkEditToasts().emptyName.show();
+            host.getMarkEditToasts().emptyName.show();
             return false;
         }
 
@@ -93,7 +93,7 @@ public class MarkEditDialog extends LocationDialog
         // check location data
         if(location == null)
         {
-            activity.getCoordinatesEditToasts().errorHint.show();
+            host.getCoordinatesEditToasts().errorHint.show();
             return false;
         }
 
@@ -104,9 +104,9 @@ public class MarkEditDialog extends LocationDialog
             // The edited mark's time serves as its id in the name check.
             long id = getLocation().getTime();
 
-            if(checkNames && activity.getMarkDatabase().cache.marks.isNameTakenByOther(name, id))
+            if(checkNames && host.getMarkDatabase().cache.marks.isNameTakenByOther(name, id))
             {
-                activity.getMarkEditToasts().duplicateName.show();
+                host.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             
@@ -115,9 +115,9 @@ public class MarkEditDialog extends LocationDialog
         }
         else
         {
-            if(checkNames && activity.getMarkDatabase().cache.marks.containsName(name))
+            if(checkNames && host.getMarkDatabase().cache.marks.containsName(name))
             {
-                activity.getMarkEditToasts().duplicateName.show();
+                host.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             

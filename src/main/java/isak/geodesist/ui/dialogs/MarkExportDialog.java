@@ -39,22 +39,22 @@ public class MarkExportDialog extends BaseDialog
 
     private ExportViews views;
 
-    public MarkExportDialog(UiController activity)
+    public MarkExportDialog(UiController host)
     {
-        super(activity, true, false, true);
+        super(host, true, false, true);
 
         setTitle(R.string.dialog_marks_export_title);
         setPositiveText(R.string.dialog_marks_export_positive);
         setNegativeText(R.string.dialog_marks_export_negative);
 
-        errorToast = new ErrorToast(activity.getContext(), activity.getInflater());
-        successToast = new SuccessToast(activity.getContext(), activity.getInflater(), R.string.dialog_marks_export_success_toast);
+        errorToast = new ErrorToast(host.getContext(), host.getInflater());
+        successToast = new SuccessToast(host.getContext(), host.getInflater(), R.string.dialog_marks_export_success_toast);
 
-        formatPicker = new ExportFormatPicker(activity.getActivity(), activity.getInflater());
+        formatPicker = new ExportFormatPicker(host.getActivity(), host.getInflater());
         formatListener = new FormatPickedListener();
         rewriteDialog = new RewriteConfirmDialog();
 
-        View content = activity.getInflater().inflate(R.layout.dialog_marks_export, null);
+        View content = host.getInflater().inflate(R.layout.dialog_marks_export, null);
 
         setContent(content);
 
@@ -130,7 +130,7 @@ public class MarkExportDialog extends BaseDialog
     {
         // marks is non-null here because setMarks() returns early on null or empty input.
         int count = marks.size();
-        views.countText.setText(String.valueOf(count).concat(activity.getResources().getString(countMessageId(count))));
+        views.countText.setText(String.valueOf(count).concat(host.getResources().getString(countMessageId(count))));
     }
 
     private void writeMarks()
@@ -144,7 +144,7 @@ public class MarkExportDialog extends BaseDialog
             i++;
         }
 
-        activity.getMarkDatabase().cache.deleteMarks(selection);
+        host.getMarkDatabase().cache.deleteMarks(selection);
     }
 
     public final void setMarks(Collection<Waypoint> marks)
@@ -237,7 +237,7 @@ public class MarkExportDialog extends BaseDialog
     {
         RewriteConfirmDialog()
         {
-            super(MarkExportDialog.this.activity, true, true, true);
+            super(MarkExportDialog.this.host, true, true, true);
 
             setTitle(R.string.dialog_marks_export_title);
             setPositiveText(R.string.dialog_marks_export_rewrite_positive);

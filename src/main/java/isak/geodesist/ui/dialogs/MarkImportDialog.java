@@ -41,21 +41,21 @@ public class MarkImportDialog
     private ImportSelectionListener selectionListener;
     private AlertDialog dialog;
     
-    public MarkImportDialog(UiController activity)
+    public MarkImportDialog(UiController host)
     {
-        dataSource = activity.getMarkDatabase();
-        errorToast = new ErrorToast(activity.getContext(), activity.getInflater());
-        views = new ImportViews(activity.getInflater());
-        dialog = new AlertDialog.Builder(activity.getActivity())
+        dataSource = host.getMarkDatabase();
+        errorToast = new ErrorToast(host.getContext(), host.getInflater());
+        views = new ImportViews(host.getInflater());
+        dialog = new AlertDialog.Builder(host.getActivity())
             .setView(views.root)
             .create();
             
         dialog.setOnShowListener(new DialogUtils.OnShowListener());
         
-        adapter = new MarksFileAdapter(activity);
+        adapter = new MarksFileAdapter(host);
         dialog.setView(views.root);
         // Not sorted by name and given no tag, so its adapter tag is null.
-        marksDialog = new MarksChoiceDialog(activity, false, null);
+        marksDialog = new MarksChoiceDialog(host, false, null);
         selectionListener = new ImportSelectionListener();
         
         views.filesList.setAdapter(adapter);

@@ -25,16 +25,16 @@ public class MarkInfoDialog extends LocationHolder
     private LocationParamsAdapter infoPanel;
     private InfoViews views;
     
-    public MarkInfoDialog(UiController activity)
+    public MarkInfoDialog(UiController host)
     {
         // Must be assigned before InfoViews is created, because its field initializers inflate
         // through it.
-        this.inflater = activity.getInflater();
+        this.inflater = host.getInflater();
         views = new InfoViews();
         // Needs views.locationLayout, so views are created first.
-        infoPanel = new LocationParamsAdapter(activity, views.locationLayout);
+        infoPanel = new LocationParamsAdapter(host, views.locationLayout);
         
-        infoDialog = new AlertDialog.Builder(activity.getActivity())
+        infoDialog = new AlertDialog.Builder(host.getActivity())
             .setView(views.root)
             .create();
 

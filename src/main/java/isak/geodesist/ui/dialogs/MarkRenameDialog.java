@@ -23,11 +23,11 @@ public class MarkRenameDialog extends LocationDialog
     private OnRenameListener listener = null;
     private EditText nameEdit;
     
-    public MarkRenameDialog(UiController activity)
+    public MarkRenameDialog(UiController host)
     {
-        super(activity, true, false, true);
+        super(host, true, false, true);
 
-        View content = activity.getInflater().inflate(R.layout.dialog_mark_rename, null);
+        View content = host.getInflater().inflate(R.layout.dialog_mark_rename, null);
 
         nameEdit = (EditText) content.findViewById(R.id.markNameEditText);
         setContent(content);
@@ -67,7 +67,7 @@ public class MarkRenameDialog extends LocationDialog
 
         if(name.isEmpty())
         {
-            activity.getMarkEditToasts().emptyName.show();
+            host.getMarkEditToasts().emptyName.show();
             return false;
         }
 
@@ -82,17 +82,17 @@ public class MarkRenameDialog extends LocationDialog
             if(hasLocation())
             {
                 // The renamed mark's time is passed as its id.
-                if(activity.getMarkDatabase().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
+                if(host.getMarkDatabase().cache.marks.isNameTakenByOther(name, getLocation().getTime()))
                 {
-                    activity.getMarkEditToasts().duplicateName.show();
+                    host.getMarkEditToasts().duplicateName.show();
                     return false;
                 }
             }
             else
             {
-                if(activity.getMarkDatabase().cache.marks.containsName(name))
+                if(host.getMarkDatabase().cache.marks.containsName(name))
                 {
-                    activity.getMarkEditToasts().duplicateName.show();
+                    host.getMarkEditToasts().duplicateName.show();
                     return false;
                 }
             }

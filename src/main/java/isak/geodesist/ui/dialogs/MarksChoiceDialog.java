@@ -46,31 +46,31 @@ public class MarksChoiceDialog
     private MarksAdapter markList;
     private ErrorToast noMarksToast;
     
-    public MarksChoiceDialog(UiController activity, boolean nameSort, String tag)
+    public MarksChoiceDialog(UiController host, boolean nameSort, String tag)
     {
         // The adapter tag is derived from tag, so "main" gives "main.MarksAdapter", and a null tag
         // stays null. WGS84 and geodetic are only defaults, since each show call passes its own
         // system and format.
-        markList = new MarksAdapter(activity, nameSort, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
+        markList = new MarksAdapter(host, nameSort, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
             .withCoordinateSystem(Datum.WGS84)
             .withPointFormat(CoordinateRepresentation.Geodetic)
             .withSelectionMode(MarksAdapter.SelectionMode.Clickable);
 
         // Order matters: ChoiceViews takes buttons from markList and adds them into views, so both
         // must exist before it.
-        views = new DialogLayout(activity);
-        panels = new ChoiceViews(activity);
+        views = new DialogLayout(host);
+        panels = new ChoiceViews(host);
 
         views.marksList.setAdapter(markList);
         markList.attachTo(views.marksList);
 
-        dialog = new AlertDialog.Builder(activity.getActivity())
+        dialog = new AlertDialog.Builder(host.getActivity())
             .setView(views.root)
             .create();
 
         dialog.setOnShowListener(new DialogUtils.OnShowListener());
 
-        noMarksToast = new ErrorToast(activity.getContext(), activity.getInflater(), R.string.dialog_marks_choice_toast_nomarks);
+        noMarksToast = new ErrorToast(host.getContext(), host.getInflater(), R.string.dialog_marks_choice_toast_nomarks);
 
         singleListener = null;
         multiListener = null;
@@ -147,10 +147,10 @@ public class MarksChoiceDialog
 
     private class OkButton extends ActionButton
     {
-        OkButton(UiController context)
+        OkButton(UiController host)
         {
-            super(context.getContext(), ActionButton.ButtonStyle.LE_Blue, R.drawable.ic_action_ok,
-            new HintToast(context.getContext(), context.getInflater(), R.drawable.ic_action_ok, R.string.dialog_marks_choice_ok_button_hint));
+            super(host.getContext(), ActionButton.ButtonStyle.LE_Blue, R.drawable.ic_action_ok,
+            new HintToast(host.getContext(), host.getInflater(), R.drawable.ic_action_ok, R.string.dialog_marks_choice_ok_button_hint));
         }
 
         @Override
@@ -169,10 +169,10 @@ public class MarksChoiceDialog
     {
         private long[] savedSelection = null;
 
-        UndoButton(UiController context)
+        UndoButton(UiController host)
         {
-            super(context.getContext(), ActionButton.ButtonStyle.Gray, R.drawable.ic_action_undo,
-            new HintToast(context.getContext(), context.getInflater(), R.drawable.ic_action_undo, R.string.dialog_marks_choice_undo_button_hint));
+            super(host.getContext(), ActionButton.ButtonStyle.Gray, R.drawable.ic_action_undo,
+            new HintToast(host.getContext(), host.getInflater(), R.drawable.ic_action_undo, R.string.dialog_marks_choice_undo_button_hint));
         }
 
         @Override
@@ -221,9 +221,9 @@ public class MarksChoiceDialog
 
         ListView marksList;
 
-        DialogLayout(UiController activity)
+        DialogLayout(UiController host)
         {
-            root = activity.getInflater().inflate(R.layout.dialog_marks_choice, null);
+            root = host.getInflater().inflate(R.layout.dialog_marks_choice, null);
 
             titleText = (TextView) root.findViewById(R.id.titleTextView);
             systemText = (TextView) root.findViewById(R.id.systemTextView);
@@ -247,10 +247,10 @@ public class MarksChoiceDialog
         UndoButton undoButton;
         OkButton okButton;
 
-        ChoiceViews(UiController context)
+        ChoiceViews(UiController host)
         {
-            undoButton = new UndoButton(context);
-            okButton = new OkButton(context);
+            undoButton = new UndoButton(host);
+            okButton = new OkButton(host);
 
             views.scrollButtons.addView(orderFieldButton);
             views.scrollButtons.addView(orderDirectionButton);

@@ -21,9 +21,9 @@ public class MarksDeleteDialog extends BaseDialog
 
     private long[] selectedIds;
     
-    public MarksDeleteDialog(UiController activity, OnDeleteListener l)
+    public MarksDeleteDialog(UiController host, OnDeleteListener l)
     {
-        super(activity, true, true, true);
+        super(host, true, true, true);
 
         listener = l;
 
@@ -31,7 +31,7 @@ public class MarksDeleteDialog extends BaseDialog
         setPositiveText(R.string.dialog_marks_delete_positive);
         setNegativeText(R.string.dialog_marks_delete_negative);
 
-        loadMessages(activity.getContext());
+        loadMessages(host.getContext());
     }
 
     private void loadMessages(Context context)
