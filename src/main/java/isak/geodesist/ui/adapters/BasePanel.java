@@ -9,11 +9,11 @@ import isak.geodesist.ui.app.UiController;
  * Base for panels that put their views into container.
  */
 public class BasePanel {
-    protected final UiController context;
+    protected final UiController host;
     protected final ViewGroup container;
 
-    protected BasePanel(UiController context, ViewGroup container) {
-        this.context = context;
+    protected BasePanel(UiController host, ViewGroup container) {
+        this.host = host;
         this.container = container;
     }
 

@@ -51,7 +51,7 @@ public final class LocationParamsAdapter extends BasePanel {
         final ArrayList<SystemRow> systems;
 
         LocationPanel() {
-            LayoutInflater inflater = context.getInflater();
+            LayoutInflater inflater = host.getInflater();
 
             // Inflated without a parent, so the root's layout attributes from XML are not applied;
             // addView gives it the container's default parameters.
@@ -116,11 +116,11 @@ public final class LocationParamsAdapter extends BasePanel {
     private LocationPanel panel;
 
 
-    public LocationParamsAdapter(UiController context, ViewGroup container) {
-        super(context, container);
+    public LocationParamsAdapter(UiController host, ViewGroup container) {
+        super(host, container);
 
-        formats = context.getFormatter();
-        paramsState = context.getSettings().getFormats();
+        formats = host.getFormatter();
+        paramsState = host.getSettings().getFormats();
 
         panel = new LocationPanel();
     }

@@ -115,10 +115,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class OrderFieldButton extends ActionButton {
-        OrderFieldButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_orderable_field,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        OrderFieldButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_orderable_field,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_orderable_field,
                             R.string.marks_adapter_order_field_button_hint));
         }
@@ -130,10 +130,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class OrderDirectionButton extends ActionButton {
-        OrderDirectionButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getLabelRes(),
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        OrderDirectionButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getLabelRes(),
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_order_asc,
                             R.string.marks_adapter_order_direction_button_hint));
         }
@@ -147,10 +147,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class CheckAllButton extends ActionButton {
-        CheckAllButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_check_all,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        CheckAllButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_check_all,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_check_all,
                             R.string.marks_adapter_check_all_button_hint));
         }
@@ -162,10 +162,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class UncheckAllButton extends ActionButton {
-        UncheckAllButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_uncheck_all,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        UncheckAllButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_uncheck_all,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_uncheck_all,
                             R.string.marks_adapter_uncheck_all_button_hint));
         }
@@ -247,11 +247,11 @@ public class MarksAdapter extends BaseAdapter {
 
     private SelectionMode mode;
 
-    public MarksAdapter(UiController context, boolean updateListener, MarkListener listener, String prefix) {
+    public MarksAdapter(UiController host, boolean updateListener, MarkListener listener, String prefix) {
         // In this branch the list shows the database cache's own index and redraws on every cache
         // change. Otherwise it owns an empty index that setMarks fills.
         if (updateListener) {
-            marks = context.getMarkDatabase();
+            marks = host.getMarkDatabase();
 
             this.markSets = marks.cache.marks;
             dataListener = new DataListener();
@@ -261,25 +261,25 @@ public class MarksAdapter extends BaseAdapter {
             markSets = new MarkIndex();
         }
 
-        inflater = context.getInflater();
-        settings = context.getFormatter();
+        inflater = host.getInflater();
+        settings = host.getFormatter();
         this.listener = listener;
 
         // All adapters given the same prefix share one OrderSettings object through the engine
         // memory. It is written out when that memory commits.
         order = (prefix == null) ? (new OrderSettings()) :
-                (OrderSettings) context.getEngineMemory().getOrCreate(prefix, new OrderSettings.Restorer(prefix));
+                (OrderSettings) host.getEngineMemory().getOrCreate(prefix, new OrderSettings.Restorer(prefix));
 
         // OrderDirectionButton reads order for its first icon, so these must be created after
         // order is set.
-        selectionHelper = new ContextMenuDialog(context.getActivity(), new CheckAllListener());
-        orderFieldPicker = new SortFieldDialog(context.getActivity(), new OrderFieldListener());
-        orderFieldButton = new OrderFieldButton(context);
-        orderDirectionButton = new OrderDirectionButton(context);
-        checkAllButton = new CheckAllButton(context);
-        uncheckAllButton = new UncheckAllButton(context);
+        selectionHelper = new ContextMenuDialog(host.getActivity(), new CheckAllListener());
+        orderFieldPicker = new SortFieldDialog(host.getActivity(), new OrderFieldListener());
+        orderFieldButton = new OrderFieldButton(host);
+        orderDirectionButton = new OrderDirectionButton(host);
+        checkAllButton = new CheckAllButton(host);
+        uncheckAllButton = new UncheckAllButton(host);
 
-        displayState = context.getSettings().getFormats();
+        displayState = host.getSettings().getFormats();
         coordinateSystem = null;
         pointFormat = null;
 

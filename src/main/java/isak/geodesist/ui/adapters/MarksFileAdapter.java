@@ -32,11 +32,11 @@ public class MarksFileAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final Formatter settings;
 
-    public MarksFileAdapter(UiController context) {
-        inflater = context.getInflater();
-        settings = context.getFormatter();
+    public MarksFileAdapter(UiController host) {
+        inflater = host.getInflater();
+        settings = host.getFormatter();
 
-        loadIcons(context.getResources());
+        loadIcons(host.getResources());
     }
 
     private void applyFilter() {

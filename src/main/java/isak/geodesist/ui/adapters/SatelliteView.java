@@ -40,18 +40,18 @@ public final class SatelliteView extends BasePanel
 	private String ephemerisText = null;
 	
 	// ---------------------------------------------------------------------------
-	public SatelliteView(UiController app, ViewGroup container)
+	public SatelliteView(UiController host, ViewGroup container)
 	{
-		super(app, container);
-		formatter = context.getFormatter();
+		super(host, container);
+		formatter = host.getFormatter();
 		loadStrings();
 		rows = new ArrayList<SatelliteRow>();
-		status = context.getSettings().getFormats().coordinateFormat;
+		status = host.getSettings().getFormats().coordinateFormat;
 	}
 	// ---------------------------------------------------------------------------
 	private void loadStrings()
 	{
-		Resources resources = context.getResources();
+		Resources resources = host.getResources();
 		usedText = resources.getString(R.string.display_satellites_used);
 		almanacText = resources.getString(R.string.display_satellites_almanac);
 		ephemerisText = resources.getString(R.string.display_satellites_ephemeris);
@@ -159,7 +159,7 @@ public final class SatelliteView extends BasePanel
 		private void bindViews()
 		{
 			// Inflated without a parent. updateSatellites attaches rootView to the container.
-			rootView = context.getInflater().inflate(R.layout
+			rootView = host.getInflater().inflate(R.layout
 				.satellite_item, null);
 			azimuthView = (TextView)rootView.findViewById(R.id
 				.azimuthTextView);
