@@ -85,7 +85,7 @@ public final class LocationParamsAdapter extends BasePanel {
 
             } else {
                 paramsView.showParams(selectedPoint,
-                        formats,
+                        formatter,
                         paramsState.coordinateFormat,
                         paramsState.speedUnit,
                         paramsState.timeZoneMode);
@@ -94,23 +94,23 @@ public final class LocationParamsAdapter extends BasePanel {
                 for (SystemRow row : systems) {
                     row.geoView.showCoordinates(
                             coordinates.geodeticOf(row.system),
-                            formats,
+                            formatter,
                             paramsState.angleFormat,
                             paramsState.signStyle,
                             paramsState.signMode);
 
                     row.gkView.showResult(
                             coordinates.projectedOf(row.system),
-                            formats,
+                            formatter,
                             paramsState.compact);
 
-                    row.xyzView.setValues(coordinates.cartesianOf(row.system), formats);
+                    row.xyzView.setValues(coordinates.cartesianOf(row.system), formatter);
                 }
             }
         }
     }
 
-    private Formatter formats;
+    private Formatter formatter;
     private LocationFix selectedPoint = null;
     private FormatSettings paramsState;
     private LocationPanel panel;
@@ -119,7 +119,7 @@ public final class LocationParamsAdapter extends BasePanel {
     public LocationParamsAdapter(UiController host, ViewGroup container) {
         super(host, container);
 
-        formats = host.getFormatter();
+        formatter = host.getFormatter();
         paramsState = host.getSettings().getFormats();
 
         panel = new LocationPanel();

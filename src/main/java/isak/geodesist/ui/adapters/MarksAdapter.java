@@ -227,7 +227,7 @@ public class MarksAdapter extends BaseAdapter {
     private MarkIndex markSets;
     private DataListener dataListener = null;
     private LayoutInflater inflater;
-    private Formatter settings;
+    private Formatter formatter;
     private MarkListener listener;
 
     private OrderSettings order;
@@ -262,7 +262,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         inflater = host.getInflater();
-        settings = host.getFormatter();
+        formatter = host.getFormatter();
         this.listener = listener;
 
         // All adapters given the same prefix share one OrderSettings object through the engine
@@ -625,7 +625,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         MarkItemWidget markItemWidget = (MarkItemWidget) itemView;
-        markItemWidget.bind(items.getMark(order.sortOrder.order, position), coordinateSystem, pointFormat, settings, displayState);
+        markItemWidget.bind(items.getMark(order.sortOrder.order, position), coordinateSystem, pointFormat, formatter, displayState);
 
         if (mode == SelectionMode.MultiChoice) {
             ((Checkable) itemView).setChecked(selection.isSelected(order.sortOrder.order, position));

@@ -30,11 +30,11 @@ public class MarksFileAdapter extends BaseAdapter {
     private String filter = null;
 
     private final LayoutInflater inflater;
-    private final Formatter settings;
+    private final Formatter formatter;
 
     public MarksFileAdapter(UiController host) {
         inflater = host.getInflater();
-        settings = host.getFormatter();
+        formatter = host.getFormatter();
 
         loadIcons(host.getResources());
     }
@@ -138,7 +138,7 @@ public class MarksFileAdapter extends BaseAdapter {
         MarksFileItemWidget item = (MarksFileItemWidget) ((convertView == null) ?
                 inflater.inflate(R.layout.widget_marks_file_item, parent, false) : convertView);
 
-        item.bind(visibleFiles.get(position), settings, icons);
+        item.bind(visibleFiles.get(position), formatter, icons);
         return item;
     }
 }
