@@ -27,7 +27,7 @@ public final class SatelliteView extends BasePanel
 {
 	// ---------------------------------------------------------------------------
 	private Formatter formatter = null;
-	private CoordinateFormat status = null;
+	private CoordinateFormat coordinateFormat = null;
 	/**
 	 * Pool of rows. It grows to the largest satellite count seen and never shrinks. Its first N
 	 * entries back the N child views of the container, in the same order.
@@ -46,7 +46,7 @@ public final class SatelliteView extends BasePanel
 		formatter = host.getFormatter();
 		loadStrings();
 		rows = new ArrayList<SatelliteRow>();
-		status = host.getSettings().getFormats().coordinateFormat;
+		coordinateFormat = host.getSettings().getFormats().coordinateFormat;
 	}
 	// ---------------------------------------------------------------------------
 	private void loadStrings()
@@ -75,12 +75,12 @@ public final class SatelliteView extends BasePanel
 	@Override
 	public void onSettingsChanged(FormatSettings settings, int changes)
 	{
-		CoordinateFormat status = settings.coordinateFormat;
+		CoordinateFormat coordinateFormat = settings.coordinateFormat;
 		// Reference comparison: rows are redrawn only when a different format object arrives.
 		// Other setting changes are ignored here.
-		if(this.status != status)
+		if(this.coordinateFormat != coordinateFormat)
 		{
-			this.status = status;
+			this.coordinateFormat = coordinateFormat;
 			// Only attached rows are refreshed here. A pooled row that is not attached is redrawn
 			// by setSatellite when it is reused.
 			int count = container.getChildCount();
@@ -132,7 +132,7 @@ public final class SatelliteView extends BasePanel
 		FormatSettings settings)
 	{
 		// The format is stored before the update, so every row, new or reused, renders with it.
-		status = settings.coordinateFormat;
+		coordinateFormat = settings.coordinateFormat;
 		this.updateSatellites(satellites);
 	}
 	// ---------------------------------------------------------------------------
@@ -181,10 +181,10 @@ public final class SatelliteView extends BasePanel
 		{
 			azimuthView.setText(formatter.formatCoordinate(Angle
 				.fromUnit(satellite.getAzimuth(), Angle.AngleUnit.Degrees),
-				status, false));
+				coordinateFormat, false));
 			elevationView.setText(formatter.formatCoordinate(Angle
 				.fromUnit(satellite.getElevation(), Angle.AngleUnit.Degrees),
-				status, false));
+				coordinateFormat, false));
 			prnView.setText(String.valueOf(satellite.getPrn()));
 			// SNR is rounded to a whole number, so 37.6 is shown as 38.
 			snrView.setText(String.valueOf(Math.round(satellite.getSnr())));
