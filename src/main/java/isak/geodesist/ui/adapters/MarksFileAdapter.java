@@ -43,9 +43,9 @@ public class MarksFileAdapter extends BaseAdapter {
         visibleFiles.clear();
         visibleFiles.ensureCapacity(allFiles.size());
 
-        for (MarksFile x : allFiles) {
-            if (matches(x)) {
-                visibleFiles.add(x);
+        for (MarksFile file : allFiles) {
+            if (matches(file)) {
+                visibleFiles.add(file);
             }
         }
     }
@@ -56,9 +56,9 @@ public class MarksFileAdapter extends BaseAdapter {
         }
     }
 
-    private boolean matches(MarksFile x) {
+    private boolean matches(MarksFile file) {
         // Case-sensitive substring match on the name; a null filter matches every file.
-        return (filter == null) || x.getName().contains(filter);
+        return (filter == null) || file.getName().contains(filter);
     }
 
     /**
@@ -68,16 +68,16 @@ public class MarksFileAdapter extends BaseAdapter {
     private void storeSorted(Collection<MarksFile> all) {
         allFiles.clear();
 
-        for (MarksFile x : all) {
-            ListIterator<MarksFile> idx = allFiles.listIterator();
-            while (idx.hasNext()) {
-                if (idx.next().getName().compareToIgnoreCase(x.getName()) > 0) {
-                    idx.previous();
+        for (MarksFile file : all) {
+            ListIterator<MarksFile> iterator = allFiles.listIterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().getName().compareToIgnoreCase(file.getName()) > 0) {
+                    iterator.previous();
                     break;
                 }
             }
 
-            idx.add(x);
+            iterator.add(file);
         }
     }
 
@@ -85,23 +85,23 @@ public class MarksFileAdapter extends BaseAdapter {
      * An empty string means no filter. A filter equal to the current one returns without
      * refiltering.
      */
-    public void setFilter(String x) {
-        if (x == null) {
+    public void setFilter(String newFilter) {
+        if (newFilter == null) {
             if (filter == null) {
                 return ;
             }
 
         } else {
-            if (x.equals(filter)) {
+            if (newFilter.equals(filter)) {
                 return ;
             }
 
-            if (x.isEmpty()) {
-                x = null;
+            if (newFilter.isEmpty()) {
+                newFilter = null;
             }
         }
 
-        filter = x;
+        filter = newFilter;
         applyFilter();
 
         notifyDataSetChanged();
