@@ -224,7 +224,7 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private MarkDatabase marks = null;
-    private MarkIndex markSets;
+    private MarkIndex markIndex;
     private DataListener dataListener = null;
     private LayoutInflater inflater;
     private Formatter formatter;
@@ -253,12 +253,12 @@ public class MarksAdapter extends BaseAdapter {
         if (updateListener) {
             marks = host.getMarkDatabase();
 
-            this.markSets = marks.cache.marks;
+            this.markIndex = marks.cache.marks;
             dataListener = new DataListener();
             marks.cache.addListener(dataListener);
 
         } else {
-            markSets = new MarkIndex();
+            markIndex = new MarkIndex();
         }
 
         inflater = host.getInflater();
@@ -326,10 +326,10 @@ public class MarksAdapter extends BaseAdapter {
      */
     public MarksAdapter withSelectionMode(SelectionMode mode) {
         this.mode = mode;
-        items = markSets.getIndex(order.sortOrder.field);
+        items = markIndex.getIndex(order.sortOrder.field);
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
         }
 
         return this;
@@ -420,13 +420,13 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         this.order.sortOrder.field = field;
-        this.items = this.markSets.getIndex(field);
+        this.items = this.markIndex.getIndex(field);
 
         if (mode == SelectionMode.MultiChoice) {
             long[] selectedIds = this.selection.getIds();
 
             selection.remove();
-            selection = this.markSets.createSelection(field);
+            selection = this.markIndex.createSelection(field);
 
             // A null id array leaves the new selection empty.
             if (selectedIds != null) {
@@ -445,7 +445,7 @@ public class MarksAdapter extends BaseAdapter {
             this.mode = mode;
 
             if (mode == SelectionMode.MultiChoice) {
-                selection = markSets.createSelection(order.sortOrder.field);
+                selection = markIndex.createSelection(order.sortOrder.field);
 
             } else {
                 selection.remove();
@@ -468,14 +468,14 @@ public class MarksAdapter extends BaseAdapter {
      * empty.
      */
     public void setMarks(Collection<Waypoint> marks, SelectionMode mode, FormatSettings displayState, CoordinateConverter.Datum coordinateSystem, CoordinateRepresentation pointFormat) {
-        markSets.clear();
-        markSets.addAll(marks);
-        items = markSets.getIndex(order.sortOrder.field);
+        markIndex.clear();
+        markIndex.addAll(marks);
+        items = markIndex.getIndex(order.sortOrder.field);
 
         this.mode = mode;
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
 
         } else if (selection != null) {
             selection.remove();
@@ -507,7 +507,7 @@ public class MarksAdapter extends BaseAdapter {
     public void restoreSelectionState(long[] selectedIds, FormatSettings displayState, CoordinateConverter.Datum coordinateSystem, CoordinateRepresentation pointFormat) {
         if (mode != SelectionMode.MultiChoice) {
             mode = SelectionMode.MultiChoice;
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
         }
 
         selection.select(selectedIds);
@@ -551,7 +551,7 @@ public class MarksAdapter extends BaseAdapter {
         this.mode = mode;
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
 
         } else {
             selection.remove();
