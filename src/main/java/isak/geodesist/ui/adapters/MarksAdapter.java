@@ -247,10 +247,10 @@ public class MarksAdapter extends BaseAdapter {
 
     private SelectionMode mode;
 
-    public MarksAdapter(UiController host, boolean updateListener, MarkListener listener, String prefix) {
+    public MarksAdapter(UiController host, boolean useDatabase, MarkListener listener, String prefix) {
         // In this branch the list shows the database cache's own index and redraws on every cache
         // change. Otherwise it owns an empty index that setMarks fills.
-        if (updateListener) {
+        if (useDatabase) {
             marks = host.getMarkDatabase();
 
             this.markIndex = marks.cache.marks;

@@ -54,7 +54,7 @@ public class MarkImportDialog
         
         adapter = new MarksFileAdapter(host);
         dialog.setView(views.root);
-        // Not sorted by name and given no tag, so its adapter tag is null.
+        // Not bound to the mark database and given no tag, so its adapter tag is null.
         marksDialog = new MarksChoiceDialog(host, false, null);
         selectionListener = new ImportSelectionListener();
         

@@ -46,12 +46,12 @@ public class MarksChoiceDialog
     private MarksAdapter markList;
     private ErrorToast noMarksToast;
     
-    public MarksChoiceDialog(UiController host, boolean nameSort, String tag)
+    public MarksChoiceDialog(UiController host, boolean useDatabase, String tag)
     {
         // The adapter tag is derived from tag, so "main" gives "main.MarksAdapter", and a null tag
         // stays null. WGS84 and geodetic are only defaults, since each show call passes its own
         // system and format.
-        markList = new MarksAdapter(host, nameSort, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
+        markList = new MarksAdapter(host, useDatabase, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
             .withCoordinateSystem(Datum.WGS84)
             .withPointFormat(CoordinateRepresentation.Geodetic)
             .withSelectionMode(MarksAdapter.SelectionMode.Clickable);
