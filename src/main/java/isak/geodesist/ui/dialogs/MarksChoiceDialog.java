@@ -41,9 +41,9 @@ public class MarksChoiceDialog
     private OnMarksSelectedListener multiListener;
 
     private DialogLayout views;
-    private ChoiceViews panels;
+    private ChoiceViews choiceViews;
     private AlertDialog dialog;
-    private MarksAdapter markList;
+    private MarksAdapter marksAdapter;
     private ErrorToast noMarksToast;
     
     public MarksChoiceDialog(UiController host, boolean useDatabase, String tag)
@@ -51,18 +51,18 @@ public class MarksChoiceDialog
         // The adapter tag is derived from tag, so "main" gives "main.MarksAdapter", and a null tag
         // stays null. WGS84 and geodetic are only defaults, since each show call passes its own
         // system and format.
-        markList = new MarksAdapter(host, useDatabase, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
+        marksAdapter = new MarksAdapter(host, useDatabase, new MarkPickListener(), tag == null ? null : tag.concat(".").concat(MarksAdapter.class.getSimpleName()))
             .withCoordinateSystem(Datum.WGS84)
             .withPointFormat(CoordinateRepresentation.Geodetic)
             .withSelectionMode(MarksAdapter.SelectionMode.Clickable);
 
-        // Order matters: ChoiceViews takes buttons from markList and adds them into views, so both
+        // Order matters: ChoiceViews takes buttons from the adapter and adds them into views, so both
         // must exist before it.
         views = new DialogLayout(host);
-        panels = new ChoiceViews(host);
+        choiceViews = new ChoiceViews(host);
 
-        views.marksList.setAdapter(markList);
-        markList.attachTo(views.marksList);
+        views.marksList.setAdapter(marksAdapter);
+        marksAdapter.attachTo(views.marksList);
 
         dialog = new AlertDialog.Builder(host.getActivity())
             .setView(views.root)
@@ -88,11 +88,11 @@ public class MarksChoiceDialog
         views.titleText.setText(titleResId);
         views.systemText.setText(CoordinateSystemResources.getNameResId(system));
 
-        panels.setVisible(true);
+        choiceViews.setVisible(true);
         // Undo gets no saved selection in this mode.
-        panels.undoButton.remember(null);
+        choiceViews.undoButton.remember(null);
 
-        markList.setMarks(items, MarksAdapter.SelectionMode.MultiChoice, formats, system, coordinates);
+        marksAdapter.setMarks(items, MarksAdapter.SelectionMode.MultiChoice, formats, system, coordinates);
         
         dialog.show();
     }
@@ -101,7 +101,7 @@ public class MarksChoiceDialog
     {
         // Works on the items already in the adapter and restores only the selection from the ids.
         // An empty adapter shows a toast instead of opening.
-        if(markList.getCount() == 0)
+        if(marksAdapter.getCount() == 0)
         {
             noMarksToast.show();
             return;
@@ -113,19 +113,19 @@ public class MarksChoiceDialog
         views.titleText.setText(R.string.dialog_marks_choice_multi_title);
         views.systemText.setText(CoordinateSystemResources.getNameResId(system));
 
-        panels.setVisible(true);
+        choiceViews.setVisible(true);
         // The same array is kept for undo without a copy, so any later change the caller makes to
         // it also changes what undo restores.
-        panels.undoButton.remember(items);
+        choiceViews.undoButton.remember(items);
 
-        markList.restoreSelectionState(items, formats, system, coordinates);
+        marksAdapter.restoreSelectionState(items, formats, system, coordinates);
 
         dialog.show();
     }
 
     public void showSingleChoice(OnMarkSelectedListener listener, FormatSettings formats, Datum system, CoordinateRepresentation coordinates)
     {
-        if(markList.getCount() == 0)
+        if(marksAdapter.getCount() == 0)
         {
             noMarksToast.show();
             return;
@@ -138,9 +138,9 @@ public class MarksChoiceDialog
         views.systemText.setText(CoordinateSystemResources.getNameResId(system));
 
         // Hides the check, uncheck, undo and OK buttons, while the sort buttons stay visible.
-        panels.setVisible(false);
+        choiceViews.setVisible(false);
 
-        markList.updateSelectionState(MarksAdapter.SelectionMode.Clickable, formats, system, coordinates);
+        marksAdapter.updateSelectionState(MarksAdapter.SelectionMode.Clickable, formats, system, coordinates);
 
         dialog.show();
     }
@@ -160,7 +160,7 @@ public class MarksChoiceDialog
             dialog.dismiss();
             if(multiListener != null)
             {
-                multiListener.onMarksSelected(markList.filterSelected(null));
+                multiListener.onMarksSelected(marksAdapter.filterSelected(null));
             }
         }
     }
@@ -178,7 +178,7 @@ public class MarksChoiceDialog
         @Override
         public void onPressed()
         {
-            markList.restoreSelection(savedSelection);
+            marksAdapter.restoreSelection(savedSelection);
         }
 
         void remember(long[] selection)
@@ -236,14 +236,14 @@ public class MarksChoiceDialog
     }
 
     /**
-     * Field initializers call markList, so it must be built before this class is instantiated.
+     * Field initializers call marksAdapter, so it must be built before this class is instantiated.
      */
     private class ChoiceViews
     {
-        ActionButton orderFieldButton = markList.getOrderFieldButton();
-        ActionButton orderDirectionButton = markList.getOrderDirectionButton();
-        ActionButton checkAllButton = markList.getCheckAllButton();
-        ActionButton uncheckAllButton = markList.getUncheckAllButton();
+        ActionButton orderFieldButton = marksAdapter.getOrderFieldButton();
+        ActionButton orderDirectionButton = marksAdapter.getOrderDirectionButton();
+        ActionButton checkAllButton = marksAdapter.getCheckAllButton();
+        ActionButton uncheckAllButton = marksAdapter.getUncheckAllButton();
         UndoButton undoButton;
         OkButton okButton;
 
