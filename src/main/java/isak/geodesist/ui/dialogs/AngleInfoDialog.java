@@ -45,13 +45,13 @@ public class AngleInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    AngleInfoViews views2;
+    AngleInfoViews views;
 
     public AngleInfoDialog(UiController host) {
         super(host, true, false, false);
         formatter = host.getFormatter();
-        views2 = new AngleInfoViews(host);
-        setContent(views2.root);
+        views = new AngleInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(Angle data) {
@@ -62,13 +62,13 @@ public class AngleInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(Angle data, int strId) {
         setTitle(strId);
-        views2.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(Angle data, CharSequence title) {
         setTitle(title);
-        views2.bind(data);
+        views.bind(data);
         show();
     }
 }

@@ -39,13 +39,13 @@ public class DateTimeInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    DateTimeInfoViews views3;
+    DateTimeInfoViews views;
 
     public DateTimeInfoDialog(UiController host) {
         super(host, true, false, false);
         formatter = host.getFormatter();
-        views3 = new DateTimeInfoViews(host);
-        setContent(views3.root);
+        views = new DateTimeInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(long data) {
@@ -55,13 +55,13 @@ public class DateTimeInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(long data, int strId) {
         setTitle(strId);
-        views3.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(long data, CharSequence title) {
         setTitle(title);
-        views3.bind(data);
+        views.bind(data);
         show();
     }
 

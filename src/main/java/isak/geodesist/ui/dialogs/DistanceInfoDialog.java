@@ -40,13 +40,13 @@ public class DistanceInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    DistanceInfoViews views4;
+    DistanceInfoViews views;
 
     public DistanceInfoDialog(UiController host) {
         super(host, true, false, false);
         formatter = host.getFormatter();
-        views4 = new DistanceInfoViews(host);
-        setContent(views4.root);
+        views = new DistanceInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(Distance data) {
@@ -55,13 +55,13 @@ public class DistanceInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(Distance data, int strId) {
         setTitle(strId);
-        views4.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(Distance data, CharSequence title) {
         setTitle(title);
-        views4.bind(data);
+        views.bind(data);
         show();
     }
 
