@@ -17,7 +17,7 @@ import isakov.android.isak.geodesist.R;
 
 /**
  * Scrollable AlertDialog whose content is a column of styled TextViews appended in call order.
- * Subclasses fill it in their constructors and may override onShow2 and onDismiss2.
+ * Subclasses fill it in their constructors and may override onShown and onDismissed.
  */
 public class HintDialog
 {
@@ -163,7 +163,7 @@ public class HintDialog
         public void onDismiss(DialogInterface arg0)
         {
             // The subclass hook runs before the caller gets the result.
-            onDismiss2();
+            onDismissed();
 
             // The checkbox state is reported on every dismiss, however the dialog was closed.
             if (listener != null)
@@ -180,13 +180,13 @@ public class HintDialog
                 firstShow = false;
             }
 
-            onShow2();
+            onShown();
         }
     }
 
-    protected void onShow2()
+    protected void onShown()
     {}
 
-    protected void onDismiss2()
+    protected void onDismissed()
     {}
 }

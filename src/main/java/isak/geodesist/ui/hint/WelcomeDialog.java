@@ -128,13 +128,13 @@ public class WelcomeDialog extends HintDialog {
     }
 
     @Override
-    protected void onShow2() {
+    protected void onShown() {
         // This is called on every show, so the animation restarts each time the dialog reappears.
         animation.start();
     }
 
     @Override
-    protected void onDismiss2() {
+    protected void onDismissed() {
         // The animation is stopped on dismiss so it does not keep running while the dialog is
         // hidden.
         animation.stop();
