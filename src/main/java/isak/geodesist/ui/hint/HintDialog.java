@@ -160,7 +160,7 @@ public class HintDialog
         private boolean firstShow = true;
 
         @Override
-        public void onDismiss(DialogInterface arg0)
+        public void onDismiss(DialogInterface dialogInterface)
         {
             // The subclass hook runs before the caller gets the result.
             onDismissed();
@@ -171,7 +171,7 @@ public class HintDialog
         }
 
         @Override
-        public void onShow(DialogInterface arg0)
+        public void onShow(DialogInterface dialogInterface)
         {
             // Styling is applied only once, and later shows reuse the already styled dialog.
             if (firstShow)
