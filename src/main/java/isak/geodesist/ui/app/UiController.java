@@ -520,7 +520,7 @@ public final class UiController {
             mode.setFormats(formatSettings, flags);
 
             if (dialogs.markInfoDialog != null) {
-                dialogs.markInfoDialog.setMark(formatSettings, flags);
+                dialogs.markInfoDialog.setFormats(formatSettings, flags);
             }
         }
     }

@@ -85,9 +85,9 @@ public class MarkInfoDialog extends LocationHolder
         }
     }
 
-    public void setMark(FormatSettings formatSettings, int scale)
+    public void setFormats(FormatSettings formatSettings, int changedFields)
     {
-        infoPanel.onSettingsChanged(formatSettings, scale);
+        infoPanel.onSettingsChanged(formatSettings, changedFields);
     }
     
     /**
