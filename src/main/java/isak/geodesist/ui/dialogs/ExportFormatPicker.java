@@ -29,7 +29,7 @@ public class ExportFormatPicker
     /**
      * Sets the listener and opens the menu in one call.
      */
-    public void setFormatListener(OnFormatPickedListener listener)
+    public void show(OnFormatPickedListener listener)
     {
         formatListener = listener;
         picker.show();

@@ -264,8 +264,8 @@ public class MarkExportDialog extends BaseDialog
         @Override
         public void onClick(View view)
         {
-            // Also opens the format menu, so the listener is registered again on each click.
-            formatPicker.setFormatListener(formatListener);
+            // The listener is registered again on each click, as the format menu opens.
+            formatPicker.show(formatListener);
         }
     }
 }
