@@ -28,7 +28,7 @@ import java.util.LinkedList;
 public class MarkExportDialog extends BaseDialog
 {
     private MarksFile exporter;
-    private Collection<MarksFile> marksToExport;
+    private Collection<MarksFile> existingFiles;
     private Collection<Waypoint> marks;
     private ExportFormatPicker formatPicker;
     private FormatPickedListener formatListener;
@@ -62,16 +62,16 @@ public class MarkExportDialog extends BaseDialog
         views.formatButton.setOnClickListener(new ExportClickListener());
 
         exporter = new MarksFile();
-        marksToExport = new LinkedList<>();
+        existingFiles = new LinkedList<>();
 
         marks = null;
     }
 
     /**
-     * Returns whether writing succeeded. On success with modify set, the exported marks are
-     * deleted from the cache.
+     * Returns whether writing succeeded. On success with deleteExported set, the exported marks
+     * are deleted from the cache.
      */
-    private boolean export(boolean modify)
+    private boolean export(boolean deleteExported)
     {
         MarksFile.Result result = exporter.write(marks);
         boolean success = result.isSuccess();
@@ -81,9 +81,9 @@ public class MarkExportDialog extends BaseDialog
             AdManager.showInterstitial();
             successToast.show();
 
-            if(modify)
+            if(deleteExported)
             {
-                writeMarks();
+                deleteExportedMarks();
             }
         }
         else
@@ -133,18 +133,18 @@ public class MarkExportDialog extends BaseDialog
         views.countText.setText(String.valueOf(count).concat(host.getResources().getString(countMessageId(count))));
     }
 
-    private void writeMarks()
+    private void deleteExportedMarks()
     {
         // The array is sized from marks, and i fills it in iteration order.
-        long[] selection = new long[marks.size()];
+        long[] ids = new long[marks.size()];
         int i = 0;
         for(Waypoint mark : marks)
         {
-            selection[i] = mark.getTime();
+            ids[i] = mark.getTime();
             i++;
         }
 
-        host.getMarkDatabase().cache.deleteMarks(selection);
+        host.getMarkDatabase().cache.deleteMarks(ids);
     }
 
     public final void setMarks(Collection<Waypoint> marks)
@@ -158,9 +158,9 @@ public class MarkExportDialog extends BaseDialog
         this.marks = marks;
 
         final boolean talkative = true;
-        // Fills marksToExport with the existing files so a name clash can be found on confirm.
+        // Fills existingFiles with the existing files so a name clash can be found on confirm.
         // onDismissed() empties the list, so each opening lists afresh.
-        MarksFile.Result result = MarksFile.listFiles(marksToExport, talkative);
+        MarksFile.Result result = MarksFile.listFiles(existingFiles, talkative);
         
         if(result.isFailure())
         {
@@ -189,7 +189,7 @@ public class MarkExportDialog extends BaseDialog
         }
 
         // A name clash opens the overwrite confirmation, and this click does not write.
-        if(exporter.containsFile(marksToExport))
+        if(exporter.containsFile(existingFiles))
         {
             rewriteDialog.show();
             return false;
@@ -203,7 +203,7 @@ public class MarkExportDialog extends BaseDialog
     {
         // Clears per-export state, so setMarks() must run again before the next export.
         views.nameEdit.getText().clear();
-        marksToExport.clear();
+        existingFiles.clear();
         marks = null;
     }
     
