@@ -37,7 +37,7 @@ public class MarkImportDialog
     private Toast errorToast;
     private FormatSettings settings;
     private Datum crs;
-    private CoordinateRepresentation cr;
+    private CoordinateRepresentation representation;
     private ImportSelectionListener selectionListener;
     private AlertDialog dialog;
     
@@ -87,7 +87,7 @@ public class MarkImportDialog
         // Stored for the marks dialog that opens later when a file is picked.
         settings = formats;
         crs = system;
-        cr = coordinates;
+        representation = coordinates;
         
         dialog.show();
     }
@@ -147,7 +147,7 @@ public class MarkImportDialog
                 return;
             }
 
-            marksDialog.showMultiChoice(selectionListener, marks, R.string.dialog_marks_import_select_marks, settings, crs, cr);
+            marksDialog.showMultiChoice(selectionListener, marks, R.string.dialog_marks_import_select_marks, settings, crs, representation);
         }
     }
 
