@@ -157,10 +157,10 @@ public class MarkExportDialog extends BaseDialog
 
         this.marks = marks;
 
-        final boolean talkative = true;
+        final boolean writable = true;
         // Fills existingFiles with the existing files so a name clash can be found on confirm.
         // onDismissed() empties the list, so each opening lists afresh.
-        MarksFile.Result result = MarksFile.listFiles(existingFiles, talkative);
+        MarksFile.Result result = MarksFile.listFiles(existingFiles, writable);
         
         if(result.isFailure())
         {
