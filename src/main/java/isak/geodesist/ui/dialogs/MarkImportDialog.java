@@ -66,9 +66,8 @@ public class MarkImportDialog
     {
         Collection<MarksFile> fileList = new LinkedList<>();
         
-        final boolean talkative = true;
-        // Passes false for talkative, unlike the export dialog.
-        MarksFile.Result result = MarksFile.listFiles(fileList, !talkative);
+        // Passes false for writable, unlike the export dialog, so a read-only mount is enough.
+        MarksFile.Result result = MarksFile.listFiles(fileList, false);
         if(result.isFailure())
         {
             showToast(result.getMessageId());
