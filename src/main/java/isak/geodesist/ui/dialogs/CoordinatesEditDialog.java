@@ -17,12 +17,12 @@ public class CoordinatesEditDialog extends BaseDialog {
     }
 
     @SuppressLint("InflateParams")
-	public CoordinatesEditDialog(UiController host, Datum crs, CoordinateRepresentation datum) {
+	public CoordinatesEditDialog(UiController host, Datum crs, CoordinateRepresentation representation) {
 		super(host, true, false, true);
 		setPositiveText(R.string.dialog_coordinates_edit_positive);
 		setNegativeText(R.string.dialog_coordinates_edit_negative);
 		editor = (CoordinatesEdit)host.getInflater().inflate(R.layout.edit_coordinates, null);
-		editor.bind(host, crs, datum);
+		editor.bind(host, crs, representation);
 		setContent(editor);
 	}
 	
@@ -30,14 +30,14 @@ public class CoordinatesEditDialog extends BaseDialog {
             CoordinatesCallback callback,
 		    LocationFix data,
 			Datum crs,
-			CoordinateRepresentation datum) {
+			CoordinateRepresentation representation) {
 		this.callback = callback;
         // The editor is cleared first, so null data leaves it empty rather than showing the
         // previous coordinates.
         editor.clearCoordinates();
         // The system, representation and formats are refreshed on every show, before the data is
         // set.
-        editor.updateSystemAndRepresentation(crs, datum);
+        editor.updateSystemAndRepresentation(crs, representation);
         editor.updateFormats();
 		if (data != null)
             editor.setLocationData(data);

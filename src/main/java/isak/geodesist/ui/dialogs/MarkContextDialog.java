@@ -47,7 +47,7 @@ public class MarkContextDialog extends LocationHolder {
 
                 case 2:
                     pointDialog.setLocation(getLocation());
-                    pointDialog.configure(pointListener, true, crs, datum);
+                    pointDialog.configure(pointListener, true, crs, representation);
                     break;
 
                 default:
@@ -89,7 +89,7 @@ public class MarkContextDialog extends LocationHolder {
     private PointEditListener pointListener;
     private RenameListener renameListener;
     private Datum crs;
-    private CoordinateRepresentation datum;
+    private CoordinateRepresentation representation;
 
     public MarkContextDialog(UiController host) {
         copyController = host.getCopyController();
@@ -104,7 +104,7 @@ public class MarkContextDialog extends LocationHolder {
         renameListener = new RenameListener();
         // Coordinates stay WGS84 geodetic until setFormat changes them.
         crs = Datum.WGS84;
-        datum = CoordinateRepresentation.Geodetic;
+        representation = CoordinateRepresentation.Geodetic;
     }
 
     public void showMenu() {
@@ -113,8 +113,8 @@ public class MarkContextDialog extends LocationHolder {
         contextMenu.show();
     }
 
-    public void setFormat(Datum crs, CoordinateRepresentation datum) {
+    public void setFormat(Datum crs, CoordinateRepresentation representation) {
         this.crs = crs;
-        this.datum = datum;
+        this.representation = representation;
     }
 }

@@ -31,7 +31,7 @@ public class MarkEditDialog extends LocationDialog
     private OnSaveListener listener = null;
 
     private Datum datum;
-    private CoordinateRepresentation coordinateFormat;
+    private CoordinateRepresentation representation;
 
     private boolean checkNames = false;
 
@@ -39,12 +39,12 @@ public class MarkEditDialog extends LocationDialog
     private CoordinatesEdit coordinatesEdit;
 
     @SuppressLint("InflateParams")
-    public MarkEditDialog(UiController host, Datum datum, CoordinateRepresentation coordinateFormat)
+    public MarkEditDialog(UiController host, Datum datum, CoordinateRepresentation representation)
     {
         super(host, true, false, true);
 
         this.datum = datum;
-        this.coordinateFormat = coordinateFormat;
+        this.representation = representation;
 
         View content = host.getInflater().inflate(R.layout.dialog_mark_edit, null);
 
@@ -56,22 +56,22 @@ public class MarkEditDialog extends LocationDialog
         setNegativeText(R.string.dialog_mark_edit_negative);
         // Binds with the constructor's datum and format. configure() may replace both, and
         // onShown() applies whichever pair is current.
-        coordinatesEdit.bind(host, this.datum, this.coordinateFormat);
+        coordinatesEdit.bind(host, this.datum, this.representation);
     }
 
     /**
      * @param listener Interface to handle save request
      * @param checkNames If true then mark names should be unique
      * @param datum Coordinate reference system
-     * @param coordinateFormat Coordinate representation
+     * @param representation Coordinate representation
      */
-    public void configure(OnSaveListener listener, boolean checkNames, Datum datum, CoordinateRepresentation coordinateFormat)
+    public void configure(OnSaveListener listener, boolean checkNames, Datum datum, CoordinateRepresentation representation)
     {
-        // All fields are set before show() because onShown() reads datum and coordinateFormat.
+        // All fields are set before show() because onShown() reads datum and representation.
         this.listener = listener;
         this.checkNames = checkNames;
         this.datum = datum;
-        this.coordinateFormat = coordinateFormat;
+        this.representation = representation;
         show();
     }
 
@@ -142,7 +142,7 @@ public class MarkEditDialog extends LocationDialog
     {
         // Datum and format are applied first, so the setLocationData() call below is shown in the
         // current datum and representation.
-        coordinatesEdit.updateSystemAndRepresentation(datum, coordinateFormat);
+        coordinatesEdit.updateSystemAndRepresentation(datum, representation);
         coordinatesEdit.updateFormats();
 
         if(hasLocation())
