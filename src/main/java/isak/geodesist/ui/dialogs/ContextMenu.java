@@ -61,7 +61,7 @@ public class ContextMenu {
             TextView itemView = (TextView)inflater.inflate(R.layout.context_item, null);
             itemView.setText(R.string.display_location_caption);
             itemView.setOnClickListener(new LocationItemListener());
-            // While the menu is shown, the icon view is registered with the callback. Image
+            // While the menu is shown, the icon view is registered with the icon source. Image
             // changes on it appear on the location item's label.
             iconView = new IconView(context, itemView);
             itemContainer.addView(itemView);
@@ -72,7 +72,7 @@ public class ContextMenu {
             itemContainer.removeViews(1, itemContainer.getChildCount() - 1);
             if (names == null)
                 return;
-            // The location item is shown only when an icon callback was given.
+            // The location item is shown only when an icon source was given.
             if (iconLabel)
                 iconView.label.setVisibility(View.VISIBLE);
             else
@@ -104,8 +104,8 @@ public class ContextMenu {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // The icon view is registered only while the menu is visible.
-            if (callback != null)
-                callback.removeIconView(content.iconView);
+            if (iconSource != null)
+                iconSource.removeIconView(content.iconView);
         }
 
         @Override
@@ -114,8 +114,8 @@ public class ContextMenu {
                 DialogUtils.styleDialog(ContextMenu.this.dialog);
                 firstShow = false;
             }
-            if (callback != null)
-                callback.addIconView(content.iconView);
+            if (iconSource != null)
+                iconSource.addIconView(content.iconView);
         }
     }
 
@@ -160,7 +160,7 @@ public class ContextMenu {
 
     private OnItemClickListener listener;
 
-    private GpsStatusIcons callback;
+    private GpsStatusIcons iconSource;
 
     public ContextMenu(Context context, LayoutInflater inflater) {
         this.inflater = inflater;
@@ -172,13 +172,13 @@ public class ContextMenu {
                 .create();
         dialog.setOnShowListener(listener);
         dialog.setOnDismissListener(listener);
-        callback = null;
+        iconSource = null;
     }
 
     private void loadItems(int namesId, int imagesId, boolean iconLabel) {
-        // The old callback is dropped first. setItems attaches its own after loading, while
+        // The old icon source is dropped first. setItems attaches its own after loading, while
         // setItemsRes leaves none.
-        callback = null;
+        iconSource = null;
         TypedArray names = null;
         TypedArray images = null;
         // A missing or invalid resource id leaves the array null instead of throwing, and the menu
@@ -215,9 +215,9 @@ public class ContextMenu {
         return this;
     }
 
-    public ContextMenu setItems(int namesId, int imagesId, GpsStatusIcons callback) {
-        loadItems(namesId, imagesId, callback != null);
-        this.callback = callback;
+    public ContextMenu setItems(int namesId, int imagesId, GpsStatusIcons iconSource) {
+        loadItems(namesId, imagesId, iconSource != null);
+        this.iconSource = iconSource;
         return this;
     }
 
