@@ -35,7 +35,7 @@ public class LocationTrackerTest {
     }
 
     private static double latitude() {
-        return Math.toDegrees(icons().onFixReady().getCoordinates().geodeticOf(Datum.WGS84).latitude);
+        return Math.toDegrees(icons().getCurrentFix().getCoordinates().geodeticOf(Datum.WGS84).latitude);
     }
 
     private void fix(double lat, String provider) {
@@ -46,11 +46,11 @@ public class LocationTrackerTest {
     public void networkFixesAreIgnoredWhileTheSatelliteFixIsYoungerThan15s() {
         app.start();
         fix(1, LocationManager.NETWORK_PROVIDER);
-        assertEquals(FixSource.Network, icons().onFixReady().getSource());
+        assertEquals(FixSource.Network, icons().getCurrentFix().getSource());
         fix(2, LocationManager.GPS_PROVIDER);
         app.waitSeconds(14.999);
         fix(3, LocationManager.NETWORK_PROVIDER);
-        assertEquals(FixSource.Satellites, icons().onFixReady().getSource());
+        assertEquals(FixSource.Satellites, icons().getCurrentFix().getSource());
         app.waitSeconds(0.001);
         fix(4, LocationManager.NETWORK_PROVIDER);
         assertEquals(4, latitude(), 1e-9);
@@ -65,7 +65,7 @@ public class LocationTrackerTest {
             shadowOf(app.locationManager()).setLastKnownLocation(provider, location);
         }
         app.start();
-        FixSource source = icons().onFixReady().getSource();
+        FixSource source = icons().getCurrentFix().getSource();
         app.stop();
         return source;
     }

@@ -95,7 +95,7 @@ public class GpsStatusIcons
         locationProvider.addListener(providerListener);
     }
 
-    public LocationFix onFixReady()
+    public LocationFix getCurrentFix()
     {
         return currentFix;
     }

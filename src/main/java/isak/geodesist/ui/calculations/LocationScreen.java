@@ -73,7 +73,7 @@ public final class LocationScreen extends Page {
 	 */
 	@Override protected void onShow(boolean fromTop, int page, boolean fromBottom) {
 		locationTracker.addFixListener(listener);
-		LocationFix fix = locationTracker.onFixReady();
+		LocationFix fix = locationTracker.getCurrentFix();
 
 		/* location change */
 		boolean changed = false;

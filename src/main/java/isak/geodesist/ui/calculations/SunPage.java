@@ -434,7 +434,7 @@ public class SunPage extends Page {
 
 		private void applyLocation(boolean showHint) {
 			// Hints about a stale or missing fix are shown only after the user turns location on.
-			LocationFix location = host.getGpsStatusIcons().onFixReady();
+			LocationFix location = host.getGpsStatusIcons().getCurrentFix();
 			if (location != null) {
 				if (showHint && !location.isRecent()) {
 					host.getCoordinatesEditToasts().outdatedHint.show();

@@ -110,7 +110,7 @@ public class CoordinatesEdit extends LinearLayout {
 		public void onPressed() {
 			// The result replaces locationData even when null, so a failed request also drops any
 			// earlier fix. An outdated fix is still applied after the warning.
-			locationData = locationSource.onFixReady();
+			locationData = locationSource.getCurrentFix();
 			if (locationData == null) {
 				owner.getCoordinatesEditToasts().absenceHint.show();
 			}

@@ -224,7 +224,7 @@ public class CoordinatesWidget extends RelativeLayout {
                     break;
                 case Integer.MAX_VALUE:
                     // Extra item: take the current location
-                    LocationFix location = host.getGpsStatusIcons().onFixReady();
+                    LocationFix location = host.getGpsStatusIcons().getCurrentFix();
                     if (location != null) {
                         // A stale fix is still used. It only adds a warning.
                         if (!location.isRecent())
