@@ -17,8 +17,8 @@ public class DialogUtils {
     public static class OnShowListener implements DialogInterface.OnShowListener {
 
         @Override
-        public void onShow(DialogInterface d) {
-            styleDialog((AlertDialog) d);
+        public void onShow(DialogInterface dialog) {
+            styleDialog((AlertDialog) dialog);
         }
     }
 }

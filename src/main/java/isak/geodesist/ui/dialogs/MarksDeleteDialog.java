@@ -21,11 +21,11 @@ public class MarksDeleteDialog extends BaseDialog
 
     private long[] selectedIds;
     
-    public MarksDeleteDialog(UiController host, OnDeleteListener l)
+    public MarksDeleteDialog(UiController host, OnDeleteListener listener)
     {
         super(host, true, true, true);
 
-        listener = l;
+        this.listener = listener;
 
         setTitle(R.string.dialog_marks_delete_title);
         setPositiveText(R.string.dialog_marks_delete_positive);
