@@ -51,7 +51,7 @@ public final class LocationParamsAdapter extends BasePanel {
         final ArrayList<SystemRow> systems;
 
         LocationPanel() {
-            LayoutInflater inflater = context.getInflater();
+            LayoutInflater inflater = host.getInflater();
 
             // Inflated without a parent, so the root's layout attributes from XML are not applied;
             // addView gives it the container's default parameters.
@@ -85,7 +85,7 @@ public final class LocationParamsAdapter extends BasePanel {
 
             } else {
                 paramsView.showParams(selectedPoint,
-                        formats,
+                        formatter,
                         paramsState.coordinateFormat,
                         paramsState.speedUnit,
                         paramsState.timeZoneMode);
@@ -94,33 +94,33 @@ public final class LocationParamsAdapter extends BasePanel {
                 for (SystemRow row : systems) {
                     row.geoView.showCoordinates(
                             coordinates.geodeticOf(row.system),
-                            formats,
+                            formatter,
                             paramsState.angleFormat,
                             paramsState.signStyle,
                             paramsState.signMode);
 
                     row.gkView.showResult(
                             coordinates.projectedOf(row.system),
-                            formats,
+                            formatter,
                             paramsState.compact);
 
-                    row.xyzView.setValues(coordinates.cartesianOf(row.system), formats);
+                    row.xyzView.setValues(coordinates.cartesianOf(row.system), formatter);
                 }
             }
         }
     }
 
-    private Formatter formats;
+    private Formatter formatter;
     private LocationFix selectedPoint = null;
     private FormatSettings paramsState;
     private LocationPanel panel;
 
 
-    public LocationParamsAdapter(UiController context, ViewGroup container) {
-        super(context, container);
+    public LocationParamsAdapter(UiController host, ViewGroup container) {
+        super(host, container);
 
-        formats = context.getStorage();
-        paramsState = context.getSettings().getFormats();
+        formatter = host.getFormatter();
+        paramsState = host.getSettings().getFormats();
 
         panel = new LocationPanel();
     }

@@ -115,10 +115,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class OrderFieldButton extends ActionButton {
-        OrderFieldButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_orderable_field,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        OrderFieldButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_orderable_field,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_orderable_field,
                             R.string.marks_adapter_order_field_button_hint));
         }
@@ -130,10 +130,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class OrderDirectionButton extends ActionButton {
-        OrderDirectionButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getIconRes(),
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        OrderDirectionButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, MarksAdapter.this.order.sortOrder.order.getIconRes(),
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_order_asc,
                             R.string.marks_adapter_order_direction_button_hint));
         }
@@ -147,10 +147,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class CheckAllButton extends ActionButton {
-        CheckAllButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_check_all,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        CheckAllButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_check_all,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_check_all,
                             R.string.marks_adapter_check_all_button_hint));
         }
@@ -162,10 +162,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private class UncheckAllButton extends ActionButton {
-        UncheckAllButton(UiController context) {
-            super(context.getContext(), ButtonStyle.Gray, R.drawable.ic_action_uncheck_all,
-                    new HintToast(context.getContext(),
-                            context.getInflater(),
+        UncheckAllButton(UiController host) {
+            super(host.getContext(), ButtonStyle.Gray, R.drawable.ic_action_uncheck_all,
+                    new HintToast(host.getContext(),
+                            host.getInflater(),
                             R.drawable.ic_action_uncheck_all,
                             R.string.marks_adapter_uncheck_all_button_hint));
         }
@@ -224,10 +224,10 @@ public class MarksAdapter extends BaseAdapter {
     }
 
     private MarkDatabase marks = null;
-    private MarkIndex markSets;
+    private MarkIndex markIndex;
     private DataListener dataListener = null;
     private LayoutInflater inflater;
-    private Formatter settings;
+    private Formatter formatter;
     private MarkListener listener;
 
     private OrderSettings order;
@@ -247,39 +247,39 @@ public class MarksAdapter extends BaseAdapter {
 
     private SelectionMode mode;
 
-    public MarksAdapter(UiController context, boolean updateListener, MarkListener listener, String prefix) {
+    public MarksAdapter(UiController host, boolean useDatabase, MarkListener listener, String prefix) {
         // In this branch the list shows the database cache's own index and redraws on every cache
         // change. Otherwise it owns an empty index that setMarks fills.
-        if (updateListener) {
-            marks = context.getMapSettings();
+        if (useDatabase) {
+            marks = host.getMarkDatabase();
 
-            this.markSets = marks.cache.marks;
+            this.markIndex = marks.cache.marks;
             dataListener = new DataListener();
             marks.cache.addListener(dataListener);
 
         } else {
-            markSets = new MarkIndex();
+            markIndex = new MarkIndex();
         }
 
-        inflater = context.getInflater();
-        settings = context.getStorage();
+        inflater = host.getInflater();
+        formatter = host.getFormatter();
         this.listener = listener;
 
         // All adapters given the same prefix share one OrderSettings object through the engine
         // memory. It is written out when that memory commits.
         order = (prefix == null) ? (new OrderSettings()) :
-                (OrderSettings) context.getEngineMemory().getOrCreate(prefix, new OrderSettings.Restorer(prefix));
+                (OrderSettings) host.getEngineMemory().getOrCreate(prefix, new OrderSettings.Restorer(prefix));
 
         // OrderDirectionButton reads order for its first icon, so these must be created after
         // order is set.
-        selectionHelper = new ContextMenuDialog(context.getActivity(), new CheckAllListener());
-        orderFieldPicker = new SortFieldDialog(context.getActivity(), new OrderFieldListener());
-        orderFieldButton = new OrderFieldButton(context);
-        orderDirectionButton = new OrderDirectionButton(context);
-        checkAllButton = new CheckAllButton(context);
-        uncheckAllButton = new UncheckAllButton(context);
+        selectionHelper = new ContextMenuDialog(host.getActivity(), new CheckAllListener());
+        orderFieldPicker = new SortFieldDialog(host.getActivity(), new OrderFieldListener());
+        orderFieldButton = new OrderFieldButton(host);
+        orderDirectionButton = new OrderDirectionButton(host);
+        checkAllButton = new CheckAllButton(host);
+        uncheckAllButton = new UncheckAllButton(host);
 
-        displayState = context.getSettings().getFormats();
+        displayState = host.getSettings().getFormats();
         coordinateSystem = null;
         pointFormat = null;
 
@@ -326,10 +326,10 @@ public class MarksAdapter extends BaseAdapter {
      */
     public MarksAdapter withSelectionMode(SelectionMode mode) {
         this.mode = mode;
-        items = markSets.getIndex(order.sortOrder.field);
+        items = markIndex.getIndex(order.sortOrder.field);
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
         }
 
         return this;
@@ -420,13 +420,13 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         this.order.sortOrder.field = field;
-        this.items = this.markSets.getIndex(field);
+        this.items = this.markIndex.getIndex(field);
 
         if (mode == SelectionMode.MultiChoice) {
             long[] selectedIds = this.selection.getIds();
 
             selection.remove();
-            selection = this.markSets.createSelection(field);
+            selection = this.markIndex.createSelection(field);
 
             // A null id array leaves the new selection empty.
             if (selectedIds != null) {
@@ -445,7 +445,7 @@ public class MarksAdapter extends BaseAdapter {
             this.mode = mode;
 
             if (mode == SelectionMode.MultiChoice) {
-                selection = markSets.createSelection(order.sortOrder.field);
+                selection = markIndex.createSelection(order.sortOrder.field);
 
             } else {
                 selection.remove();
@@ -468,14 +468,14 @@ public class MarksAdapter extends BaseAdapter {
      * empty.
      */
     public void setMarks(Collection<Waypoint> marks, SelectionMode mode, FormatSettings displayState, CoordinateConverter.Datum coordinateSystem, CoordinateRepresentation pointFormat) {
-        markSets.clear();
-        markSets.addAll(marks);
-        items = markSets.getIndex(order.sortOrder.field);
+        markIndex.clear();
+        markIndex.addAll(marks);
+        items = markIndex.getIndex(order.sortOrder.field);
 
         this.mode = mode;
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
 
         } else if (selection != null) {
             selection.remove();
@@ -507,7 +507,7 @@ public class MarksAdapter extends BaseAdapter {
     public void restoreSelectionState(long[] selectedIds, FormatSettings displayState, CoordinateConverter.Datum coordinateSystem, CoordinateRepresentation pointFormat) {
         if (mode != SelectionMode.MultiChoice) {
             mode = SelectionMode.MultiChoice;
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
         }
 
         selection.select(selectedIds);
@@ -551,7 +551,7 @@ public class MarksAdapter extends BaseAdapter {
         this.mode = mode;
 
         if (mode == SelectionMode.MultiChoice) {
-            selection = markSets.createSelection(order.sortOrder.field);
+            selection = markIndex.createSelection(order.sortOrder.field);
 
         } else {
             selection.remove();
@@ -625,7 +625,7 @@ public class MarksAdapter extends BaseAdapter {
         }
 
         MarkItemWidget markItemWidget = (MarkItemWidget) itemView;
-        markItemWidget.bind(items.getMark(order.sortOrder.order, position), coordinateSystem, pointFormat, settings, displayState);
+        markItemWidget.bind(items.getMark(order.sortOrder.order, position), coordinateSystem, pointFormat, formatter, displayState);
 
         if (mode == SelectionMode.MultiChoice) {
             ((Checkable) itemView).setChecked(selection.isSelected(order.sortOrder.order, position));

@@ -60,8 +60,8 @@ import isak.geodesy.CoordinateConverter;
 import isakov.android.isak.geodesist.R;
 
 /**
- * One instance per attached MainActivity. Engine-dependent fields (mode, navigator, panels,
- * mapSettings, memory) stay null until bindEngine runs.
+ * One instance per attached MainActivity. Engine-dependent fields (mode, copyController, dialogs,
+ * markDatabase, memory) stay null until bindEngine runs.
  */
 public final class UiController {
     private static UiController instance;
@@ -75,10 +75,10 @@ public final class UiController {
 
     private AppPreferences settings;
     private Memorizer engineMemory;
-    private Formatter storage;
+    private Formatter formatter;
     private Engine engine;
-    private MarkDatabase mapSettings;
-    private GpsStatusIcons menuController;
+    private MarkDatabase markDatabase;
+    private GpsStatusIcons gpsStatusIcons;
     private ActionBar actionBar;
     private ActionBarLayout actionBarPlacer;
     private ViewContainer workspace;
@@ -86,19 +86,19 @@ public final class UiController {
     private TextView caption;
     private int captionIndex;
     private int orientation;
-    private CopyController navigator;
+    private CopyController copyController;
     private FrameLayout systemWidgetFrame;
     private SystemWidget systemWidget;
-    private Panels panels;
+    private Dialogs dialogs;
 
-    private CoordinatesWidget.Hints coordinatesWidget;
-    private CoordinatesEdit.HintToasts coordinatesEdit;
+    private CoordinatesWidget.Hints coordinatesWidgetHints;
+    private CoordinatesEdit.HintToasts coordinatesEditToasts;
 
-    private MarkEditDialog.EditToasts coordinatesWidgetFactory;
-    private AngleEditDialog.ToastHolder geodeticWidgetFactory;
-    private DistanceEditDialog.ToastHolder angleWidgetFactory;
-    private DateTimeEditDialog.ToastHolder markWidgetFactory;
-    private DateTimeWidget.CurrentTimeToast dateTimeWidgetFactory;
+    private MarkEditDialog.EditToasts markEditToasts;
+    private AngleEditDialog.ToastHolder angleEditToasts;
+    private DistanceEditDialog.ToastHolder distanceEditToasts;
+    private DateTimeEditDialog.ToastHolder dateTimeEditToasts;
+    private DateTimeWidget.CurrentTimeToast currentTimeToast;
 
     private ControllerMemory memory;
 
@@ -166,9 +166,9 @@ public final class UiController {
         }
     }
 
-    public static boolean isBlocking() {
+    public static boolean handleBack() {
         // False when nothing is attached.
-        return (instance == null) ? false : instance.isBlockingInstance();
+        return (instance == null) ? false : instance.handleBackInstance();
     }
 
     public static void refresh() {
@@ -182,33 +182,33 @@ public final class UiController {
             return;
         }
 
-        instance.locationInstance();
+        instance.showHintInstance();
     }
 
-    public static void showHelpDialog() {
+    public static void showAboutDialog() {
         if (instance == null) {
             return;
         }
 
-        instance.showOptionsDialog();
+        instance.showAboutDialogInstance();
     }
 
-    private static class Panels {
-        MarkInfoDialog navigationPanel = null;
+    private static class Dialogs {
+        MarkInfoDialog markInfoDialog = null;
         MarksChoiceDialog marksChoice = null;
-        MarkEditDialog geodeticDialog = null;
-        MarkRenameDialog dateDialog = null;
-        MarkExportDialog timeDialog = null;
-        MarkImportDialog markDialog = null;
-        CoordinatesEditDialog unitsDialog = null;
-        AngleEditDialog angleDialog = null;
-        AngleInfoDialog distanceDialog = null;
-        DistanceEditDialog searchDialog = null;
-        DistanceInfoDialog copyDialog = null;
-        DateTimeEditDialog locationDialog = null;
-        DateTimeInfoDialog mapDialog = null;
-        CoordinateSystemMenu coordinatesPanel = null;
-        CoordinateSystemDialog infoPanel = null;
+        MarkEditDialog markEditDialog = null;
+        MarkRenameDialog markRenameDialog = null;
+        MarkExportDialog markExportDialog = null;
+        MarkImportDialog markImportDialog = null;
+        CoordinatesEditDialog coordinatesEditDialog = null;
+        AngleEditDialog angleEditDialog = null;
+        AngleInfoDialog angleInfoDialog = null;
+        DistanceEditDialog distanceEditDialog = null;
+        DistanceInfoDialog distanceInfoDialog = null;
+        DateTimeEditDialog dateTimeEditDialog = null;
+        DateTimeInfoDialog dateTimeInfoDialog = null;
+        CoordinateSystemMenu coordinateSystemMenu = null;
+        CoordinateSystemDialog coordinateSystemDialog = null;
     }
 
     /**
@@ -238,7 +238,7 @@ public final class UiController {
         }
     }
 
-    private class ToolbarListener implements HintDialog.DismissListener {
+    private class PrivacyListener implements HintDialog.DismissListener {
         @Override
         public void onResult(boolean checked) {
             if (settings != null) {
@@ -251,7 +251,7 @@ public final class UiController {
         }
     }
 
-    private class PanelListener implements HintDialog.DismissListener {
+    private class WelcomeListener implements HintDialog.DismissListener {
         @Override
         public void onResult(boolean checked) {
             if (settings != null) {
@@ -340,9 +340,9 @@ public final class UiController {
          * portrait gives no rebuild now, but the new landscape bar appears on rotation.
          */
         public boolean onLayoutChanged(long flags) {
-            // bar position change flags: 1 for portrait, 2 for landscape
             boolean changed = BitUtils.hasAllFlags(flags,
-                    (orientation == Configuration.ORIENTATION_PORTRAIT) ? 1L : 2L);
+                    (orientation == Configuration.ORIENTATION_PORTRAIT) ?
+                            AppPreferences.BARPOS_PORTRAIT_BIT : AppPreferences.BARPOS_LANDSCAPE_BIT);
 
             layoutPreferences = settings.getBarPositions();
 
@@ -365,7 +365,7 @@ public final class UiController {
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.inputMethod = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.storage = new Formatter(this.context);
+        this.formatter = new Formatter(this.context);
         this.settings = AppPreferences.getInstance(this.context);
 
         this.orientation = this.context.getResources().getConfiguration().orientation;
@@ -390,16 +390,16 @@ public final class UiController {
         this.engineMemory = null;
         this.memory = null;
         this.mode = null;
-        this.menuController = null;
-        this.mapSettings = null;
-        this.navigator = null;
-        this.panels = null;
+        this.gpsStatusIcons = null;
+        this.markDatabase = null;
+        this.copyController = null;
+        this.dialogs = null;
 
         active = true;
     }
 
     /**
-     * Engine, mode, navigator and menuController exist only once bindEngine has run, so an
+     * Engine, mode, copyController and gpsStatusIcons exist only once bindEngine has run, so an
      * activity closed before that releases the rest. When fromGui is false, the activity is
      * finished as well.
      */
@@ -414,21 +414,21 @@ public final class UiController {
 
         if (mode != null) {
             mode.destroy();
-            navigator.dispose();
-            menuController.release();
+            copyController.dispose();
+            gpsStatusIcons.release();
         }
         actionBar.destroy();
-        storage.release();
+        formatter.release();
 
         settings.releaseInstance();
         workspace.clear();
         AdManager.clearAds();
 
         mode = null;
-        navigator = null;
-        menuController = null;
+        copyController = null;
+        gpsStatusIcons = null;
         actionBar = null;
-        storage = null;
+        formatter = null;
         settings = null;
         workspace = null;
         systemWidget = null;
@@ -451,8 +451,8 @@ public final class UiController {
         if (active) {
             active = false;
 
-            if (menuController != null) {
-                menuController.suspend();
+            if (gpsStatusIcons != null) {
+                gpsStatusIcons.suspend();
             }
 
             if (mode != null) {
@@ -473,8 +473,8 @@ public final class UiController {
                 mode.activate();
             }
 
-            if (menuController != null) {
-                menuController.refreshIcons();
+            if (gpsStatusIcons != null) {
+                gpsStatusIcons.refreshIcons();
             }
         }
     }
@@ -482,7 +482,7 @@ public final class UiController {
     /**
      * Retained mode state handles back first; otherwise the action bar decides.
      */
-    private boolean isBlockingInstance() {
+    private boolean handleBackInstance() {
         if (mode != null) {
             if (mode.isActiveRetained()) {
                 return true;
@@ -516,16 +516,16 @@ public final class UiController {
         if (flags != 0) {
             FormatSettings formatSettings = settings.getFormats();
 
-            // Needs bindEngine to have run: mode and panels are used without null checks.
+            // Needs bindEngine to have run: mode and dialogs are used without null checks.
             mode.setFormats(formatSettings, flags);
 
-            if (panels.navigationPanel != null) {
-                panels.navigationPanel.setMark(formatSettings, flags);
+            if (dialogs.markInfoDialog != null) {
+                dialogs.markInfoDialog.setFormats(formatSettings, flags);
             }
         }
     }
 
-    private void locationInstance() {
+    private void showHintInstance() {
         if (mode != null) {
             mode.clearHintListener();
         }
@@ -549,11 +549,12 @@ public final class UiController {
     }
 
     private void bindEngine(Engine eventSource, boolean first) {
-        // A rebind replaces the mode, navigator and icons, so the old ones leave the engine first.
+        // A rebind replaces the mode, copy controller and icons, so the old ones leave the engine
+        // first.
         if (mode != null) {
             mode.destroy();
-            navigator.dispose();
-            menuController.release();
+            copyController.dispose();
+            gpsStatusIcons.release();
         }
 
         this.engine = eventSource;
@@ -561,21 +562,21 @@ public final class UiController {
         this.memory = (ControllerMemory) this.engineMemory.getOrCreate("UiController.ControllerMemory", ControllerMemory.LOADER);
 
         this.systemWidget.setSystem(this.memory.systemType);
-        this.menuController = new GpsStatusIcons(this, eventSource.getLocationTracker());
-        // mapSettings must be set before CopyController is built, because its constructor reads
-        // getMapSettings and registers on its cache.
-        this.mapSettings = this.engine.getStore();
-        this.navigator = new CopyController(this);
+        this.gpsStatusIcons = new GpsStatusIcons(this, eventSource.getLocationTracker());
+        // markDatabase must be set before CopyController is built, because its constructor reads
+        // getMarkDatabase and registers on its cache.
+        this.markDatabase = this.engine.getStore();
+        this.copyController = new CopyController(this);
 
-        this.coordinatesWidget = new CoordinatesWidget.Hints(context, inflater);
-        this.coordinatesEdit = new CoordinatesEdit.HintToasts(context, inflater);
-        this.coordinatesWidgetFactory = new MarkEditDialog.EditToasts(context, inflater);
-        this.geodeticWidgetFactory = new AngleEditDialog.ToastHolder(context, inflater);
-        this.angleWidgetFactory = new DistanceEditDialog.ToastHolder(context, inflater);
-        this.markWidgetFactory = new DateTimeEditDialog.ToastHolder(context, inflater);
-        this.dateTimeWidgetFactory = new DateTimeWidget.CurrentTimeToast(context, inflater);
+        this.coordinatesWidgetHints = new CoordinatesWidget.Hints(context, inflater);
+        this.coordinatesEditToasts = new CoordinatesEdit.HintToasts(context, inflater);
+        this.markEditToasts = new MarkEditDialog.EditToasts(context, inflater);
+        this.angleEditToasts = new AngleEditDialog.ToastHolder(context, inflater);
+        this.distanceEditToasts = new DistanceEditDialog.ToastHolder(context, inflater);
+        this.dateTimeEditToasts = new DateTimeEditDialog.ToastHolder(context, inflater);
+        this.currentTimeToast = new DateTimeWidget.CurrentTimeToast(context, inflater);
 
-        this.panels = new Panels();
+        this.dialogs = new Dialogs();
         this.mode = new ScreenList(this);
         this.actionBar.setWidgets(mode.getPanels());
 
@@ -586,8 +587,8 @@ public final class UiController {
 
         // The startup dialogs are shown only on the first bind, not on later rebinds.
         if (first) {
-            showCoordinatesDialogs();
-            showTimeDialogs();
+            showWelcomeDialog();
+            showPrivacyDialog();
         }
 
         // Entering the foreground comes last, after every UI piece that receives engine events
@@ -600,19 +601,19 @@ public final class UiController {
                 0, new Intent(context, MainActivity.class), 0);
     }
 
-    private void showOptionsDialog() {
-        new AboutDialog(inflater, resources, activity).show((HintDialog.DismissListener) null);
+    private void showAboutDialogInstance() {
+        new AboutDialog(inflater, resources, activity).show(null);
     }
 
-    private void showCoordinatesDialogs() {
+    private void showWelcomeDialog() {
         if (settings.getHelloShown()) {
-            new WelcomeDialog(inflater, resources, activity).show(new PanelListener());
+            new WelcomeDialog(inflater, resources, activity).show(new WelcomeListener());
         }
     }
 
-    private void showTimeDialogs() {
+    private void showPrivacyDialog() {
         if (settings.getPrivacyHintShown()) {
-            new PrivacyDialog(inflater, resources, activity).show(new ToolbarListener());
+            new PrivacyDialog(inflater, resources, activity).show(new PrivacyListener());
         }
     }
 
@@ -715,27 +716,27 @@ public final class UiController {
         return this.engineMemory;
     }
 
-    public Formatter getStorage() {
-        return this.storage;
+    public Formatter getFormatter() {
+        return this.formatter;
     }
 
-    public MarkDatabase getMapSettings() {
-        return this.mapSettings;
+    public MarkDatabase getMarkDatabase() {
+        return this.markDatabase;
     }
 
-    public GpsStatusIcons getMenuController() {
-        return this.menuController;
+    public GpsStatusIcons getGpsStatusIcons() {
+        return this.gpsStatusIcons;
     }
 
-    public CopyController getNavigator() {
-        return this.navigator;
+    public CopyController getCopyController() {
+        return this.copyController;
     }
 
     public com.google.android.gms.maps.d getMap() {
         return activity.mapFragment;
     }
 
-    public TextView getCaption() {
+    public TextView getMapErrorView() {
         return activity.errorView;
     }
 
@@ -744,157 +745,157 @@ public final class UiController {
     }
 
     /**
-     * The dialogs below are created lazily and cached in panels. panels is null until bindEngine
+     * The dialogs below are created lazily and cached in dialogs. dialogs is null until bindEngine
      * runs, so these getters need an engine to be bound.
      */
     public MarksChoiceDialog getMarksChoiceDialog() {
-        if (panels.marksChoice == null) {
-            panels.marksChoice = new MarksChoiceDialog(this, true,
+        if (dialogs.marksChoice == null) {
+            dialogs.marksChoice = new MarksChoiceDialog(this, true,
                     "UiController.Dialogs.marksChoice");
         }
 
-        return panels.marksChoice;
+        return dialogs.marksChoice;
     }
 
-    public MarkEditDialog getGeodeticDialog() {
-        if (panels.geodeticDialog == null) {
+    public MarkEditDialog getMarkEditDialog() {
+        if (dialogs.markEditDialog == null) {
             // The datum is read only when the dialog is first created; this code does not pass
             // later system changes to the cached dialog.
-            panels.geodeticDialog = new MarkEditDialog(this,
+            dialogs.markEditDialog = new MarkEditDialog(this,
                     getSystemType(), CoordinateRepresentation.Geodetic);
         }
 
-        return panels.geodeticDialog;
+        return dialogs.markEditDialog;
     }
 
-    public MarkRenameDialog getDateDialog() {
-        if (panels.dateDialog == null) {
-            panels.dateDialog = new MarkRenameDialog(this);
+    public MarkRenameDialog getMarkRenameDialog() {
+        if (dialogs.markRenameDialog == null) {
+            dialogs.markRenameDialog = new MarkRenameDialog(this);
         }
 
-        return panels.dateDialog;
+        return dialogs.markRenameDialog;
     }
 
-    public MarkExportDialog getTimeDialog() {
-        if (panels.timeDialog == null) {
-            panels.timeDialog = new MarkExportDialog(this);
+    public MarkExportDialog getMarkExportDialog() {
+        if (dialogs.markExportDialog == null) {
+            dialogs.markExportDialog = new MarkExportDialog(this);
         }
 
-        return panels.timeDialog;
+        return dialogs.markExportDialog;
     }
 
-    public MarkImportDialog getMarkDialog() {
-        if (panels.markDialog == null) {
-            panels.markDialog = new MarkImportDialog(this);
+    public MarkImportDialog getMarkImportDialog() {
+        if (dialogs.markImportDialog == null) {
+            dialogs.markImportDialog = new MarkImportDialog(this);
         }
 
-        return panels.markDialog;
+        return dialogs.markImportDialog;
     }
 
-    public CoordinatesEditDialog getUnitsDialog() {
-        if (panels.unitsDialog == null) {
-            panels.unitsDialog = new CoordinatesEditDialog(this,
+    public CoordinatesEditDialog getCoordinatesEditDialog() {
+        if (dialogs.coordinatesEditDialog == null) {
+            dialogs.coordinatesEditDialog = new CoordinatesEditDialog(this,
                     getSystemType(), CoordinateRepresentation.Geodetic);
         }
 
-        return panels.unitsDialog;
+        return dialogs.coordinatesEditDialog;
     }
 
-    public AngleEditDialog getAngleDialog() {
-        if (panels.angleDialog == null) {
-            panels.angleDialog = new AngleEditDialog(this);
+    public AngleEditDialog getAngleEditDialog() {
+        if (dialogs.angleEditDialog == null) {
+            dialogs.angleEditDialog = new AngleEditDialog(this);
         }
 
-        return panels.angleDialog;
+        return dialogs.angleEditDialog;
     }
 
-    public AngleInfoDialog getDistanceDialog() {
-        if (panels.distanceDialog == null) {
-            panels.distanceDialog = new AngleInfoDialog(this);
+    public AngleInfoDialog getAngleInfoDialog() {
+        if (dialogs.angleInfoDialog == null) {
+            dialogs.angleInfoDialog = new AngleInfoDialog(this);
         }
 
-        return panels.distanceDialog;
+        return dialogs.angleInfoDialog;
     }
 
-    public DistanceEditDialog getSearchDialog() {
-        if (panels.searchDialog == null) {
-            panels.searchDialog = new DistanceEditDialog(this);
+    public DistanceEditDialog getDistanceEditDialog() {
+        if (dialogs.distanceEditDialog == null) {
+            dialogs.distanceEditDialog = new DistanceEditDialog(this);
         }
 
-        return panels.searchDialog;
+        return dialogs.distanceEditDialog;
     }
 
-    public DistanceInfoDialog getCopyDialog() {
-        if (panels.copyDialog == null) {
-            panels.copyDialog = new DistanceInfoDialog(this);
+    public DistanceInfoDialog getDistanceInfoDialog() {
+        if (dialogs.distanceInfoDialog == null) {
+            dialogs.distanceInfoDialog = new DistanceInfoDialog(this);
         }
 
-        return panels.copyDialog;
+        return dialogs.distanceInfoDialog;
     }
 
-    public DateTimeEditDialog getLocationDialog() {
-        if (panels.locationDialog == null) {
-            panels.locationDialog = new DateTimeEditDialog(this);
+    public DateTimeEditDialog getDateTimeEditDialog() {
+        if (dialogs.dateTimeEditDialog == null) {
+            dialogs.dateTimeEditDialog = new DateTimeEditDialog(this);
         }
 
-        return panels.locationDialog;
+        return dialogs.dateTimeEditDialog;
     }
 
-    public DateTimeInfoDialog getMapDialog() {
-        if (panels.mapDialog == null) {
-            panels.mapDialog = new DateTimeInfoDialog(this);
+    public DateTimeInfoDialog getDateTimeInfoDialog() {
+        if (dialogs.dateTimeInfoDialog == null) {
+            dialogs.dateTimeInfoDialog = new DateTimeInfoDialog(this);
         }
 
-        return panels.mapDialog;
+        return dialogs.dateTimeInfoDialog;
     }
 
-    public CoordinateSystemMenu getCoordinatesPanel() {
-        if (panels.coordinatesPanel == null) {
-            panels.coordinatesPanel =
+    public CoordinateSystemMenu getCoordinateSystemMenu() {
+        if (dialogs.coordinateSystemMenu == null) {
+            dialogs.coordinateSystemMenu =
                     new CoordinateSystemMenu(activity, inflater);
         }
 
-        return panels.coordinatesPanel;
+        return dialogs.coordinateSystemMenu;
     }
 
-    public CoordinateSystemDialog getInfoPanel() {
-        if (panels.infoPanel == null) {
-            panels.infoPanel =
+    public CoordinateSystemDialog getCoordinateSystemDialog() {
+        if (dialogs.coordinateSystemDialog == null) {
+            dialogs.coordinateSystemDialog =
                     new CoordinateSystemDialog(activity, inflater);
         }
 
-        return panels.infoPanel;
+        return dialogs.coordinateSystemDialog;
     }
 
-    public MarkInfoDialog getNavigationPanel() {
-        if (panels.navigationPanel == null) {
-            panels.navigationPanel = new MarkInfoDialog(this);
+    public MarkInfoDialog getMarkInfoDialog() {
+        if (dialogs.markInfoDialog == null) {
+            dialogs.markInfoDialog = new MarkInfoDialog(this);
         }
 
-        return panels.navigationPanel;
+        return dialogs.markInfoDialog;
     }
 
-    public CoordinatesWidget.Hints getCoordinatesWidget() {
-        return coordinatesWidget;
+    public CoordinatesWidget.Hints getCoordinatesWidgetHints() {
+        return coordinatesWidgetHints;
     }
 
-    public CoordinatesEdit.HintToasts getCoordinatesEdit() {
-        return coordinatesEdit;
+    public CoordinatesEdit.HintToasts getCoordinatesEditToasts() {
+        return coordinatesEditToasts;
     }
 
-    public MarkEditDialog.EditToasts getCoordinatesFactory() {
-        return coordinatesWidgetFactory;
+    public MarkEditDialog.EditToasts getMarkEditToasts() {
+        return markEditToasts;
     }
 
-    public AngleEditDialog.ToastHolder getGeodeticFactory() {
-        return geodeticWidgetFactory;
+    public AngleEditDialog.ToastHolder getAngleEditToasts() {
+        return angleEditToasts;
     }
 
-    public DistanceEditDialog.ToastHolder getAngleFactory() {
-        return angleWidgetFactory;
+    public DistanceEditDialog.ToastHolder getDistanceEditToasts() {
+        return distanceEditToasts;
     }
 
-    public DateTimeEditDialog.ToastHolder getMarkFactory() {
-        return markWidgetFactory;
+    public DateTimeEditDialog.ToastHolder getDateTimeEditToasts() {
+        return dateTimeEditToasts;
     }
 }

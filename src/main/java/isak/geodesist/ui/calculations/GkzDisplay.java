@@ -184,7 +184,7 @@ public class GkzDisplay extends Page
         @SuppressLint("InflateParams")
         GkzPanel(UiController host, GkzListener listener, FormatSettings formats, Datum system)
         {
-            formatter = host.getStorage();
+            formatter = host.getFormatter();
             // compact mirrors formats.compact, so setFormats can redraw only when that flag flips.
             compact = formats.compact;
 

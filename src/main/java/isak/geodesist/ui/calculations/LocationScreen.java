@@ -30,10 +30,10 @@ public final class LocationScreen extends Page {
 	 */
 	private LocationViews views = new LocationViews();
 
-	private Formatter formatter = host.getStorage();
+	private Formatter formatter = host.getFormatter();
 	private LocationFixListener listener = new LocationFixListener();
 
-	private GpsStatusIcons locationTracker = host.getMenuController();
+	private GpsStatusIcons locationTracker = host.getGpsStatusIcons();
 	private LocationFix location = null;
 
 	private LocationHintDialog hintDialog = null;
@@ -73,7 +73,7 @@ public final class LocationScreen extends Page {
 	 */
 	@Override protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
 		locationTracker.addFixListener(listener);
-		LocationFix fix = locationTracker.onFixReady();
+		LocationFix fix = locationTracker.getCurrentFix();
 
 		/* location change */
 		boolean changed = false;

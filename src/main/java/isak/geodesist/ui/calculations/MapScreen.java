@@ -126,7 +126,7 @@ public class MapScreen extends Page {
 		/**
 		 * Falls back to the host caption when no map is available.
 		 */
-		View view = (mapView == null) ? host.getCaption() : mapView;
+		View view = (mapView == null) ? host.getMapErrorView() : mapView;
 	}
 
 	private static class MapHintDialog extends HintDialog {
@@ -176,7 +176,7 @@ public class MapScreen extends Page {
 		@Override public void onRename(Waypoint model, String name) {
 			// The name is set before the mark is stored and drawn. The model argument is not used.
 			mark.setName(name);
-			host.getMapSettings().cache.insertMark(mark);
+			host.getMarkDatabase().cache.insertMark(mark);
 			mapState.markers.addItem(mark);
 		}
 	}
@@ -320,7 +320,7 @@ public class MapScreen extends Page {
 					Waypoint.Builder mark = mapState.markers.pinnedPlace();
 					mapState.markers.detachPinListener();
 					if (mark != null) {
-						MarkRenameDialog dialog = host.getDateDialog();
+						MarkRenameDialog dialog = host.getMarkRenameDialog();
 						dialog.clearLocation();
 						dialog.configure(new MarkNameListener(mark), true);
 					}

@@ -16,7 +16,7 @@ import isak.geodesist.ui.adapters.MarksAdapter.SelectionMode;
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.dialogs.CoordinateSystemDialog;
 import isak.geodesist.ui.dialogs.MarkContextDialog;
-import isak.geodesist.ui.dialogs.MarkDeleteDialog2;
+import isak.geodesist.ui.dialogs.MarksDeleteDialog;
 import isak.geodesist.ui.dialogs.MarkEditDialog;
 import isak.geodesist.ui.dialogs.MarkInfoDialog;
 import isak.geodesist.ui.hint.HintDialog;
@@ -37,7 +37,7 @@ public final class MarksFragment extends Page {
 	
 	private Context context = host.getContext();
 	private LayoutInflater inflater = host.getInflater();
-	private MarkDatabase database = host.getMapSettings();
+	private MarkDatabase database = host.getMarkDatabase();
 	private MarksViewHolder holder = new MarksViewHolder();
 	/**
 	 * Must come after host-derived fields and before actionMenu, whose constructor reads the
@@ -289,7 +289,7 @@ public final class MarksFragment extends Page {
 			@Override
 			public void onPressed() {
 				super.onPressed();
-				host.getMarkDialog().startImport(getFormats(), getSystem(), getRepresentation());
+				host.getMarkImportDialog().startImport(getFormats(), getSystem(), getRepresentation());
 			}
 			
 		}
@@ -320,7 +320,7 @@ public final class MarksFragment extends Page {
 			public void onDeactivated() {
 				// Runs before super.onDeactivated so the selection is read while the adapter is
 				// still in multi-choice mode.
-				host.getTimeDialog().setMarks(adapter.filterSelected(null));
+				host.getMarkExportDialog().setMarks(adapter.filterSelected(null));
 				super.onDeactivated();
 			}
 			
@@ -351,8 +351,8 @@ public final class MarksFragment extends Page {
 	private class MarksControllers {
 		
 		MarkContextDialog contextDialog = new MarkContextDialog(host);
-		MarkDeleteDialog2 deleteDialog = new MarkDeleteDialog2(host, new MarkDeleteListener());
-		MarkEditDialog editDialog = host.getGeodeticDialog();
+		MarksDeleteDialog deleteDialog = new MarksDeleteDialog(host, new MarkDeleteListener());
+		MarkEditDialog editDialog = host.getMarkEditDialog();
 		MarkChangeListener changeListener = new MarkChangeListener();
 		
 		void release() {
@@ -373,7 +373,7 @@ public final class MarksFragment extends Page {
 		
 	}
 	
-	private class MarkDeleteListener implements MarkDeleteDialog2.OnDeleteListener {
+	private class MarkDeleteListener implements MarksDeleteDialog.OnDeleteListener {
 
 		@Override
 		public void onDelete(long[] selectedIds) {
@@ -390,7 +390,7 @@ public final class MarksFragment extends Page {
 
 		@Override
 		public void onMarkClick(Waypoint mark) {
-			MarkInfoDialog dialog = host.getNavigationPanel();
+			MarkInfoDialog dialog = host.getMarkInfoDialog();
 			// The dialog comes from host, so its title is set on every click.
 			dialog.setTitle(R.string.display_marks_mark_info_title);
 			dialog.setLocation(mark);

@@ -22,8 +22,8 @@ public class AngleInfoDialog extends BaseDialog {
         TextView dmsText;
         TextView adText;
 
-        AngleInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_angle_info, null);
+        AngleInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_angle_info, null);
             degreesText = (TextView)root.findViewById(R.id.degrTextView);
             dmsText = (TextView)root.findViewById(R.id.dmsTextView);
             adText = (TextView)root.findViewById(R.id.adTextView);
@@ -45,13 +45,13 @@ public class AngleInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    AngleInfoViews views2;
+    AngleInfoViews views;
 
-    public AngleInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getStorage();
-        views2 = new AngleInfoViews(activity);
-        setContent(views2.root);
+    public AngleInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views = new AngleInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(Angle data) {
@@ -62,13 +62,13 @@ public class AngleInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(Angle data, int strId) {
         setTitle(strId);
-        views2.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(Angle data, CharSequence title) {
         setTitle(title);
-        views2.bind(data);
+        views.bind(data);
         show();
     }
 }

@@ -19,8 +19,8 @@ public class DateTimeInfoDialog extends BaseDialog {
         TextView utcText;
         TextView localText;
 
-        DateTimeInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_datetime_info, null);
+        DateTimeInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_datetime_info, null);
             utcText = (TextView)root.findViewById(R.id.utcTextView);
             localText = (TextView)root.findViewById(R.id.localTextView);
         }
@@ -39,13 +39,13 @@ public class DateTimeInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    DateTimeInfoViews views3;
+    DateTimeInfoViews views;
 
-    public DateTimeInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getStorage();
-        views3 = new DateTimeInfoViews(activity);
-        setContent(views3.root);
+    public DateTimeInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views = new DateTimeInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(long data) {
@@ -55,13 +55,13 @@ public class DateTimeInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(long data, int strId) {
         setTitle(strId);
-        views3.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(long data, CharSequence title) {
         setTitle(title);
-        views3.bind(data);
+        views.bind(data);
         show();
     }
 

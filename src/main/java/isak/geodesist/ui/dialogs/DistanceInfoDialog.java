@@ -19,8 +19,8 @@ public class DistanceInfoDialog extends BaseDialog {
         TextView metersText;
         TextView kilometersText;
 
-        DistanceInfoViews(UiController activity) {
-            root = activity.getInflater().inflate(R.layout.dialog_distance_info, null);
+        DistanceInfoViews(UiController host) {
+            root = host.getInflater().inflate(R.layout.dialog_distance_info, null);
             metersText = (TextView)root.findViewById(R.id.metersTextView);
             kilometersText = (TextView)root.findViewById(R.id.kilometersTextView);
         }
@@ -40,13 +40,13 @@ public class DistanceInfoDialog extends BaseDialog {
     }
 
     Formatter formatter;
-    DistanceInfoViews views4;
+    DistanceInfoViews views;
 
-    public DistanceInfoDialog(UiController activity) {
-        super(activity, true, false, false);
-        formatter = activity.getStorage();
-        views4 = new DistanceInfoViews(activity);
-        setContent(views4.root);
+    public DistanceInfoDialog(UiController host) {
+        super(host, true, false, false);
+        formatter = host.getFormatter();
+        views = new DistanceInfoViews(host);
+        setContent(views.root);
     }
 
     public void show(Distance data) {
@@ -55,13 +55,13 @@ public class DistanceInfoDialog extends BaseDialog {
 
     public void showWithTitleRes(Distance data, int strId) {
         setTitle(strId);
-        views4.bind(data);
+        views.bind(data);
         show();
     }
 
     public void showWithTitle(Distance data, CharSequence title) {
         setTitle(title);
-        views4.bind(data);
+        views.bind(data);
         show();
     }
 

@@ -32,10 +32,10 @@ public class MarkContextDialog extends LocationHolder {
                 case 0:
                     // Without a mark, nothing is copied and the empty toast is shown instead.
                     if (hasLocation()) {
-                        host.setSelection(getLocation());
-                        host.getToasts().copied.show();
+                        copyController.setSelection(getLocation());
+                        copyController.getToasts().copied.show();
                     } else
-                        host.getToasts().noMark.show();
+                        copyController.getToasts().noMark.show();
                     break;
 
                 case 1:
@@ -47,7 +47,7 @@ public class MarkContextDialog extends LocationHolder {
 
                 case 2:
                     pointDialog.setLocation(getLocation());
-                    pointDialog.configure(pointListener, true, crs, datum);
+                    pointDialog.configure(pointListener, true, crs, representation);
                     break;
 
                 default:
@@ -80,7 +80,7 @@ public class MarkContextDialog extends LocationHolder {
         }
     }
 
-    private CopyController host;
+    private CopyController copyController;
     private MarkDatabase marks;
     private ContextMenu contextMenu;
     private MarkEditDialog pointDialog;
@@ -89,22 +89,22 @@ public class MarkContextDialog extends LocationHolder {
     private PointEditListener pointListener;
     private RenameListener renameListener;
     private Datum crs;
-    private CoordinateRepresentation datum;
+    private CoordinateRepresentation representation;
 
-    public MarkContextDialog(UiController activity) {
-        host = activity.getNavigator();
-        marks = activity.getMapSettings();
-        contextMenu = new ContextMenu(activity.getActivity(), activity.getInflater())
+    public MarkContextDialog(UiController host) {
+        copyController = host.getCopyController();
+        marks = host.getMarkDatabase();
+        contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
                 .setItemsRes(R.array.dialog_mark_context_items_texts, R.array.dialog_mark_context_items_icons)
                 .setListener(new MarkMenuListener());
-        pointDialog = activity.getGeodeticDialog();
-        deleteDialog = new MarkDeleteDialog(activity, new DeleteListener());
-        renameDialog = activity.getDateDialog();
+        pointDialog = host.getMarkEditDialog();
+        deleteDialog = new MarkDeleteDialog(host, new DeleteListener());
+        renameDialog = host.getMarkRenameDialog();
         pointListener = new PointEditListener();
         renameListener = new RenameListener();
         // Coordinates stay WGS84 geodetic until setFormat changes them.
         crs = Datum.WGS84;
-        datum = CoordinateRepresentation.Geodetic;
+        representation = CoordinateRepresentation.Geodetic;
     }
 
     public void showMenu() {
@@ -113,8 +113,8 @@ public class MarkContextDialog extends LocationHolder {
         contextMenu.show();
     }
 
-    public void setFormat(Datum crs, CoordinateRepresentation datum) {
+    public void setFormat(Datum crs, CoordinateRepresentation representation) {
         this.crs = crs;
-        this.datum = datum;
+        this.representation = representation;
     }
 }

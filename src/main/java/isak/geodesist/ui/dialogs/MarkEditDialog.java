@@ -31,7 +31,7 @@ public class MarkEditDialog extends LocationDialog
     private OnSaveListener listener = null;
 
     private Datum datum;
-    private CoordinateRepresentation coordinateFormat;
+    private CoordinateRepresentation representation;
 
     private boolean checkNames = false;
 
@@ -39,14 +39,14 @@ public class MarkEditDialog extends LocationDialog
     private CoordinatesEdit coordinatesEdit;
 
     @SuppressLint("InflateParams")
-    public MarkEditDialog(UiController activity, Datum datum, CoordinateRepresentation coordinateFormat)
+    public MarkEditDialog(UiController host, Datum datum, CoordinateRepresentation representation)
     {
-        super(activity, true, false, true);
+        super(host, true, false, true);
 
         this.datum = datum;
-        this.coordinateFormat = coordinateFormat;
+        this.representation = representation;
 
-        View content = activity.getInflater().inflate(R.layout.dialog_mark_edit, null);
+        View content = host.getInflater().inflate(R.layout.dialog_mark_edit, null);
 
         nameEdit = (EditText) content.findViewById(R.id.markNameEditText);
         coordinatesEdit = (CoordinatesEdit) content.findViewById(R.id.coordinatesEdit);
@@ -56,22 +56,22 @@ public class MarkEditDialog extends LocationDialog
         setNegativeText(R.string.dialog_mark_edit_negative);
         // Binds with the constructor's datum and format. configure() may replace both, and
         // onShown() applies whichever pair is current.
-        coordinatesEdit.bind(activity, this.datum, this.coordinateFormat);
+        coordinatesEdit.bind(host, this.datum, this.representation);
     }
 
     /**
      * @param listener Interface to handle save request
      * @param checkNames If true then mark names should be unique
      * @param datum Coordinate reference system
-     * @param coordinateFormat Coordinate representation
+     * @param representation Coordinate representation
      */
-    public void configure(OnSaveListener listener, boolean checkNames, Datum datum, CoordinateRepresentation coordinateFormat)
+    public void configure(OnSaveListener listener, boolean checkNames, Datum datum, CoordinateRepresentation representation)
     {
-        // All fields are set before show() because onShown() reads datum and coordinateFormat.
+        // All fields are set before show() because onShown() reads datum and representation.
         this.listener = listener;
         this.checkNames = checkNames;
         this.datum = datum;
-        this.coordinateFormat = coordinateFormat;
+        this.representation = representation;
         show();
     }
 
@@ -84,7 +84,7 @@ public class MarkEditDialog extends LocationDialog
         // every check has passed.
         if(name.isEmpty())
         {
-            activity.getCoordinatesFactory().emptyName.show();
+            host.getMarkEditToasts().emptyName.show();
             return false;
         }
 
@@ -93,7 +93,7 @@ public class MarkEditDialog extends LocationDialog
         // check location data
         if(location == null)
         {
-            activity.getCoordinatesEdit().errorHint.show();
+            host.getCoordinatesEditToasts().errorHint.show();
             return false;
         }
 
@@ -104,9 +104,9 @@ public class MarkEditDialog extends LocationDialog
             // The edited mark's id is used in the name check.
             long id = getLocation().getId();
 
-            if(checkNames && activity.getMapSettings().cache.marks.isNameTakenByOther(name, id))
+            if(checkNames && host.getMarkDatabase().cache.marks.isNameTakenByOther(name, id))
             {
-                activity.getCoordinatesFactory().duplicateName.show();
+                host.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             
@@ -115,9 +115,9 @@ public class MarkEditDialog extends LocationDialog
         }
         else
         {
-            if(checkNames && activity.getMapSettings().cache.marks.containsName(name))
+            if(checkNames && host.getMarkDatabase().cache.marks.containsName(name))
             {
-                activity.getCoordinatesFactory().duplicateName.show();
+                host.getMarkEditToasts().duplicateName.show();
                 return false;
             }
             
@@ -142,7 +142,7 @@ public class MarkEditDialog extends LocationDialog
     {
         // Datum and format are applied first, so the setLocationData() call below is shown in the
         // current datum and representation.
-        coordinatesEdit.updateSystemAndRepresentation(datum, coordinateFormat);
+        coordinatesEdit.updateSystemAndRepresentation(datum, representation);
         coordinatesEdit.updateFormats();
 
         if(hasLocation())

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 public class MarkExportDialog extends BaseDialog
 {
     private MarksFile exporter;
-    private Collection<MarksFile> marksToExport;
+    private Collection<MarksFile> existingFiles;
     private Collection<Waypoint> marks;
     private ExportFormatPicker formatPicker;
     private FormatPickedListener formatListener;
@@ -39,22 +39,22 @@ public class MarkExportDialog extends BaseDialog
 
     private ExportViews views;
 
-    public MarkExportDialog(UiController activity)
+    public MarkExportDialog(UiController host)
     {
-        super(activity, true, false, true);
+        super(host, true, false, true);
 
         setTitle(R.string.dialog_marks_export_title);
         setPositiveText(R.string.dialog_marks_export_positive);
         setNegativeText(R.string.dialog_marks_export_negative);
 
-        errorToast = new ErrorToast(activity.getContext(), activity.getInflater());
-        successToast = new SuccessToast(activity.getContext(), activity.getInflater(), R.string.dialog_marks_export_success_toast);
+        errorToast = new ErrorToast(host.getContext(), host.getInflater());
+        successToast = new SuccessToast(host.getContext(), host.getInflater(), R.string.dialog_marks_export_success_toast);
 
-        formatPicker = new ExportFormatPicker(activity.getActivity(), activity.getInflater());
+        formatPicker = new ExportFormatPicker(host.getActivity(), host.getInflater());
         formatListener = new FormatPickedListener();
         rewriteDialog = new RewriteConfirmDialog();
 
-        View content = activity.getInflater().inflate(R.layout.dialog_marks_export, null);
+        View content = host.getInflater().inflate(R.layout.dialog_marks_export, null);
 
         setContent(content);
 
@@ -62,16 +62,16 @@ public class MarkExportDialog extends BaseDialog
         views.formatButton.setOnClickListener(new ExportClickListener());
 
         exporter = new MarksFile();
-        marksToExport = new LinkedList<>();
+        existingFiles = new LinkedList<>();
 
         marks = null;
     }
 
     /**
-     * Returns whether writing succeeded. On success with modify set, the exported marks are
-     * deleted from the cache.
+     * Returns whether writing succeeded. On success with deleteExported set, the exported marks
+     * are deleted from the cache.
      */
-    private boolean export(boolean modify)
+    private boolean export(boolean deleteExported)
     {
         MarksFile.Result result = exporter.write(marks);
         boolean success = result.isSuccess();
@@ -81,9 +81,9 @@ public class MarkExportDialog extends BaseDialog
             AdManager.showInterstitial();
             successToast.show();
 
-            if(modify)
+            if(deleteExported)
             {
-                writeMarks();
+                deleteExportedMarks();
             }
         }
         else
@@ -98,13 +98,13 @@ public class MarkExportDialog extends BaseDialog
     {
         // Same rule as the delete dialog: 1 and 21 use message1; 2 to 4 and 22 to 24 use message2;
         // 0, 5 to 20 and 111 use message3.
-        int suffix = count % 10;
+        int lastDigit = count % 10;
         count %= 100;
-        if(suffix == 1 && count != 11)
+        if(lastDigit == 1 && count != 11)
         {
             return R.string.dialog_marks_export_count_message1;
         }
-        else if(suffix < 2 || suffix > 4 || count >= 12 && count <= 14)
+        else if(lastDigit < 2 || lastDigit > 4 || count >= 12 && count <= 14)
         {
             return R.string.dialog_marks_export_count_message3;
         }
@@ -130,21 +130,21 @@ public class MarkExportDialog extends BaseDialog
     {
         // marks is non-null here because setMarks() returns early on null or empty input.
         int count = marks.size();
-        views.countText.setText(String.valueOf(count).concat(activity.getResources().getString(countMessageId(count))));
+        views.countText.setText(String.valueOf(count).concat(host.getResources().getString(countMessageId(count))));
     }
 
-    private void writeMarks()
+    private void deleteExportedMarks()
     {
         // The array is sized from marks, and i fills it in iteration order.
-        long[] selection = new long[marks.size()];
+        long[] ids = new long[marks.size()];
         int i = 0;
         for(Waypoint mark : marks)
         {
-            selection[i] = mark.getId();
+            ids[i] = mark.getId();
             i++;
         }
 
-        activity.getMapSettings().cache.deleteMarks(selection);
+        host.getMarkDatabase().cache.deleteMarks(ids);
     }
 
     public final void setMarks(Collection<Waypoint> marks)
@@ -157,10 +157,10 @@ public class MarkExportDialog extends BaseDialog
 
         this.marks = marks;
 
-        final boolean talkative = true;
-        // Fills marksToExport with the existing files so a name clash can be found on confirm.
+        final boolean writable = true;
+        // Fills existingFiles with the existing files so a name clash can be found on confirm.
         // onDismissed() empties the list, so each opening lists afresh.
-        MarksFile.Result result = MarksFile.listFiles(marksToExport, talkative);
+        MarksFile.Result result = MarksFile.listFiles(existingFiles, writable);
         
         if(result.isFailure())
         {
@@ -189,7 +189,7 @@ public class MarkExportDialog extends BaseDialog
         }
 
         // A name clash opens the overwrite confirmation, and this click does not write.
-        if(exporter.containsFile(marksToExport))
+        if(exporter.containsFile(existingFiles))
         {
             rewriteDialog.show();
             return false;
@@ -203,7 +203,7 @@ public class MarkExportDialog extends BaseDialog
     {
         // Clears per-export state, so setMarks() must run again before the next export.
         views.nameEdit.getText().clear();
-        marksToExport.clear();
+        existingFiles.clear();
         marks = null;
     }
     
@@ -237,7 +237,7 @@ public class MarkExportDialog extends BaseDialog
     {
         RewriteConfirmDialog()
         {
-            super(MarkExportDialog.this.activity, true, true, true);
+            super(MarkExportDialog.this.host, true, true, true);
 
             setTitle(R.string.dialog_marks_export_title);
             setPositiveText(R.string.dialog_marks_export_rewrite_positive);
@@ -264,8 +264,8 @@ public class MarkExportDialog extends BaseDialog
         @Override
         public void onClick(View view)
         {
-            // Also opens the format menu, so the listener is registered again on each click.
-            formatPicker.setFormatListener(formatListener);
+            // The listener is registered again on each click, as the format menu opens.
+            formatPicker.show(formatListener);
         }
     }
 }

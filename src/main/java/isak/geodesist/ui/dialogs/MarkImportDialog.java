@@ -37,25 +37,25 @@ public class MarkImportDialog
     private Toast errorToast;
     private FormatSettings settings;
     private Datum crs;
-    private CoordinateRepresentation cr;
+    private CoordinateRepresentation representation;
     private ImportSelectionListener selectionListener;
     private AlertDialog dialog;
     
-    public MarkImportDialog(UiController activity)
+    public MarkImportDialog(UiController host)
     {
-        dataSource = activity.getMapSettings();
-        errorToast = new ErrorToast(activity.getContext(), activity.getInflater());
-        views = new ImportViews(activity.getInflater());
-        dialog = new AlertDialog.Builder(activity.getActivity())
+        dataSource = host.getMarkDatabase();
+        errorToast = new ErrorToast(host.getContext(), host.getInflater());
+        views = new ImportViews(host.getInflater());
+        dialog = new AlertDialog.Builder(host.getActivity())
             .setView(views.root)
             .create();
             
         dialog.setOnShowListener(new DialogUtils.OnShowListener());
         
-        adapter = new MarksFileAdapter(activity);
+        adapter = new MarksFileAdapter(host);
         dialog.setView(views.root);
-        // Not sorted by name and given no tag, so its adapter tag is null.
-        marksDialog = new MarksChoiceDialog(activity, false, null);
+        // Not bound to the mark database and given no tag, so its adapter tag is null.
+        marksDialog = new MarksChoiceDialog(host, false, null);
         selectionListener = new ImportSelectionListener();
         
         views.filesList.setAdapter(adapter);
@@ -66,9 +66,8 @@ public class MarkImportDialog
     {
         Collection<MarksFile> fileList = new LinkedList<>();
         
-        final boolean talkative = true;
-        // Passes false for talkative, unlike the export dialog.
-        MarksFile.Result result = MarksFile.listFiles(fileList, !talkative);
+        // Passes false for writable, unlike the export dialog, so a read-only mount is enough.
+        MarksFile.Result result = MarksFile.listFiles(fileList, false);
         if(result.isFailure())
         {
             showToast(result.getMessageId());
@@ -87,7 +86,7 @@ public class MarkImportDialog
         // Stored for the marks dialog that opens later when a file is picked.
         settings = formats;
         crs = system;
-        cr = coordinates;
+        representation = coordinates;
         
         dialog.show();
     }
@@ -147,7 +146,7 @@ public class MarkImportDialog
                 return;
             }
 
-            marksDialog.showMultiChoice(selectionListener, marks, R.string.dialog_marks_import_select_marks, settings, crs, cr);
+            marksDialog.showMultiChoice(selectionListener, marks, R.string.dialog_marks_import_select_marks, settings, crs, representation);
         }
     }
 

@@ -56,8 +56,8 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         snippet = resources.getString(R.string.display_map_snippet_placed);
 
         this.placeKey = placeKey;
-        store = controller.getMapSettings();
-        formatter = controller.getStorage();
+        store = controller.getMarkDatabase();
+        formatter = controller.getFormatter();
         icons = new MarkerIcons();
         panel = new PanelHolder(controller);
         overlays = new OverlayRegistry();
@@ -383,7 +383,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
     private static class PanelHolder {
         MarkInfoDialog panel;
         PanelHolder(UiController controller) {
-            panel = controller.getNavigationPanel();
+            panel = controller.getMarkInfoDialog();
         }
     }
 

@@ -53,7 +53,7 @@ public class AngleWidget extends RelativeLayout {
                       CoordinateFormat angularFormat,
                       String stateKey) {
         this.host = host;
-        clipboard = this.host.getNavigator();
+        clipboard = this.host.getCopyController();
         this.editMode = editMode;
         this.changeListener = changeListener;
         this.angularFormat = angularFormat;
@@ -151,7 +151,7 @@ public class AngleWidget extends RelativeLayout {
         private void updateLabel() {
             // Empty text when there is no angle.
             label.setText(state.angle == null ? "" :
-                    host.getStorage().formatCoordinate(state.angle, angularFormat, true));
+                    host.getFormatter().formatCoordinate(state.angle, angularFormat, true));
         }
 
         private TextView label;
@@ -167,9 +167,9 @@ public class AngleWidget extends RelativeLayout {
                 return;
             }
             if (dialogTitle == 0)
-                host.getDistanceDialog().show(state.angle);
+                host.getAngleInfoDialog().show(state.angle);
             else
-                host.getDistanceDialog().showWithTitleRes(state.angle, dialogTitle);
+                host.getAngleInfoDialog().showWithTitleRes(state.angle, dialogTitle);
         }
     }
 
@@ -197,7 +197,7 @@ public class AngleWidget extends RelativeLayout {
     private class AngleMenuButton extends ActionButton {
         AngleMenuButton() {
             super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false,
-                    R.drawable.ic_action_menu, host.getCoordinatesWidget().menuHint);
+                    R.drawable.ic_action_menu, host.getCoordinatesWidgetHints().menuHint);
         }
 
         @Override
@@ -277,9 +277,9 @@ public class AngleWidget extends RelativeLayout {
             switch (pos) {
                 case 0:
                     if (dialogTitle == 0)
-                        host.getAngleDialog().showWithTitle(selectListener, "", state.angle);
+                        host.getAngleEditDialog().showWithTitle(selectListener, "", state.angle);
                     else
-                        host.getAngleDialog().showWithTitleRes(selectListener, dialogTitle, state.angle);
+                        host.getAngleEditDialog().showWithTitleRes(selectListener, dialogTitle, state.angle);
                     break;
                 case 1:
                     if (hasAngle()) {

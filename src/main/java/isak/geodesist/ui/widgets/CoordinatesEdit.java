@@ -58,12 +58,12 @@ public class CoordinatesEdit extends LinearLayout {
 	public void bind(UiController owner, CoordinateConverter.Datum defaultSystem, CoordinateRepresentation defaultRepresentation) {
 		listening = true;
 		this.owner = owner;
-		locator = owner.getMenuController();
-		clipboard = owner.getNavigator();
+		locator = owner.getGpsStatusIcons();
+		clipboard = owner.getCopyController();
 		activity = owner.getActivity();
 		inflater = owner.getInflater();
 		inputMethodManager = owner.getInputMethod();
-		locationSource = owner.getMenuController();
+		locationSource = owner.getGpsStatusIcons();
 		formats = owner.getSettings().getFormats();
 		locationData = null;
 		// Must come after activity, owner and formats are assigned: the EditorPanel field
@@ -75,7 +75,7 @@ public class CoordinatesEdit extends LinearLayout {
 
 	private class ClearButton extends ActionButton {
 		ClearButton() {
-			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_clear, owner.getCoordinatesEdit().clearHint);
+			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_clear, owner.getCoordinatesEditToasts().clearHint);
 		}
 		@Override
 		public void onPressed() {
@@ -85,7 +85,7 @@ public class CoordinatesEdit extends LinearLayout {
 	
 	private class PasteButton extends ActionButton {
 		PasteButton() {
-			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_paste, owner.getCoordinatesEdit().pasteHint);
+			super(activity, ButtonStyle.Gray, false, R.drawable.ic_action_paste, owner.getCoordinatesEditToasts().pasteHint);
 		}
 		@Override
 		public void onPressed() {
@@ -104,19 +104,19 @@ public class CoordinatesEdit extends LinearLayout {
 	
 	private class GpsButton extends ActionButton {
 		GpsButton() {
-			super(activity, ButtonStyle.Gray, owner.getCoordinatesEdit().gpsHint);			
+			super(activity, ButtonStyle.Gray, owner.getCoordinatesEditToasts().gpsHint);			
 		}
 		@Override
 		public void onPressed() {
 			// The result replaces locationData even when null, so a failed request also drops any
 			// earlier fix. An outdated fix is still applied after the warning.
-			locationData = locationSource.onFixReady();
+			locationData = locationSource.getCurrentFix();
 			if (locationData == null) {
-				owner.getCoordinatesEdit().absenceHint.show();
+				owner.getCoordinatesEditToasts().absenceHint.show();
 			}
 			else {
 				if (!locationData.isRecent())
-	        		owner.getCoordinatesEdit().outdatedHint.show();							
+	        		owner.getCoordinatesEditToasts().outdatedHint.show();							
 				editorPanel.currentEditor.setCoordinate(locationData.getCoordinates(), editorPanel.systemWidget.getSystem());
 			}
 		}

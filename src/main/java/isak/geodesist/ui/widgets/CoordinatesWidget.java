@@ -164,7 +164,7 @@ public class CoordinatesWidget extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (mark.hasLocation()) {
-                MarkInfoDialog dlg = host.getNavigationPanel();
+                MarkInfoDialog dlg = host.getMarkInfoDialog();
                 dlg.setTitle(dialogTitle);
                 dlg.setLocation(mark);
                 dlg.show();
@@ -194,8 +194,8 @@ public class CoordinatesWidget extends RelativeLayout {
                     saveLocationAsMark();
                     break;
                 case 2:
-                    host.getUnitsDialog().setTitle(dialogTitle);
-                    host.getUnitsDialog().showForCoordinates(locationListener, mark.getLocation(), system, representation);
+                    host.getCoordinatesEditDialog().setTitle(dialogTitle);
+                    host.getCoordinatesEditDialog().showForCoordinates(locationListener, mark.getLocation(), system, representation);
                     break;
                 // A stored mark is copied as a whole waypoint. Otherwise only the bare location is
                 // copied, if there is one.
@@ -224,15 +224,15 @@ public class CoordinatesWidget extends RelativeLayout {
                     break;
                 case Integer.MAX_VALUE:
                     // Extra item: take the current location
-                    LocationFix location = host.getMenuController().onFixReady();
+                    LocationFix location = host.getGpsStatusIcons().getCurrentFix();
                     if (location != null) {
                         // A stale fix is still used. It only adds a warning.
                         if (!location.isRecent())
-                            host.getCoordinatesEdit().outdatedHint.show();
+                            host.getCoordinatesEditToasts().outdatedHint.show();
                         setLocation(location);
                         break;
                     } else {
-                        host.getCoordinatesEdit().absenceHint.show();
+                        host.getCoordinatesEditToasts().absenceHint.show();
                     }
                     break;
             }
@@ -265,7 +265,7 @@ public class CoordinatesWidget extends RelativeLayout {
 
     private class MenuButton extends ActionButton {
         MenuButton() {
-            super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu, host.getCoordinatesWidget().menuHint);
+            super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu, host.getCoordinatesWidgetHints().menuHint);
         }
 
         @Override
@@ -633,10 +633,10 @@ public class CoordinatesWidget extends RelativeLayout {
      */
     private void saveLocationAsMark() {
         if (!mark.hasLocation()) {
-            host.getCoordinatesWidget().emptyCoordsWarning.show();
+            host.getCoordinatesWidgetHints().emptyCoordsWarning.show();
         } else {
             pendingListener.setPendingLocation(mark.getLocation());
-            final MarkRenameDialog dlg = host.getDateDialog();
+            final MarkRenameDialog dlg = host.getMarkRenameDialog();
             dlg.clearLocation();
             dlg.configure(pendingListener, true);
         }
@@ -672,9 +672,9 @@ public class CoordinatesWidget extends RelativeLayout {
      */
     public void init(UiController host, EditMode mode, Callback callback, Datum system, CoordinateRepresentation representation, FormatSettings formats, String prefix) {
         this.host = host;
-        markRepository = host.getMapSettings();
-        clipboard = host.getNavigator();
-        formatter = host.getStorage();
+        markRepository = host.getMarkDatabase();
+        clipboard = host.getCopyController();
+        formatter = host.getFormatter();
 
         this.mode = mode;
         dialogTitle = 0;
@@ -685,7 +685,7 @@ public class CoordinatesWidget extends RelativeLayout {
             markListener = new MarkSelectionListener();
             locationListener = new LocationSelectionListener();
             contextMenu = new ContextMenu(host.getActivity(), host.getInflater())
-                    .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getMenuController())
+                    .setItems(R.array.widget_coordinates_editable_context_items_texts, R.array.widget_coordinates_editable_context_items_icons, host.getGpsStatusIcons())
                     .setListener(new EditableMenuListener());
         } else {
             contextMenu = new ContextMenu(host.getActivity(), host.getInflater())

@@ -104,9 +104,9 @@ public class DateTimeWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (state.time >= 0) {
 				if (dialogTitle == 0) {
-					host.getMapDialog().show(state.time);
+					host.getDateTimeInfoDialog().show(state.time);
 				} else {
-					host.getMapDialog().showWithTitleRes(state.time, dialogTitle);
+					host.getDateTimeInfoDialog().showWithTitleRes(state.time, dialogTitle);
 				}
 			}
 		}
@@ -135,9 +135,9 @@ public class DateTimeWidget extends RelativeLayout {
 					t = System.currentTimeMillis();
 				}
 				if (dialogTitle == 0) {
-					host.getLocationDialog().showWithTitle(timeListener, "", t);
+					host.getDateTimeEditDialog().showWithTitle(timeListener, "", t);
 				} else {
-					host.getLocationDialog().showWithTitleRes(timeListener, dialogTitle, t);
+					host.getDateTimeEditDialog().showWithTitleRes(timeListener, dialogTitle, t);
 				}
 				break;
 			case 2:
@@ -182,7 +182,7 @@ public class DateTimeWidget extends RelativeLayout {
 
 		TimeMenuButton() {
 			super(host.getActivity(), ActionButton.ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().menuHint);
+					host.getCoordinatesWidgetHints().menuHint);
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class DateTimeWidget extends RelativeLayout {
 	private TimeZoneMode zoneFormat;
 
 	private void updateText() {
-		timeText.setText(state.time < 0 ? "" : host.getStorage().formatTime(state.time, zoneFormat));
+		timeText.setText(state.time < 0 ? "" : host.getFormatter().formatTime(state.time, zoneFormat));
 	}
 
 	private void showWidgetMenu() {
@@ -232,7 +232,7 @@ public class DateTimeWidget extends RelativeLayout {
 	public void bind(UiController host, TimeEditMode mode, OnTimeChangedListener listener, TimeZoneMode zoneFormat,
 			String prefix) {
 		this.host = host;
-		this.clipboard = host.getNavigator();
+		this.clipboard = host.getCopyController();
 		this.mode = mode;
 		this.listener = listener;
 		this.zoneFormat = zoneFormat;

@@ -87,11 +87,11 @@ public class DistanceWidget extends RelativeLayout {
 			case 0:
 				// Signedness is set on the dialog before each edit so the dialog follows this
 				// widget's setting.
-				host.getSearchDialog().setSigned(signed);
+				host.getDistanceEditDialog().setSigned(signed);
 				if (dialogTitle == 0) {
-					host.getSearchDialog().showWithTitle(distanceListener, "", state.distance);
+					host.getDistanceEditDialog().showWithTitle(distanceListener, "", state.distance);
 				} else {
-					host.getSearchDialog().showWithTitleRes(distanceListener, dialogTitle, state.distance);
+					host.getDistanceEditDialog().showWithTitleRes(distanceListener, dialogTitle, state.distance);
 				}
 				break;
 			case 1:
@@ -122,9 +122,9 @@ public class DistanceWidget extends RelativeLayout {
 			// A tap on an empty widget does nothing. A dialogTitle of 0 means no title resource.
 			if (hasDistance()) {
 				if (dialogTitle == 0) {
-					host.getCopyDialog().show(state.distance);
+					host.getDistanceInfoDialog().show(state.distance);
 				} else {
-					host.getCopyDialog().showWithTitleRes(state.distance, dialogTitle);
+					host.getDistanceInfoDialog().showWithTitleRes(state.distance, dialogTitle);
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class DistanceWidget extends RelativeLayout {
 
 		DistanceMenuButton() {
 			super(host.getActivity(), ButtonStyle.LE_Blue, false, R.drawable.ic_action_menu,
-					host.getCoordinatesWidget().menuHint);
+					host.getCoordinatesWidgetHints().menuHint);
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class DistanceWidget extends RelativeLayout {
 		}
 
 		void updateText() {
-			textView.setText(state.distance == null ? "" : host.getStorage().formatDistance(state.distance.meters));
+			textView.setText(state.distance == null ? "" : host.getFormatter().formatDistance(state.distance.meters));
 		}
 	}
 
@@ -244,7 +244,7 @@ public class DistanceWidget extends RelativeLayout {
 	public void bind(UiController host, DistanceEditMode mode, boolean signed, OnDistanceChangedListener listener,
 			String prefix) {
 		this.host = host;
-		this.clipboard = host.getNavigator();
+		this.clipboard = host.getCopyController();
 		this.mode = mode;
 		this.signed = signed;
 		this.listener = listener;

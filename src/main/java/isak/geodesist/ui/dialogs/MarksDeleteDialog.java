@@ -7,7 +7,7 @@ import isak.geodesist.ui.app.UiController;
 
 import isakov.android.isak.geodesist.R;
 
-public class MarkDeleteDialog2 extends BaseDialog
+public class MarksDeleteDialog extends BaseDialog
 {
     public static interface OnDeleteListener
     {
@@ -21,17 +21,17 @@ public class MarkDeleteDialog2 extends BaseDialog
 
     private long[] selectedIds;
     
-    public MarkDeleteDialog2(UiController activity, OnDeleteListener l)
+    public MarksDeleteDialog(UiController host, OnDeleteListener listener)
     {
-        super(activity, true, true, true);
+        super(host, true, true, true);
 
-        listener = l;
+        this.listener = listener;
 
         setTitle(R.string.dialog_marks_delete_title);
         setPositiveText(R.string.dialog_marks_delete_positive);
         setNegativeText(R.string.dialog_marks_delete_negative);
 
-        loadMessages(activity.getContext());
+        loadMessages(host.getContext());
     }
 
     private void loadMessages(Context context)
@@ -48,13 +48,13 @@ public class MarkDeleteDialog2 extends BaseDialog
      */
     private String pluralMessage(int count)
     {
-        int suffix = count % 10;
+        int lastDigit = count % 10;
         count %= 100;
-        if(suffix == 1 && count != 11)
+        if(lastDigit == 1 && count != 11)
         {
             return messageOne;
         }
-        else if(suffix < 2 || suffix > 4 || count >= 12 && count <= 14)
+        else if(lastDigit < 2 || lastDigit > 4 || count >= 12 && count <= 14)
         {
             return messageFive;
         }
