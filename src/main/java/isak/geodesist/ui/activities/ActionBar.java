@@ -286,13 +286,13 @@ public final class ActionBar
 	{
 		// -----------------------------------------------------------------------
 		@Override
-		public void onMeasured(int viewWidth, int viewHeight)
+		public void onMeasured(int widthMeasureSpec, int heightMeasureSpec)
 		{}
 
 		// -----------------------------------------------------------------------
 		@Override
-		public void onBoundsChanged(int left, int top, int right, int bottom)
-		{ scrollRunner.schedule(left, top); }
+		public void onBoundsChanged(int width, int height, int oldWidth, int oldHeight)
+		{ scrollRunner.schedule(width, height); }
 
 		// -----------------------------------------------------------------------
 		@Override

@@ -53,7 +53,7 @@ public class CopyController {
 
     /**
      * Keeps the selection in step with the mark cache. When the matching mark goes away or
-     * changes, only the time and name are dropped. The location stays, so hasSelection turns false
+     * changes, only the id and name are dropped. The location stays, so hasSelection turns false
      * while isSelectionReady can stay true.
      */
     private class SelectionListener implements MarkDatabase.MarkListener {
@@ -75,9 +75,9 @@ public class CopyController {
             }
 
             // Deleted ids are compared with the selection's id.
-            long time = selection.getId();
+            long selectedId = selection.getId();
             for (long id : deleted) {
-                if (id == time) {
+                if (id == selectedId) {
                     selection.clearId();
                     selection.clearName();
                     return;
@@ -140,7 +140,7 @@ public class CopyController {
     }
 
     public void setSelection(LocationFix location) {
-        // Only the location part of the builder is written; a time and name set earlier stay in
+        // Only the location part of the builder is written; an id and name set earlier stay in
         // place.
         this.selection.setLocation(location);
     }
@@ -182,7 +182,7 @@ public class CopyController {
     }
 
     /**
-     * A location alone is not a selection; without a time this returns null.
+     * A location alone is not a selection; without an id this returns null.
      */
     public Waypoint getSelection() {
         if (!selection.hasId()) {

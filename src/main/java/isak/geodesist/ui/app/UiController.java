@@ -84,7 +84,7 @@ public final class UiController {
     private ViewContainer workspace;
     private PageController mode;
     private TextView caption;
-    private int captionIndex;
+    private int captionRes;
     private int orientation;
     private CopyController copyController;
     private FrameLayout systemWidgetFrame;
@@ -381,7 +381,7 @@ public final class UiController {
         this.actionBar = new ActionBar(this,
                 (LinearLayout) activity.findViewById(R.id.actionbarLayout), systemWidget);
         this.caption = (TextView) activity.findViewById(R.id.captionTextView);
-        this.captionIndex = -1;
+        this.captionRes = -1;
         this.workspace = new ViewContainer((FrameLayout) activity.findViewById(R.id.workspaceFrameLayout));
 
         Engine.start(this.context);
@@ -527,7 +527,7 @@ public final class UiController {
 
     private void showHintInstance() {
         if (mode != null) {
-            mode.clearHintListener();
+            mode.showHint();
         }
     }
 
@@ -619,10 +619,10 @@ public final class UiController {
 
     private void refreshCaption() {
         // A negative index clears the text; any other value is used as a string resource id.
-        if (captionIndex < 0) {
+        if (captionRes < 0) {
             caption.setText("");
         } else {
-            caption.setText(captionIndex);
+            caption.setText(captionRes);
         }
     }
 
@@ -654,10 +654,10 @@ public final class UiController {
         systemWidgetFrame.addView(systemWidget);
     }
 
-    public void setCaptionIndex(int index) {
+    public void setCaptionRes(int titleRes) {
         // Only an actual change redraws the caption.
-        if (captionIndex != index) {
-            captionIndex = index;
+        if (captionRes != titleRes) {
+            captionRes = titleRes;
             refreshCaption();
         }
     }

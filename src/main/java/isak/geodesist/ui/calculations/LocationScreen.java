@@ -33,7 +33,7 @@ public final class LocationScreen extends Page {
 	private Formatter formatter = host.getFormatter();
 	private LocationFixListener listener = new LocationFixListener();
 
-	private GpsStatusIcons locationTracker = host.getGpsStatusIcons();
+	private GpsStatusIcons gpsStatusIcons = host.getGpsStatusIcons();
 	private LocationFix location = null;
 
 	private LocationHintDialog hintDialog = null;
@@ -45,14 +45,14 @@ public final class LocationScreen extends Page {
 				  R.string.display_location_hint));
 		// The panel stays registered for fixes for the whole life of the page and is removed only
 		// in onRelease. The listener field follows onShow/onHide instead.
-		locationTracker.addIconView(getPanel());
+		gpsStatusIcons.addIconView(getPanel());
 		AdManager.attachAdView(views.root);
 	}
 
 	/* Page overrides */
 	@Override protected void onRelease() {
 		// Undoes the registration made in the constructor.
-		locationTracker.removeIconView(getPanel());
+		gpsStatusIcons.removeIconView(getPanel());
 
 		listener = null;
 		location = null;
@@ -72,8 +72,8 @@ public final class LocationScreen extends Page {
 	 * once to cover anything that arrived while hidden.
 	 */
 	@Override protected void onShow(boolean systemChanged, int changes, boolean isFirst) {
-		locationTracker.addFixListener(listener);
-		LocationFix fix = locationTracker.getCurrentFix();
+		gpsStatusIcons.addFixListener(listener);
+		LocationFix fix = gpsStatusIcons.getCurrentFix();
 
 		/* location change */
 		boolean changed = false;
@@ -90,7 +90,7 @@ public final class LocationScreen extends Page {
 	}
 
 	@Override protected void onHide() {
-		locationTracker.removeFixListener(listener);
+		gpsStatusIcons.removeFixListener(listener);
 	}
 
 	@Override public int getTitleRes() {

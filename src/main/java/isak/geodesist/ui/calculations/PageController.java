@@ -126,7 +126,7 @@ public abstract class PageController {
 		return activePage.isRetained();
 	}
 
-	public final void clearHintListener() {
+	public final void showHint() {
 		activePage.getHelpDialog().show(null);
 	}
 
@@ -139,7 +139,7 @@ public abstract class PageController {
 	 * marks its panel active.
 	 */
 	protected void applyPageState() {
-		host.setCaptionIndex(activePage.getTitleRes());
+		host.setCaptionRes(activePage.getTitleRes());
 		host.setVisible(activePage.isEnabled());
 		host.setRepresentation(activePage.getRepresentation(), activePage.getMode());
 		host.getWorkspace().show(activePage.getView());

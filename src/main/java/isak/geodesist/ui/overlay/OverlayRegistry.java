@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Items are kept in insertion order, keyed by waypoint time; every lookup is a linear scan.
+ * Items are kept in insertion order, keyed by waypoint id; every lookup is a linear scan.
  */
 public class OverlayRegistry {
     public static class OverlayItem {
