@@ -33,7 +33,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -410,8 +411,8 @@ public class Start {
 
     // ------------------------------------------------------------------------ the map stand-in
 
-    public c map() {
-        return ((MainActivity) activities.getLast().get()).mapFragment.getMap();
+    public GoogleMap map() {
+        return ((MainActivity) activities.getLast().get()).mapView.getMap();
     }
 
     public void tapMap(double lat, double lon) {
@@ -441,11 +442,11 @@ public class Start {
         dump(root(), text);
         String toast = lastToast();
         if (toast != null) text.append("toast: ").append(toast).append('\n');
-        com.google.android.gms.maps.d mapView = ((MainActivity) activities.getLast().get()).mapFragment;
+        MapView mapView = ((MainActivity) activities.getLast().get()).mapView;
         if (mapView != null && mapView.isShown()) {
-            c map = mapView.getMap();
+            GoogleMap map = mapView.getMap();
             text.append("map: type ").append(map.getMapType()).append(", my location ").append(map.isMyLocationEnabled())
-                    .append(", camera ").append(map.getCamera()).append('\n');
+                    .append(", camera ").append(map.getCameraPosition()).append('\n');
             for (Marker marker : map.getMarkers()) text.append("  ").append(marker).append('\n');
             for (com.google.android.gms.maps.model.Circle circle : map.getCircles()) {
                 text.append("  ").append(circle).append(String.format(" fill %08x stroke %08x%n",

@@ -1,10 +1,16 @@
-// Stand-in for Google Maps' camera-update factory (the name the code uses for fitting a box).
+// Stand-in for Google Maps' camera-update factory: a move to a position, or a box to fit.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
+    }
+
+    /** Move the camera to the given position. */
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position, null);
     }
 
     /** Fit the camera to the box; the padding is not used (see CameraUpdate). */

@@ -15,46 +15,70 @@ import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
-    /** Marker click listener. */
-    public interface a {
-        void a(Marker marker);
+    /** Info window click listener. */
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     /** Map click listener. */
-    public interface b {
-        void a(LatLng point);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
-    /** Marker drag listener: a = drag start, b = drag, c = drag end (the stand-in never drags). */
+    /** Marker drag listener (the stand-in never drags). */
     public interface OnMarkerDragListener {
-        void a(Marker marker);
-        void b(Marker marker);
-        void c(Marker marker);
+        void onMarkerDragStart(Marker marker);
+        void onMarkerDrag(Marker marker);
+        void onMarkerDragEnd(Marker marker);
     }
 
-    final List<Marker> markers = new ArrayList<Marker>();
-    final List<Circle> circles = new ArrayList<Circle>();
-    CameraPosition camera = CameraPosition.a().a();
-    int mapType = 1;
-    boolean myLocationEnabled;
-    private a markerClickListener;
-    private b mapClickListener;
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<Circle> circles = new ArrayList<Circle>();
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraPosition camera = CameraPosition.a().a();
+    private int mapType = 1;
+    private boolean myLocationEnabled;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
 
     GoogleMap() {
     }
 
-    /** Sets (or with null clears) the marker click listener. */
-    public void a(a listener) {
-        markerClickListener = listener;
+    /** Sets (or with null clears) the info window click listener. */
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     /** Sets (or with null clears) the map click listener. */
-    public void a(b listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
     /** Not kept: the stand-in never drags. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+    }
+
+    /** My-location layer on or off. */
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** A map option switch (the code turns it on at setup); not kept. */
+    public void b(boolean on) {
+    }
+
+    /** A map option switch (the code turns it on at setup); not kept. */
+    public void a(boolean on) {
+    }
+
+    /** Map type code: 0 none, 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    /** The UI switches. */
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -69,8 +93,19 @@ public class GoogleMap {
         return circle;
     }
 
-    /** Fits the camera (applies the update). */
-    public void b(CameraUpdate update) {
+    /** Clears the map: removes all markers and circles. */
+    public void clear() {
+        markers.clear();
+        circles.clear();
+    }
+
+    /** Moves the camera. */
+    public void moveCamera(CameraUpdate update) {
+        apply(update);
+    }
+
+    /** Animates the camera: no renderer, so it moves at once (applies the update). */
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
@@ -78,16 +113,21 @@ public class GoogleMap {
         camera = update.applyTo(camera);
     }
 
+    /** The current camera. */
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
     // ---- for a host to drive the map ----
 
     /** A tap on the map at {@code point}: calls the map click listener, if any. */
     public void clickMap(LatLng point) {
-        if (mapClickListener != null) mapClickListener.a(point);
+        if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
-    /** A tap on {@code marker}: calls the marker click listener, if any. */
+    /** A tap on {@code marker}'s info window: calls the info window click listener, if any. */
     public void clickMarker(Marker marker) {
-        if (markerClickListener != null) markerClickListener.a(marker);
+        if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
     }
 
     // ---- for a host to read the map ----
@@ -109,9 +149,5 @@ public class GoogleMap {
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
-    }
-
-    public CameraPosition getCamera() {
-        return camera;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.MapView;
 
 import isak.geodesist.ui.app.UiController;
 import isak.geodesist.ui.dialogs.MenuDialog;
@@ -20,15 +20,15 @@ import isak.geodesist.ui.dialogs.MenuDialog;
 import isakov.android.isak.geodesist.R;
 
 /**
- * Main screen activity. Either mapFragment or errorView is set, never both. Any of the following
- * leaves mapFragment null, which is why every call on it is guarded: Play services are
+ * Main screen activity. Either mapView or errorView is set, never both. Any of the following
+ * leaves mapView null, which is why every call on it is guarded: Play services are
  * unavailable, or creating the map object throws.
  */
 public class MainActivity extends Activity
 {
 	// ---------------------------------------------------------------------------
 	public FrameLayout mainFrame = null;
-	public d mapFragment = null;
+	public MapView mapView = null;
 	public TextView errorView = null;
 	
 	// ---------------------------------------------------------------------------
@@ -56,7 +56,7 @@ public class MainActivity extends Activity
 		final GoogleApiAvailability availability = GoogleApiAvailability
 			.getInstance();
 		// Both fields are cleared before the availability check decides which one gets set.
-		mapFragment = null;
+		mapView = null;
 		errorView = null;
 		
 		final int availabilityStatus = availability
@@ -65,14 +65,14 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				mapFragment = new d(this);
+				mapView = new MapView(this);
 				// The saved state bundle is passed through here; it is null on a first start.
-				mapFragment.a(savedInstanceState);
+				mapView.onCreate(savedInstanceState);
 			}
 			catch(Exception e)
 			{
 				// Any exception during map creation falls back to the error text.
-				mapFragment = null;
+				mapView = null;
 				errorView = (TextView)getLayoutInflater()
 					.inflate(R.layout.map_error_view, null);
 				errorView.setText(R.string
@@ -108,9 +108,9 @@ public class MainActivity extends Activity
 		// The activity is detached from the controller before its fields are cleared.
 		UiController.detach(this);
 		if(optionsMenu != null) optionsMenu.detach();
-		if(mapFragment != null) mapFragment.c();
+		if(mapView != null) mapView.onDestroy();
 		optionsMenu = null;
-		mapFragment = null;
+		mapView = null;
 		errorView = null;
 		playServicesDialog = null;
 		mainFrame = null;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity
 	@Override
 	public void onLowMemory()
 	{
-		if(mapFragment != null) mapFragment.d();
+		if(mapView != null) mapView.onLowMemory();
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -162,7 +162,7 @@ public class MainActivity extends Activity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		if(mapFragment != null) mapFragment.b(outState);
+		if(mapView != null) mapView.onSaveInstanceState(outState);
 	}
 
 	// ---------------------------------------------------------------------------

@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+
 import isak.geodesist.ui.activities.ActionBar;
 import isak.geodesist.ui.activities.MainActivity;
 import isak.geodesist.ui.activities.SettingsActivity;
@@ -732,8 +734,8 @@ public final class UiController {
         return this.copyController;
     }
 
-    public com.google.android.gms.maps.d getMap() {
-        return activity.mapFragment;
+    public MapView getMap() {
+        return activity.mapView;
     }
 
     public TextView getMapErrorView() {

@@ -5,6 +5,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -67,14 +72,14 @@ public class MapScreen extends Page {
 		// state.
 		if (mapState == null) {
 			mapState = new MapController(host, getClass().getSimpleName());
-			mapViews.mapView.a(mapState);
+			mapViews.mapView.getMapAsync(mapState);
 
 			if (mapState.isMyLocationEnabled())
 				mapWidgets.myLocationButton.activate();
 			if (mapState.isAccuracyVisible())
 				mapWidgets.accuracyButton.activate();
 		}
-		mapViews.mapView.a();
+		mapViews.mapView.onResume();
 	}
 
 	@SuppressWarnings("ConstantConditions")
@@ -82,7 +87,7 @@ public class MapScreen extends Page {
 		if (mapViews.mapView == null)
 			return;
 
-		mapViews.mapView.b();
+		mapViews.mapView.onPause();
 		// Relies on onShow having created mapState first.
 		mapState.saveCameraPosition();
 	}
@@ -122,7 +127,7 @@ public class MapScreen extends Page {
 
 	/* inner classes */
 	private class MapViews {
-		com.google.android.gms.maps.d mapView = host.getMap();
+		MapView mapView = host.getMap();
 		/**
 		 * Falls back to the host caption when no map is available.
 		 */
@@ -329,8 +334,8 @@ public class MapScreen extends Page {
 		}
 	}
 
-	private static class MapController implements com.google.android.gms.maps.f {
-		com.google.android.gms.maps.c map = null;
+	private static class MapController implements OnMapReadyCallback {
+		GoogleMap map = null;
 		PlacesMapPresenter markers = null;
 
 		private MapPreferences state = null;
@@ -356,24 +361,24 @@ public class MapScreen extends Page {
 			map = null;
 		}
 
-		private void setupMap(com.google.android.gms.maps.c map) {
+		private void setupMap(GoogleMap map) {
 			this.map = map;
 			// configureUi() reads this.map, so the field must be assigned first.
 			configureUi();
 
-			this.map.c(state.myLocationEnabled);
+			this.map.setMyLocationEnabled(state.myLocationEnabled);
 			this.map.b(true);
 			this.map.a(true);
 
-			this.map.a(state.mapType.getMapTypeCode());
-			this.map.a(com.google.android.gms.maps.b.a(state.camera));
+			this.map.setMapType(state.mapType.getMapTypeCode());
+			this.map.moveCamera(CameraUpdateFactory.newCameraPosition(state.camera));
 
 			// Markers are attached last, once the map is configured.
 			markers.setMap(map);
 		}
 
 		private void configureUi() {
-			com.google.android.gms.maps.g controls = map.c();
+			UiSettings controls = map.getUiSettings();
 			controls.e(true);
 			controls.b(true);
 			controls.d(true);
@@ -383,7 +388,7 @@ public class MapScreen extends Page {
 		}
 
 		/* map is ready */
-		@Override public void a(com.google.android.gms.maps.c map) {
+		@Override public void onMapReady(GoogleMap map) {
 			// Any previously bound map is unbound from markers before the new one is taken.
 			deactivate();
 			setupMap(map);
@@ -393,14 +398,14 @@ public class MapScreen extends Page {
 			if (map == null)
 				return;
 			markers.setMap(null);
-			map.b();
+			map.clear();
 			map = null;
 		}
 
 		public void saveCameraPosition() {
 			// With no map bound, the last saved camera is kept.
 			if (map != null)
-				state.camera = map.a();
+				state.camera = map.getCameraPosition();
 		}
 
 		/**
@@ -411,7 +416,7 @@ public class MapScreen extends Page {
 				return;
 			state.mapType = type;
 			if (map != null)
-				map.a(state.mapType.getMapTypeCode());
+				map.setMapType(state.mapType.getMapTypeCode());
 		}
 
 		/**
@@ -420,7 +425,7 @@ public class MapScreen extends Page {
 		public void setMyLocationEnabled(boolean enable) {
 			state.myLocationEnabled = enable;
 			if (map != null)
-				map.c(enable);
+				map.setMyLocationEnabled(enable);
 		}
 
 		/**

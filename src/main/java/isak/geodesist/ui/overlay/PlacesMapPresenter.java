@@ -235,7 +235,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
             builder.include(iterator.next().marker.b());
         }
 
-        map.b(CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding));
     }
 
     /**
@@ -274,7 +274,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         if (map != null) {
             pinPosition = pin.getPosition();
             pin.removeMarker();
-            map.a((GoogleMap.a) null);
+            map.setOnInfoWindowClickListener(null);
         }
         map = theMap;
         if (map != null) {
@@ -284,10 +284,10 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
             }
 
             if (pinPosition != null) {
-                pin.a(pinPosition);
+                pin.onMapClick(pinPosition);
             }
 
-            map.a(new MarkerClickListener());
+            map.setOnInfoWindowClickListener(new MarkerClickListener());
         }
     }
 
@@ -335,14 +335,14 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
      * Requires a map to be set.
      */
     public void attachPinListener() {
-        map.a((GoogleMap.b) pin);
+        map.setOnMapClickListener(pin);
     }
 
     /**
      * Detaching also removes any placed pin.
      */
     public void detachPinListener() {
-        map.a((GoogleMap.b) null);
+        map.setOnMapClickListener(null);
         pin.removeMarker();
     }
 
@@ -415,11 +415,11 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
      * The marker is created on the first call and only moved on later calls; drag callbacks keep
      * the stored reference current.
      */
-    private class PinMarker implements GoogleMap.b, GoogleMap.OnMarkerDragListener {
+    private class PinMarker implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener {
         private Marker marker = null;
 
         @Override
-        public void a(LatLng latLng) {
+        public void onMapClick(LatLng latLng) {
             if (marker == null) {
                 marker = map.addMarker(new MarkerOptions()
                                 .position(latLng)
@@ -436,17 +436,17 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         }
 
         @Override
-        public void a(Marker marker) {
+        public void onMarkerDragStart(Marker marker) {
             this.marker = marker;
         }
 
         @Override
-        public void b(Marker marker) {
+        public void onMarkerDrag(Marker marker) {
             this.marker = marker;
         }
 
         @Override
-        public void c(Marker marker) {
+        public void onMarkerDragEnd(Marker marker) {
             this.marker = marker;
         }
 
@@ -466,9 +466,9 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         }
     }
 
-    private class MarkerClickListener implements GoogleMap.a {
+    private class MarkerClickListener implements GoogleMap.OnInfoWindowClickListener {
         @Override
-        public void a(Marker marker) {
+        public void onInfoWindowClick(Marker marker) {
             // A result of -1 means the marker belongs to no mark, so the pin is checked next.
             long id = overlays.findIdByMarker(marker);
             if (id >= 0) {

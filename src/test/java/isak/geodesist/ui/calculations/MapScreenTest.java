@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -68,12 +68,12 @@ public class MapScreenTest {
         app.tap("ic_action_ok");
     }
 
-    public static Marker marker(c map, String title) {
+    public static Marker marker(GoogleMap map, String title) {
         for (Marker marker : map.getMarkers()) if (title.equals(marker.getTitle())) return marker;
         return null;
     }
 
-    public static Circle circleAt(c map, LatLng center) {
+    public static Circle circleAt(GoogleMap map, LatLng center) {
         for (Circle circle : map.getCircles()) if (center.equals(circle.getCenter())) return circle;
         return null;
     }
@@ -120,7 +120,7 @@ public class MapScreenTest {
         store("Beta", 55.80, 37.70, 40);
         store("Gamma", 10, 10, 5);
         choose(app, "Alpha", "Beta");
-        c map = app.map();
+        GoogleMap map = app.map();
         assertEquals(2, map.getMarkers().size());
         Marker alpha = marker(map, "Alpha");
         assertEquals("Satellites 8 m", alpha.getSnippet().trim());
@@ -128,8 +128,8 @@ public class MapScreenTest {
         assertEquals(37.62, alpha.getPosition().b, 1e-9);
         assertEquals(8.0, circleAt(map, alpha.getPosition()).getRadius(), 0);
         assertEquals(40.0, circleAt(map, marker(map, "Beta").getPosition()).getRadius(), 0);
-        assertEquals(55.775, map.getCamera().a.a, 1e-9);
-        assertEquals(37.66, map.getCamera().a.b, 1e-9);
+        assertEquals(55.775, map.getCameraPosition().a.a, 1e-9);
+        assertEquals(37.66, map.getCameraPosition().a.b, 1e-9);
         app.tapMarker("Beta");
         assertTrue(app.dump().contains("markNameTextView: Beta"));
     }
@@ -174,7 +174,7 @@ public class MapScreenTest {
         choose(app);
         app.stop();
         openMap(app);
-        assertEquals(55.775, app.map().getCamera().a.a, 1e-5);
-        assertEquals(37.66, app.map().getCamera().a.b, 1e-5);
+        assertEquals(55.775, app.map().getCameraPosition().a.a, 1e-5);
+        assertEquals(37.66, app.map().getCameraPosition().a.b, 1e-5);
     }
 }

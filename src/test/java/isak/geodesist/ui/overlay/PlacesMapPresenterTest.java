@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -41,14 +41,14 @@ public class PlacesMapPresenterTest {
         app.stop();
     }
 
-    private static List<String> titles(c map) {
+    private static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
         titles.sort(null);
         return titles;
     }
 
-    private static Circle circleOf(c map, String title) {
+    private static Circle circleOf(GoogleMap map, String title) {
         return circleAt(map, marker(map, title).getPosition());
     }
 
@@ -60,7 +60,7 @@ public class PlacesMapPresenterTest {
         store("Medium49", 55.3, 37.3, 49);
         store("Bad50", 55.4, 37.4, 50);
         choose(app);
-        c map = app.map();
+        GoogleMap map = app.map();
         assertEquals(GREEN, circleOf(map, "Fine9").getFillColor());
         assertEquals(0x1100ff00, circleOf(map, "Fine9").getStrokeColor());
         assertEquals(YELLOW, circleOf(map, "Medium10").getFillColor());
@@ -76,7 +76,7 @@ public class PlacesMapPresenterTest {
         Waypoint.Builder beta = store("Beta", 55.80, 37.70, 40);
         Waypoint.Builder gamma = store("Gamma", 10, 10, 5);
         choose(app, "Alpha", "Beta");
-        c map = app.map();
+        GoogleMap map = app.map();
 
         LocationFix moved = new LocationFix(CoordinateConverter.ofGeodetic(CoordinateConverter.Datum.WGS84,
                 new CoordinateConverter.GeodeticPoint(Angle.fromDegrees(56), Angle.fromDegrees(38), 0)),

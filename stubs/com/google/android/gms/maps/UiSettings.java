@@ -1,8 +1,8 @@
 // Stand-in for Google Maps' UI settings: six on/off switches; not kept.
 package com.google.android.gms.maps;
 
-public final class g {
-    g() {
+public final class UiSettings {
+    UiSettings() {
     }
 
     public void a(boolean on) { }
