@@ -20,6 +20,6 @@ public final class CameraUpdate {
      */
     CameraPosition applyTo(CameraPosition current) {
         if (position != null) return position;
-        return new CameraPosition(bounds.getCenter(), current.b, current.c, current.d);
+        return new CameraPosition(bounds.getCenter(), current.zoom, current.tilt, current.bearing);
     }
 }

@@ -35,7 +35,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = CameraPosition.a().a();
+    private CameraPosition camera = CameraPosition.builder().build();
     private int mapType = 1;
     private boolean myLocationEnabled;
     private OnInfoWindowClickListener infoWindowClickListener;

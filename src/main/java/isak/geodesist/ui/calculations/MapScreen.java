@@ -483,24 +483,24 @@ public class MapScreen extends Page {
 				// A missing camera restores to LatLng(0, 0) with zero bearing, tilt and zoom.
 				// Coordinates pass through float prefs, so near 55 degrees the step is 2^-18,
 				// about 3.8e-6 degrees.
-				camera = CameraPosition.a()
-						.a(new LatLng(prefs.getFloat(latitudeKey, 0.0f),
+				camera = CameraPosition.builder()
+						.target(new LatLng(prefs.getFloat(latitudeKey, 0.0f),
 								prefs.getFloat(longitudeKey, 0.0f)))
-						.c(prefs.getFloat(bearingKey, 0.0f))
-						.b(prefs.getFloat(tiltKey, 0.0f))
-						.a(prefs.getFloat(zoomKey, 0.0f))
-						.a();
+						.bearing(prefs.getFloat(bearingKey, 0.0f))
+						.tilt(prefs.getFloat(tiltKey, 0.0f))
+						.zoom(prefs.getFloat(zoomKey, 0.0f))
+						.build();
 				// My location and the accuracy overlay both default to on.
 				myLocationEnabled = prefs.getBoolean(myLocationKey, true);
 				drawAccuracy = prefs.getBoolean(accuracyKey, true);
 			}
 
 			@Override public void save(SharedPreferences.Editor editor) {
-				editor.putFloat(latitudeKey, (float)camera.a.a);
-				editor.putFloat(longitudeKey, (float)camera.a.b);
-				editor.putFloat(bearingKey, camera.d);
-				editor.putFloat(tiltKey, camera.c);
-				editor.putFloat(zoomKey, camera.b);
+				editor.putFloat(latitudeKey, (float)camera.target.latitude);
+				editor.putFloat(longitudeKey, (float)camera.target.longitude);
+				editor.putFloat(bearingKey, camera.bearing);
+				editor.putFloat(tiltKey, camera.tilt);
+				editor.putFloat(zoomKey, camera.zoom);
 
 				editor.putInt(mapTypeKey, mapType.ordinal());
 				editor.putBoolean(myLocationKey, myLocationEnabled);

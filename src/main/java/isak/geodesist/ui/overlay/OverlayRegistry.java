@@ -19,8 +19,8 @@ public class OverlayRegistry {
         }
 
         public void remove() {
-            marker.a();
-            circle.a();
+            marker.remove();
+            circle.remove();
         }
 
         public final long id;

@@ -128,18 +128,18 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         final int classIndex = fix.getAccuracyClass().ordinal();
 
         item.marker.setPosition(latLng);
-        item.marker.a(place.getName());
-        item.marker.b(labelFor(fix));
+        item.marker.setTitle(place.getName());
+        item.marker.setSnippet(labelFor(fix));
         // User-placed fixes never show an accuracy circle, and a circle is shown only when both
         // the presenter and the item are visible.
         item.visible = (fix.getSource() != LocationFix.FixSource.User);
 
-        item.circle.a(visible && item.visible);
+        item.circle.setVisible(visible && item.visible);
         item.circle.setCenter(latLng);
         item.circle.setRadius(fix.getAccuracy());
-        item.circle.a(CircleStyles.fillColors[classIndex]);
-        item.circle.b(CircleStyles.strokeColors[classIndex]);
-        item.circle.a(CircleStyles.zIndices[classIndex]);
+        item.circle.setFillColor(CircleStyles.fillColors[classIndex]);
+        item.circle.setStrokeColor(CircleStyles.strokeColors[classIndex]);
+        item.circle.setZIndex(CircleStyles.zIndices[classIndex]);
     }
 
     /**
@@ -197,19 +197,19 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
 
         Marker marker = map.addMarker(new MarkerOptions()
                 .position(latLng)
-                .a(place.getName()).b(labelFor(fix))
+                .title(place.getName()).snippet(labelFor(fix))
                 .icon(icons.outlineIcon)
-                .a(icons.anchor.x, icons.anchor.y));
+                .anchor(icons.anchor.x, icons.anchor.y));
 
         boolean visible = fix.getSource() != LocationFix.FixSource.User;
         Circle circle =map.addCircle(new CircleOptions()
                 .center(latLng)
                 .radius(fix.getAccuracy())
-                .a(strokeWidth)
-                .a(CircleStyles.fillColors[classIndex])
-                .b(CircleStyles.strokeColors[classIndex])
-                .b(CircleStyles.zIndices[classIndex])
-                .a(this.visible && visible)
+                .strokeWidth(strokeWidth)
+                .fillColor(CircleStyles.fillColors[classIndex])
+                .strokeColor(CircleStyles.strokeColors[classIndex])
+                .zIndex(CircleStyles.zIndices[classIndex])
+                .visible(this.visible && visible)
         );
         return new OverlayRegistry.OverlayItem(place.getId(), marker, circle, visible);
     }
@@ -232,7 +232,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         LatLngBounds.Builder builder = LatLngBounds.builder();
         Iterator<OverlayRegistry.OverlayItem> iterator = overlays.iterator();
         while (iterator.hasNext()) {
-            builder.include(iterator.next().marker.b());
+            builder.include(iterator.next().marker.getPosition());
         }
 
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding));
@@ -323,7 +323,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         Iterator<OverlayRegistry.OverlayItem> iterator = overlays.iterator();
         while (iterator.hasNext()) {
             OverlayRegistry.OverlayItem item = iterator.next();
-            item.circle.a(this.visible && item.visible);
+            item.circle.setVisible(this.visible && item.visible);
         }
     }
 
@@ -357,7 +357,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         }
         LocationFix fix = new LocationFix(CoordinateConverter.ofGeodetic(
                 CoordinateConverter.Datum.WGS84, new CoordinateConverter.GeodeticPoint(
-                Angle.fromDegrees(latLng.a), Angle.fromDegrees(latLng.b),0)),
+                Angle.fromDegrees(latLng.latitude), Angle.fromDegrees(latLng.longitude),0)),
                 0,
                 Angle.fromRadians(0), Distance.fromMeters(0),
                 LocationFix.FixSource.User, System.currentTimeMillis());
@@ -423,11 +423,11 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
             if (marker == null) {
                 marker = map.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .a("\u2295") // circled plus sign
-                                .b(snippet)
+                                .title("\u2295") // circled plus sign
+                                .snippet(snippet)
                                 .icon(icons.newIcon)
-                                .a(icons.anchor.x, icons.anchor.y)
-                                .a(true)
+                                .anchor(icons.anchor.x, icons.anchor.y)
+                                .draggable(true)
                 );
                 map.setOnMarkerDragListener(this);
             } else {
@@ -456,13 +456,13 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         void removeMarker() {
             if (marker != null) {
                 map.setOnMarkerDragListener(null);
-                marker.a();
+                marker.remove();
                 marker = null;
             }
         }
 
         LatLng getPosition() {
-            return marker == null?  null : marker.b();
+            return marker == null?  null : marker.getPosition();
         }
     }
 
@@ -484,7 +484,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
                 panel.panel.setLocation(pinnedPlace());
                 panel.panel.show();
             }
-            marker.c();
+            marker.hideInfoWindow();
         }
     }
 }

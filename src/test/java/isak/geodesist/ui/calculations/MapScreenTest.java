@@ -124,12 +124,12 @@ public class MapScreenTest {
         assertEquals(2, map.getMarkers().size());
         Marker alpha = marker(map, "Alpha");
         assertEquals("Satellites 8 m", alpha.getSnippet().trim());
-        assertEquals(55.75, alpha.getPosition().a, 1e-9);
-        assertEquals(37.62, alpha.getPosition().b, 1e-9);
+        assertEquals(55.75, alpha.getPosition().latitude, 1e-9);
+        assertEquals(37.62, alpha.getPosition().longitude, 1e-9);
         assertEquals(8.0, circleAt(map, alpha.getPosition()).getRadius(), 0);
         assertEquals(40.0, circleAt(map, marker(map, "Beta").getPosition()).getRadius(), 0);
-        assertEquals(55.775, map.getCameraPosition().a.a, 1e-9);
-        assertEquals(37.66, map.getCameraPosition().a.b, 1e-9);
+        assertEquals(55.775, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(37.66, map.getCameraPosition().target.longitude, 1e-9);
         app.tapMarker("Beta");
         assertTrue(app.dump().contains("markNameTextView: Beta"));
     }
@@ -174,7 +174,7 @@ public class MapScreenTest {
         choose(app);
         app.stop();
         openMap(app);
-        assertEquals(55.775, app.map().getCameraPosition().a.a, 1e-5);
-        assertEquals(37.66, app.map().getCameraPosition().a.b, 1e-5);
+        assertEquals(55.775, app.map().getCameraPosition().target.latitude, 1e-5);
+        assertEquals(37.66, app.map().getCameraPosition().target.longitude, 1e-5);
     }
 }

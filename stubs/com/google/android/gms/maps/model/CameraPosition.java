@@ -1,31 +1,31 @@
-// Stand-in for Google Maps' camera position: target a, zoom b, tilt c, bearing d.
+// Stand-in for Google Maps' camera position: target, zoom, tilt and bearing.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     /** Target. */
-    public final LatLng a;
+    public final LatLng target;
     /** Zoom. */
-    public final float b;
+    public final float zoom;
     /** Tilt, degrees. */
-    public final float c;
+    public final float tilt;
     /** Bearing, degrees. */
-    public final float d;
+    public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        this.a = target;
-        this.b = zoom;
-        this.c = tilt;
-        this.d = bearing;
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
     }
 
     /** A new builder; everything starts at zero, target (0, 0). */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
     @Override
     public String toString() {
-        return "target=" + a + " zoom=" + b + " tilt=" + c + " bearing=" + d;
+        return "target=" + target + " zoom=" + zoom + " tilt=" + tilt + " bearing=" + bearing;
     }
 
     public static final class Builder {
@@ -38,31 +38,31 @@ public final class CameraPosition {
         }
 
         /** Target. */
-        public Builder a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
         /** Zoom. */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
         /** Tilt. */
-        public Builder b(float tilt) {
+        public Builder tilt(float tilt) {
             this.tilt = tilt;
             return this;
         }
 
         /** Bearing. */
-        public Builder c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
         /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, tilt, bearing);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' circle: keeps centre, radius, colours and visibility; made by
-// GoogleMap.addCircle and listed on that map until a() removes it.
+// GoogleMap.addCircle and listed on that map until remove() removes it.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -12,7 +12,7 @@ public final class Circle {
     private int strokeColor;
     private boolean visible;
 
-    /** Made by the map; {@code owner} is the map's circle list, which a() removes it from. */
+    /** Made by the map; {@code owner} is the map's circle list, which remove() removes it from. */
     public Circle(CircleOptions options, List<Circle> owner) {
         this.owner = owner;
         this.center = options.center;
@@ -23,12 +23,12 @@ public final class Circle {
     }
 
     /** Removes the circle from its map. */
-    public void a() {
+    public void remove() {
         owner.remove(this);
     }
 
     /** Visible. */
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
@@ -42,17 +42,17 @@ public final class Circle {
     }
 
     /** Fill colour (ARGB). */
-    public void a(int color) {
+    public void setFillColor(int color) {
         this.fillColor = color;
     }
 
     /** Stroke colour (ARGB). */
-    public void b(int color) {
+    public void setStrokeColor(int color) {
         this.strokeColor = color;
     }
 
     /** Z-index; not kept. */
-    public void a(float zIndex) {
+    public void setZIndex(float zIndex) {
     }
 
     // Plain getters for a host to read.

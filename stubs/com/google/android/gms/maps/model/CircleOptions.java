@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' circle settings: a chained holder read when the circle is added.
-// Stroke width a(float) and z-index b(float) are not kept.
+// Stroke width and z-index are not kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
@@ -24,29 +24,29 @@ public final class CircleOptions {
     }
 
     /** Stroke width, pixels. */
-    public CircleOptions a(float width) {
+    public CircleOptions strokeWidth(float width) {
         return this;
     }
 
     /** Z-index. */
-    public CircleOptions b(float zIndex) {
+    public CircleOptions zIndex(float zIndex) {
         return this;
     }
 
     /** Fill colour (ARGB). */
-    public CircleOptions a(int color) {
+    public CircleOptions fillColor(int color) {
         this.fillColor = color;
         return this;
     }
 
     /** Stroke colour (ARGB). */
-    public CircleOptions b(int color) {
+    public CircleOptions strokeColor(int color) {
         this.strokeColor = color;
         return this;
     }
 
     /** Visible. */
-    public CircleOptions a(boolean visible) {
+    public CircleOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }

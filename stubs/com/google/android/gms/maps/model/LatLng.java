@@ -1,31 +1,32 @@
-// Stand-in for Google Maps' geographic point: latitude a and longitude b, in degrees.
+// Stand-in for Google Maps' geographic point: latitude and longitude, in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
     /** Latitude, degrees. */
-    public final double a;
+    public final double latitude;
     /** Longitude, degrees. */
-    public final double b;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LatLng)) return false;
         LatLng other = (LatLng) o;
-        return Double.compare(a, other.a) == 0 && Double.compare(b, other.b) == 0;
+        return Double.compare(latitude, other.latitude) == 0
+                && Double.compare(longitude, other.longitude) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Double.hashCode(a) * 31 + Double.hashCode(b);
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
     }
 
     @Override
     public String toString() {
-        return "(" + a + ", " + b + ")";
+        return "(" + latitude + ", " + longitude + ")";
     }
 }

@@ -17,7 +17,8 @@ public final class LatLngBounds {
 
     /** Mid-point of the two corners. */
     public LatLng getCenter() {
-        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2);
     }
 
     public static final class Builder {
@@ -27,10 +28,10 @@ public final class LatLngBounds {
         private double east = Double.NEGATIVE_INFINITY;
 
         public Builder include(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' marker: keeps its position, title and snippet; made by
-// GoogleMap.addMarker and listed on that map until a() removes it.
+// GoogleMap.addMarker and listed on that map until remove() removes it.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -10,7 +10,7 @@ public final class Marker {
     private String title;
     private String snippet;
 
-    /** Made by the map; {@code owner} is the map's marker list, which a() removes it from. */
+    /** Made by the map; {@code owner} is the map's marker list, which remove() removes it from. */
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         this.position = options.position;
@@ -19,27 +19,22 @@ public final class Marker {
     }
 
     /** Removes the marker from its map. */
-    public void a() {
+    public void remove() {
         owner.remove(this);
     }
 
     /** Title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Snippet. */
-    public void b(String snippet) {
+    public void setSnippet(String snippet) {
         this.snippet = snippet;
     }
 
-    /** Position. */
-    public LatLng b() {
-        return position;
-    }
-
     /** Hides the info window; the stand-in shows none. */
-    public void c() {
+    public void hideInfoWindow() {
     }
 
     public void setPosition(LatLng position) {

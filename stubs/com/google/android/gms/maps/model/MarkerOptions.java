@@ -16,13 +16,13 @@ public final class MarkerOptions {
     }
 
     /** Title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
     /** Snippet (the second line of text). */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
@@ -32,12 +32,12 @@ public final class MarkerOptions {
     }
 
     /** Anchor point within the image, as fractions of its width and height. */
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 
     /** Draggable. */
-    public MarkerOptions a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 }
