@@ -51,14 +51,14 @@ public class AdManager {
         for (String id : testDevices) {
             adBuilder.addTestDevice(id);
         }
-        adRequest = adBuilder.a();
+        adRequest = adBuilder.build();
 
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(interstitialId);
-        // c() starts the next interstitial load with the same request.
+        // onAdClosed() starts the next interstitial load with the same request.
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -81,7 +81,7 @@ public class AdManager {
         }
 
         for (AdView ad : adViews) {
-            ad.b();
+            ad.resume();
         }
     }
 
@@ -91,13 +91,13 @@ public class AdManager {
         }
 
         for (AdView ad : adViews) {
-            ad.a();
+            ad.pause();
         }
     }
 
     public static void showInterstitial() {
-        if (interstitial.a()) {
-            interstitial.b();
+        if (interstitial.isLoaded()) {
+            interstitial.show();
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' ad event listener: subclasses override c() (ad closed).
+// Stand-in for Google Mobile Ads' ad event listener: subclasses override onAdClosed().
 package com.google.android.gms.ads;
 
 public class AdListener {
@@ -6,6 +6,6 @@ public class AdListener {
     }
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -15,7 +15,7 @@ public final class AdRequest {
         }
 
         /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

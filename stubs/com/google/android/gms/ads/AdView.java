@@ -19,10 +19,10 @@ public class AdView extends View {
     }
 
     /** Pause; does nothing. */
-    public void a() {
+    public void pause() {
     }
 
     /** Resume; does nothing. */
-    public void b() {
+    public void resume() {
     }
 }

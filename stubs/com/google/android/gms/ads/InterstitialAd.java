@@ -20,11 +20,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Show; does nothing. */
-    public void b() {
+    public void show() {
     }
 }
