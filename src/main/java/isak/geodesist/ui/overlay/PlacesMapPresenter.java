@@ -287,7 +287,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
                 pin.onMapClick(pinPosition);
             }
 
-            map.setOnInfoWindowClickListener(new MarkerClickListener());
+            map.setOnInfoWindowClickListener(new InfoWindowClickListener());
         }
     }
 
@@ -466,7 +466,7 @@ public class PlacesMapPresenter implements MarksChoiceDialog.OnMarksSelectedList
         }
     }
 
-    private class MarkerClickListener implements GoogleMap.OnInfoWindowClickListener {
+    private class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
         @Override
         public void onInfoWindowClick(Marker marker) {
             // A result of -1 means the marker belongs to no mark, so the pin is checked next.
